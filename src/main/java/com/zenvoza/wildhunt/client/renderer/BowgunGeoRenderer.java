@@ -1,0 +1,67 @@
+package com.zenvoza.wildhunt.client.renderer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.zenvoza.wildhunt.client.geo.BowgunGeoModel;
+import com.zenvoza.wildhunt.item.BowgunItem;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.item.ItemDisplayContext;
+
+import org.jetbrains.annotations.Nullable;
+
+import software.bernie.geckolib.cache.object.BakedGeoModel;
+import software.bernie.geckolib.cache.object.GeoBone;
+import software.bernie.geckolib.renderer.GeoItemRenderer;
+import software.bernie.geckolib.renderer.layer.AutoGlowingGeoLayer;
+
+/**
+ * Renderer for the bowguns. Plays the geo animations in first person and
+ * shows the model's rest pose in every other perspective.
+ */
+public class BowgunGeoRenderer extends GeoItemRenderer<BowgunItem> {
+
+    /**
+     * Only variants that have a glowmask texture should pass glows; otherwise no glow layer is
+     * added.
+     */
+    public BowgunGeoRenderer(String modelName, String geoName, boolean glows) {
+        super(new BowgunGeoModel(modelName, geoName));
+        if (glows) {
+            addRenderLayer(new AutoGlowingGeoLayer<>(this));
+        }
+    }
+
+    @Override
+    public void preRender(PoseStack poseStack, BowgunItem animatable, BakedGeoModel model,
+                          @Nullable MultiBufferSource bufferSource, @Nullable VertexConsumer buffer,
+                          boolean isReRender, float partialTick, int packedLight, int packedOverlay,
+                          int colour) {
+        // Outside first person, reset every bone to the rest pose so the geo
+        // animations don't move the gun.
+        if (renderPerspective != ItemDisplayContext.FIRST_PERSON_RIGHT_HAND
+                && renderPerspective != ItemDisplayContext.FIRST_PERSON_LEFT_HAND) {
+            // Only the top-level bones are listed here; resetBone recurses, so every bone in the
+            // hierarchy is reset.
+            for (GeoBone bone : model.topLevelBones()) {
+                resetBone(bone);
+            }
+        }
+        // The reset has to happen before super.preRender so that the rest of the render pass sees
+        // the rest pose.
+        super.preRender(poseStack, animatable, model, bufferSource, buffer,
+                isReRender, partialTick, packedLight, packedOverlay, colour);
+    }
+
+    /**
+     * The rest pose is zero rotation, zero offset and unit scale.
+     */
+    private static void resetBone(GeoBone bone) {
+        bone.updateRotation(0, 0, 0);
+        bone.updatePosition(0, 0, 0);
+        bone.updateScale(1, 1, 1);
+        for (GeoBone child : bone.getChildBones()) {
+            resetBone(child);
+        }
+    }
+}
