@@ -1,0 +1,5 @@
+// Stand-in for authlib: GameProfile.
+package com.mojang.authlib;
+
+public class GameProfile {
+}

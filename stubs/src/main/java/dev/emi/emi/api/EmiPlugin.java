@@ -1,0 +1,5 @@
+// Stand-in for EMI: EmiPlugin.
+package dev.emi.emi.api;
+
+public interface EmiPlugin {
+}

@@ -1,0 +1,5 @@
+// Stand-in for EMI: EmiTexture.
+package dev.emi.emi.api.render;
+
+public class EmiTexture {
+}

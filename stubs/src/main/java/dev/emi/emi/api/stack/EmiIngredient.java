@@ -1,0 +1,5 @@
+// Stand-in for EMI: EmiIngredient.
+package dev.emi.emi.api.stack;
+
+public interface EmiIngredient {
+}

@@ -1,0 +1,5 @@
+// Stand-in for EMI: WidgetHolder.
+package dev.emi.emi.api.widget;
+
+public interface WidgetHolder {
+}

@@ -1,0 +1,5 @@
+// Stand-in for playerAnimator 2: IPlayable.
+package dev.kosmx.playerAnim.api;
+
+public interface IPlayable {
+}

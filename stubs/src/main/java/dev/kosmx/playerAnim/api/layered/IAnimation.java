@@ -1,0 +1,5 @@
+// Stand-in for playerAnimator 2: IAnimation.
+package dev.kosmx.playerAnim.api.layered;
+
+public interface IAnimation {
+}

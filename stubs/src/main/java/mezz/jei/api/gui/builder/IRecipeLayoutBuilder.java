@@ -1,0 +1,5 @@
+// Stand-in for JEI 19: IRecipeLayoutBuilder.
+package mezz.jei.api.gui.builder;
+
+public interface IRecipeLayoutBuilder {
+}

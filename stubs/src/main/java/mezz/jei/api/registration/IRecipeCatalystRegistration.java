@@ -1,0 +1,5 @@
+// Stand-in for JEI 19: IRecipeCatalystRegistration.
+package mezz.jei.api.registration;
+
+public interface IRecipeCatalystRegistration {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1: TreeFeatures.
+package net.minecraft.data.worldgen.features;
+
+public class TreeFeatures {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1: EquipmentSlot.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD, BODY;
+}

@@ -1,0 +1,5 @@
+// Stand-in for NeoForge 21.1: PacketDistributor.
+package net.neoforged.neoforge.network;
+
+public final class PacketDistributor {
+}
