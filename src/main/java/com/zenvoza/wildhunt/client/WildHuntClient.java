@@ -5,12 +5,15 @@ import com.zenvoza.wildhunt.client.combat.BowgunClientExtensions;
 import com.zenvoza.wildhunt.client.combat.DualBladesClientExtensions;
 import com.zenvoza.wildhunt.client.combat.GreatSwordClientExtensions;
 import com.zenvoza.wildhunt.client.combat.GreatSwordHandLayer;
+import com.zenvoza.wildhunt.client.combat.HitFeedbackClient;
+import com.zenvoza.wildhunt.client.combat.HornKeys;
 import com.zenvoza.wildhunt.client.combat.HunterBowClientExtensions;
 import com.zenvoza.wildhunt.client.combat.HuntingHornClientExtensions;
 import com.zenvoza.wildhunt.client.combat.InsectGlaiveClientExtensions;
 import com.zenvoza.wildhunt.client.combat.LongSwordClientExtensions;
 import com.zenvoza.wildhunt.client.combat.OffhandBladeLayer;
 import com.zenvoza.wildhunt.client.gui.DemonGaugeLayer;
+import com.zenvoza.wildhunt.client.gui.HudKeys;
 import com.zenvoza.wildhunt.client.gui.HuntHudLayer;
 import com.zenvoza.wildhunt.client.renderer.AshfangRenderer;
 import com.zenvoza.wildhunt.client.renderer.FaunaRenderer;
@@ -49,6 +52,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 
@@ -144,6 +148,15 @@ public final class WildHuntClient {
     }
 
     // The hunt HUD sits above the boss bars.
+    /** The mod's keys; each is only read once registered here. */
+    @SubscribeEvent
+    public static void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {
+        event.register(CompanionKeys.CALL);
+        event.register(HornKeys.NEXT_NOTE);
+        event.register(HitFeedbackClient.TOGGLE_NUMBERS);
+        event.register(HudKeys.TOGGLE_STORY_PANEL);
+    }
+
     @SubscribeEvent
     public static void onRegisterGuiLayers(RegisterGuiLayersEvent event) {
         // registerAbove orders the layer after the vanilla layer, so the hunt HUD is drawn on top

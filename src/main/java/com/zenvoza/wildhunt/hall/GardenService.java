@@ -12,6 +12,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /**
  * Garden regrowth driven by completed hunts.
@@ -19,6 +22,7 @@ import net.minecraft.world.level.levelgen.structure.BoundingBox;
  * Any completed hunt counts, whoever made it. Regrowth is measured in hunts
  * counted across the whole server rather than in time.
  */
+@EventBusSubscriber(modid = "wildhunt")
 public final class GardenService {
 
     private GardenService() {}
@@ -54,6 +58,11 @@ public final class GardenService {
             if (level != null) tryRegrow(level, hall, data);
         }
         data.setDirty();
+    }
+
+    @SubscribeEvent
+    public static void onPlayerTick(PlayerTickEvent.Post event) {
+        if (event.getEntity() instanceof ServerPlayer player) tick(player);
     }
 
     /** Due-check for halls near a player. */

@@ -32,9 +32,15 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /** Server-side hunt flow: assignment, tracking, spawning, resolution. */
+@EventBusSubscriber(modid = "wildhunt")
 public final class HuntService {
 
     private static final int TRACK_PLACE_RANGE = 64;
@@ -183,6 +189,17 @@ public final class HuntService {
     public static final int RETURN_DELAY = 200;
 
     /**
+     * A hired hunter fell. Its owner is told by the hunter itself; the rest of the owner's hunting
+     * party hears it here.
+     */
+    public static void onFollowerDown(ServerPlayer owner, com.zenvoza.wildhunt.entity.npc.HunterNpcEntity.Kind kind) {
+        for (ServerPlayer member : party(owner)) {
+            if (member != owner) member.sendSystemMessage(Component.translatable("hunt.wildhunt.follower_down",
+                    owner.getName(), Component.translatable("entity.wildhunt.hunter." + kind.id)).withStyle(ChatFormatting.RED));
+        }
+    }
+
+    /**
      * A hunter died during their hunt. Carts are shared — each death
      * advances the whole party's count, and the respawn is moved to
      * the hunt's camp. At the cart limit the hunt fails for everyone.
@@ -273,6 +290,32 @@ public final class HuntService {
     public static boolean keepsInventory(ServerPlayer player) {
         HuntState s = state(player);
         return s.hasActiveHunt() && !s.isConcluding();
+    }
+
+    @SubscribeEvent
+    public static void onPlayerTick(PlayerTickEvent.Post event) {
+        if (event.getEntity() instanceof ServerPlayer player) tick(player);
+    }
+
+    /**
+     * A hunter's death is counted; a monster's death concludes the hunts on it. Whether the
+     * inventory is kept is asked before the death is counted, since a last cart ends the hunt: the
+     * snapshot comes back on respawn, so nothing drops.
+     */
+    @SubscribeEvent
+    public static void onLivingDeath(LivingDeathEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            boolean keep = keepsInventory(player);
+            onPlayerDied(player);
+            if (keep) player.getInventory().clearContent();
+        } else if (event.getEntity().level() instanceof ServerLevel level) {
+            onEntityDied(level, event.getEntity());
+        }
+    }
+
+    @SubscribeEvent
+    public static void onRespawn(PlayerEvent.PlayerRespawnEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) restoreInventory(player);
     }
 
     /** Refills a respawned hunter from the snapshot taken at death. */

@@ -351,7 +351,7 @@ public final class TurfEncounter {
 			int lost = 1 - winner;
 			end("complete", -1);
 			// An intruding loser keeps its turf.
-			if (!intruder[lost]) TurfWars.yield_2(level, ids[lost], ids[winner]);
+			if (!intruder[lost]) TurfWars.yieldTo(level, ids[lost], ids[winner]);
 		}
 	}
 

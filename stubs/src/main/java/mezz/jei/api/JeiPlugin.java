@@ -1,7 +1,12 @@
-// Stand-in for JEI 19: JeiPlugin.
+// Stand-in for JEI 19: marks a class JEI instantiates as a plugin.
 package mezz.jei.api;
 
-import java.lang.annotation.*;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
 @Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface JeiPlugin {
 }

@@ -1,5 +1,24 @@
-// Stand-in for Minecraft 1.21.1: Tag.
+// Stand-in for Minecraft 1.21.1: Tag, the NBT value interface with its type ids.
 package net.minecraft.nbt;
 
 public interface Tag {
+    byte TAG_BYTE = 1;
+    byte TAG_SHORT = 2;
+    byte TAG_INT = 3;
+    byte TAG_LONG = 4;
+    byte TAG_FLOAT = 5;
+    byte TAG_DOUBLE = 6;
+    byte TAG_STRING = 8;
+    byte TAG_LIST = 9;
+    byte TAG_COMPOUND = 10;
+    byte TAG_INT_ARRAY = 11;
+    byte TAG_LONG_ARRAY = 12;
+    byte TAG_ANY_NUMERIC = 99;
+
+    byte getId();
+
+    Tag copy();
+
+    // Text form (SNBT); a StringTag returns its raw value.
+    String getAsString();
 }

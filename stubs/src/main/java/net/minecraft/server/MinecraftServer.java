@@ -1,5 +1,150 @@
-// Stand-in for Minecraft 1.21.1: MinecraftServer.
+// Stand-in for Minecraft 1.21.1: the server: its levels by dimension, players, tick count, registries, data and server-thread tasks.
 package net.minecraft.server;
 
-public class MinecraftServer {
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.storage.WorldData;
+import net.minecraft.world.phys.Vec3;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class MinecraftServer implements Executor, CommandSource {
+    private static final Logger LOGGER = LoggerFactory.getLogger(MinecraftServer.class);
+
+    private final RegistryAccess registryAccess;
+    private ResourceManager resourceManager;
+    private ReloadableServerRegistries.Holder reloadableRegistries;
+    private final StructureTemplateManager structureManager = new StructureTemplateManager();
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private final GameRules gameRules = new GameRules();
+    private final WorldData worldData;
+    private final Commands commands = new Commands();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private Thread serverThread = Thread.currentThread();
+    private int tickCount;
+
+    public MinecraftServer(RegistryAccess registryAccess, ResourceManager resourceManager, long seed) {
+        this.registryAccess = registryAccess;
+        this.worldData = new WorldData(seed);
+        setResourceManager(resourceManager);
+    }
+
+    /** Host side: the data files changed (a reload); loot tables are read again. */
+    public void setResourceManager(ResourceManager resourceManager) {
+        this.resourceManager = resourceManager;
+        this.reloadableRegistries = new ReloadableServerRegistries.Holder(resourceManager);
+    }
+
+    /** Host side: makes the level of a dimension and adds it (the first one added is the overworld unless OVERWORLD is added). */
+    public ServerLevel createLevel(ResourceKey<Level> dimension) {
+        ServerLevel level = new ServerLevel(this, dimension);
+        levels.put(dimension, level);
+        return level;
+    }
+
+    public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
+
+    public ServerLevel overworld() {
+        ServerLevel level = levels.get(Level.OVERWORLD);
+        return level != null ? level : levels.values().iterator().next();
+    }
+
+    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
+
+
+    public Commands getCommands() { return commands; }
+
+    /** Console output. */
+    @Override
+    public void sendSystemMessage(Component message) { LOGGER.info(message.getString()); }
+
+    /** The console as a command source: permission level 4 at the overworld's spawn. */
+    public CommandSourceStack createCommandSourceStack() {
+        ServerLevel level = overworld();
+        BlockPos spawn = level.getSharedSpawnPos();
+        return new CommandSourceStack(this, new Vec3(spawn.getX(), spawn.getY(), spawn.getZ()), level, 4, "Server",
+                Component.literal("Server"), this, null);
+    }
+
+    public PlayerList getPlayerList() { return playerList; }
+
+    public int getTickCount() { return tickCount; }
+
+    public RegistryAccess registryAccess() { return registryAccess; }
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() { return reloadableRegistries; }
+
+    public ResourceManager getResourceManager() { return resourceManager; }
+
+    public StructureTemplateManager getStructureManager() { return structureManager; }
+
+    public GameRules getGameRules() { return gameRules; }
+
+    public WorldData getWorldData() { return worldData; }
+
+    public long getWorldSeed() { return worldData.seed(); }
+
+    /** Operators get level 4, everyone else 0. */
+    public int getProfilePermissions(GameProfile profile) { return playerList.isOp(profile) ? 4 : 0; }
+
+    public void setDifficulty(Difficulty difficulty, boolean forced) {
+        if (forced || !worldData.isDifficultyLocked()) worldData.setDifficulty(difficulty);
+    }
+
+    /** One server tick: queued tasks run, every level ticks, and the tick count goes up. */
+    public void tickServer(BooleanSupplier hasTimeLeft) {
+        serverThread = Thread.currentThread();
+        runAllTasks();
+        tickCount++;
+        for (ServerLevel level : new ArrayList<>(levels.values())) level.tick(hasTimeLeft);
+        runAllTasks();
+    }
+
+    public boolean isSameThread() { return Thread.currentThread() == serverThread; }
+
+    /** Runs the task now when on the server thread, else queues it for the next tick. */
+    @Override
+    public void execute(Runnable task) {
+        if (isSameThread()) task.run();
+        else tasks.add(task);
+    }
+
+    public CompletableFuture<Void> submit(Runnable task) {
+        return CompletableFuture.runAsync(task, this::tell);
+    }
+
+    public <V> CompletableFuture<V> submit(Supplier<V> task) {
+        return CompletableFuture.supplyAsync(task, this::tell);
+    }
+
+    /** Queues the task for the server thread even when called from it. */
+    public void tell(Runnable task) { tasks.add(task); }
+
+    public void runAllTasks() {
+        Runnable task;
+        while ((task = tasks.poll()) != null) task.run();
+    }
 }

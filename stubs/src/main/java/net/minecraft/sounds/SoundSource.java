@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: SoundSource.
+// Stand-in for Minecraft 1.21.1: SoundSource, the volume category a sound plays under.
 package net.minecraft.sounds;
 
 public enum SoundSource {

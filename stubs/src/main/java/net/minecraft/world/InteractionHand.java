@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: InteractionHand.
+// Stand-in for Minecraft 1.21.1: InteractionHand: main or off hand.
 package net.minecraft.world;
 
 public enum InteractionHand {

@@ -1,5 +1,29 @@
-// Stand-in for Minecraft 1.21.1: RandomizableContainer.
+// Stand-in for Minecraft 1.21.1: a container that is filled from a loot table (key and seed) when first opened.
 package net.minecraft.world;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.storage.loot.LootTable;
+
 public interface RandomizableContainer extends Container {
+    ResourceKey<LootTable> getLootTable();
+
+    void setLootTable(ResourceKey<LootTable> lootTable);
+
+    long getLootTableSeed();
+
+    void setLootTableSeed(long seed);
+
+    default void setLootTable(ResourceKey<LootTable> lootTable, long seed) {
+        setLootTable(lootTable);
+        setLootTableSeed(seed);
+    }
+
+    static void setBlockEntityLootTable(BlockGetter level, RandomSource random, BlockPos pos, ResourceKey<LootTable> lootTable) {
+        if (level.getBlockEntity(pos) instanceof RandomizableContainer container) {
+            container.setLootTable(lootTable, random.nextLong());
+        }
+    }
 }

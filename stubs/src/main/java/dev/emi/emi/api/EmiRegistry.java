@@ -1,5 +1,14 @@
-// Stand-in for EMI: EmiRegistry.
+// Stand-in for EMI: where a plugin adds recipe categories, their workstations and recipes.
 package dev.emi.emi.api;
 
+import dev.emi.emi.api.recipe.EmiRecipe;
+import dev.emi.emi.api.recipe.EmiRecipeCategory;
+import dev.emi.emi.api.stack.EmiIngredient;
+
 public interface EmiRegistry {
+    void addCategory(EmiRecipeCategory category);
+
+    void addWorkstation(EmiRecipeCategory category, EmiIngredient workstation);
+
+    void addRecipe(EmiRecipe recipe);
 }

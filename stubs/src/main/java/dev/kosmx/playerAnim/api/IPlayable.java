@@ -1,4 +1,4 @@
-// Stand-in for playerAnimator 2: IPlayable.
+// Stand-in for playerAnimator 2: anything the animation registry can hold and a player can play.
 package dev.kosmx.playerAnim.api;
 
 public interface IPlayable {

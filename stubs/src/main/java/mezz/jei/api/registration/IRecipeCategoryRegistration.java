@@ -1,5 +1,11 @@
-// Stand-in for JEI 19: IRecipeCategoryRegistration.
+// Stand-in for JEI 19: where a plugin adds its recipe categories.
 package mezz.jei.api.registration;
 
+import mezz.jei.api.helpers.IJeiHelpers;
+import mezz.jei.api.recipe.category.IRecipeCategory;
+
 public interface IRecipeCategoryRegistration {
+    void addRecipeCategories(IRecipeCategory<?>... recipeCategories);
+
+    IJeiHelpers getJeiHelpers();
 }

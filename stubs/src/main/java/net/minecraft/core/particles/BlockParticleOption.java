@@ -1,5 +1,21 @@
-// Stand-in for Minecraft 1.21.1: BlockParticleOption.
+// Stand-in for Minecraft 1.21.1: BlockParticleOption, a block-textured particle carrying its block state.
 package net.minecraft.core.particles;
 
+import net.minecraft.world.level.block.state.BlockState;
+
 public class BlockParticleOption implements ParticleOptions {
+    private final ParticleType<BlockParticleOption> type;
+    private final BlockState state;
+
+    public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) {
+        this.type = type;
+        this.state = state;
+    }
+
+    public BlockState getState() { return state; }
+
+    @Override
+    public ParticleType<BlockParticleOption> getType() {
+        return type;
+    }
 }

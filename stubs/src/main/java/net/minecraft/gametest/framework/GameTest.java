@@ -1,7 +1,17 @@
-// Stand-in for Minecraft 1.21.1: GameTest.
+// Stand-in for Minecraft 1.21.1: marks a static method taking a GameTestHelper as a game test.
 package net.minecraft.gametest.framework;
 
-import java.lang.annotation.*;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
 @Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
 public @interface GameTest {
+    String template() default "";
+
+    int timeoutTicks() default 100;
+
+    String batch() default "defaultBatch";
 }

@@ -1,6 +1,8 @@
-// Stand-in for Minecraft 1.21.1: HumanoidArm.
+// Stand-in for Minecraft 1.21.1: HumanoidArm: left or right arm.
 package net.minecraft.world.entity;
 
 public enum HumanoidArm {
     LEFT, RIGHT;
+
+    public HumanoidArm getOpposite() { return this == LEFT ? RIGHT : LEFT; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: MobCategory.
+// Stand-in for Minecraft 1.21.1: MobCategory: the spawn category of an entity type.
 package net.minecraft.world.entity;
 
 public enum MobCategory {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: MobSpawnType.
+// Stand-in for Minecraft 1.21.1: MobSpawnType: why a mob was spawned.
 package net.minecraft.world.entity;
 
 public enum MobSpawnType {

@@ -1,6 +1,17 @@
-// Stand-in for Minecraft 1.21.1: ArmorMaterial.
+// Stand-in for Minecraft 1.21.1: an armor material (defense per piece type, enchantability, equip sound, repair ingredient, texture layers, toughness, knockback resistance).
 package net.minecraft.world.item;
 
-public record ArmorMaterial(java.util.Map<ArmorItem.Type, Integer> defense, int enchantmentValue, net.minecraft.core.Holder<net.minecraft.sounds.SoundEvent> equipSound, java.util.function.Supplier<net.minecraft.world.item.crafting.Ingredient> repairIngredient, java.util.List<ArmorMaterial.Layer> layers, float toughness, float knockbackResistance) {
-    public static final class Layer {}
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.item.crafting.Ingredient;
+
+public record ArmorMaterial(Map<ArmorItem.Type, Integer> defense, int enchantmentValue, Holder<SoundEvent> equipSound,
+                            Supplier<Ingredient> repairIngredient, List<ArmorMaterial.Layer> layers, float toughness,
+                            float knockbackResistance) {
+    public record Layer(ResourceLocation assetName) {}
 }

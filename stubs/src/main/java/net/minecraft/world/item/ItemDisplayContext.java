@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: ItemDisplayContext.
+// Stand-in for Minecraft 1.21.1: where an item is being rendered (hands, head, GUI, ground, frame).
 package net.minecraft.world.item;
 
 public enum ItemDisplayContext {

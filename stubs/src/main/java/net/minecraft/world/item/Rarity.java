@@ -1,6 +1,18 @@
-// Stand-in for Minecraft 1.21.1: Rarity.
+// Stand-in for Minecraft 1.21.1: item rarity, with the colour its name shows in.
 package net.minecraft.world.item;
 
+import net.minecraft.ChatFormatting;
+
 public enum Rarity {
-    COMMON, UNCOMMON, RARE, EPIC;
+    COMMON(ChatFormatting.WHITE), UNCOMMON(ChatFormatting.YELLOW), RARE(ChatFormatting.AQUA), EPIC(ChatFormatting.LIGHT_PURPLE);
+
+    private final ChatFormatting color;
+
+    Rarity(ChatFormatting color) {
+        this.color = color;
+    }
+
+    public ChatFormatting color() {
+        return color;
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: UseAnim.
+// Stand-in for Minecraft 1.21.1: the pose a player takes while using an item.
 package net.minecraft.world.item;
 
 public enum UseAnim {

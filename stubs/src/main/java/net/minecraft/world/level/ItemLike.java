@@ -1,5 +1,8 @@
-// Stand-in for Minecraft 1.21.1: ItemLike.
+// Stand-in for Minecraft 1.21.1: anything that stands for an item (items, blocks, deferred holders).
 package net.minecraft.world.level;
 
+import net.minecraft.world.item.Item;
+
 public interface ItemLike {
+    Item asItem();
 }

@@ -1,6 +1,18 @@
-// Stand-in for Minecraft 1.21.1: HitResult.
+// Stand-in for Minecraft 1.21.1: HitResult, where a ray or projectile hit (nothing, a block or an entity).
 package net.minecraft.world.phys;
 
 public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) {
+        this.location = location;
+    }
+
+    public Vec3 getLocation() {
+        return location;
+    }
+
+    public abstract Type getType();
+
     public enum Type { MISS, BLOCK, ENTITY }
 }

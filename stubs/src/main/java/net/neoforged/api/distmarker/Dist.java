@@ -1,4 +1,4 @@
-// Stand-in for NeoForge 21.1: Dist.
+// Stand-in for NeoForge 21.1: the physical side a class or subscriber is meant for.
 package net.neoforged.api.distmarker;
 
 public enum Dist {

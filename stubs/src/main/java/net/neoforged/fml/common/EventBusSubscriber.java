@@ -1,7 +1,16 @@
-// Stand-in for FML (NeoForge 21.1): EventBusSubscriber.
+// Stand-in for FML (NeoForge 21.1): marks a class whose static @SubscribeEvent methods the loader registers (mod-bus events on the mod bus, the rest on the game bus).
 package net.neoforged.fml.common;
 
-import java.lang.annotation.*;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+import net.neoforged.api.distmarker.Dist;
+
 @Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface EventBusSubscriber {
+    String modid() default "";
+
+    Dist[] value() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
 }

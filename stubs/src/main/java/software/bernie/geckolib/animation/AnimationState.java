@@ -1,5 +1,70 @@
-// Stand-in for GeckoLib 4: AnimationState.
+// Stand-in for GeckoLib 4: what a state handler sees in one animation pass (tick, movement, render data) and how it picks an animation.
 package software.bernie.geckolib.animation;
 
-public class AnimationState<T extends software.bernie.geckolib.animatable.GeoAnimatable> {
+import java.util.HashMap;
+import java.util.Map;
+
+import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.constant.dataticket.DataTicket;
+
+public class AnimationState<T extends GeoAnimatable> {
+    private final T animatable;
+    private final float partialTick;
+    private final boolean isMoving;
+    private final Map<DataTicket<?>, Object> extraData = new HashMap<>();
+    private AnimationController<T> controller;
+    private double animationTick;
+
+    public AnimationState(T animatable, float partialTick, boolean isMoving) {
+        this.animatable = animatable;
+        this.partialTick = partialTick;
+        this.isMoving = isMoving;
+    }
+
+    public T getAnimatable() {
+        return animatable;
+    }
+
+    public float getPartialTick() {
+        return partialTick;
+    }
+
+    public boolean isMoving() {
+        return isMoving;
+    }
+
+    public double getAnimationTick() {
+        return animationTick;
+    }
+
+    public void setAnimationTick(double animationTick) {
+        this.animationTick = animationTick;
+    }
+
+    public AnimationController<T> getController() {
+        return controller;
+    }
+
+    public AnimationState<T> withController(AnimationController<T> controller) {
+        this.controller = controller;
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <D> D getData(DataTicket<D> ticket) {
+        return (D) extraData.get(ticket);
+    }
+
+    public <D> void setData(DataTicket<D> ticket, D data) {
+        extraData.put(ticket, data);
+    }
+
+    public void setAnimation(RawAnimation animation) {
+        controller.setAnimation(animation);
+    }
+
+    public PlayState setAndContinue(RawAnimation animation) {
+        setAnimation(animation);
+        return PlayState.CONTINUE;
+    }
 }

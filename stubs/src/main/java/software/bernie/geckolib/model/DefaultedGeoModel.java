@@ -1,5 +1,63 @@
-// Stand-in for GeckoLib 4: DefaultedGeoModel.
+// Stand-in for GeckoLib 4: a GeoModel whose resources follow from one id: geo/<subtype>/<path>.geo.json, textures/<subtype>/<path>.png, animations/<subtype>/<path>.animation.json.
 package software.bernie.geckolib.model;
 
-public abstract class DefaultedGeoModel<T extends software.bernie.geckolib.animatable.GeoAnimatable> extends GeoModel<T> {
+import net.minecraft.resources.ResourceLocation;
+
+import software.bernie.geckolib.animatable.GeoAnimatable;
+
+public abstract class DefaultedGeoModel<T extends GeoAnimatable> extends GeoModel<T> {
+    private ResourceLocation modelPath;
+    private ResourceLocation texturePath;
+    private ResourceLocation animationsPath;
+
+    public DefaultedGeoModel(ResourceLocation assetSubpath) {
+        this.modelPath = buildFormattedModelPath(assetSubpath);
+        this.texturePath = buildFormattedTexturePath(assetSubpath);
+        this.animationsPath = buildFormattedAnimationPath(assetSubpath);
+    }
+
+    /** "entity", "item"...: the folder under geo/, textures/ and animations/. */
+    protected abstract String subtype();
+
+    public DefaultedGeoModel<T> withAltModel(ResourceLocation altPath) {
+        this.modelPath = buildFormattedModelPath(altPath);
+        return this;
+    }
+
+    public DefaultedGeoModel<T> withAltAnimations(ResourceLocation altPath) {
+        this.animationsPath = buildFormattedAnimationPath(altPath);
+        return this;
+    }
+
+    public DefaultedGeoModel<T> withAltTexture(ResourceLocation altPath) {
+        this.texturePath = buildFormattedTexturePath(altPath);
+        return this;
+    }
+
+    public ResourceLocation buildFormattedModelPath(ResourceLocation basePath) {
+        return ResourceLocation.fromNamespaceAndPath(basePath.getNamespace(), "geo/" + subtype() + "/" + basePath.getPath() + ".geo.json");
+    }
+
+    public ResourceLocation buildFormattedTexturePath(ResourceLocation basePath) {
+        return ResourceLocation.fromNamespaceAndPath(basePath.getNamespace(), "textures/" + subtype() + "/" + basePath.getPath() + ".png");
+    }
+
+    public ResourceLocation buildFormattedAnimationPath(ResourceLocation basePath) {
+        return ResourceLocation.fromNamespaceAndPath(basePath.getNamespace(), "animations/" + subtype() + "/" + basePath.getPath() + ".animation.json");
+    }
+
+    @Override
+    public ResourceLocation getModelResource(T animatable) {
+        return modelPath;
+    }
+
+    @Override
+    public ResourceLocation getTextureResource(T animatable) {
+        return texturePath;
+    }
+
+    @Override
+    public ResourceLocation getAnimationResource(T animatable) {
+        return animationsPath;
+    }
 }

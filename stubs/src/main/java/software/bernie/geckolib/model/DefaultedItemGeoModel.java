@@ -1,5 +1,17 @@
-// Stand-in for GeckoLib 4: DefaultedItemGeoModel.
+// Stand-in for GeckoLib 4: defaulted model for items and armor (resources under .../item/).
 package software.bernie.geckolib.model;
 
-public class DefaultedItemGeoModel<T extends software.bernie.geckolib.animatable.GeoAnimatable> extends DefaultedGeoModel<T> {
+import net.minecraft.resources.ResourceLocation;
+
+import software.bernie.geckolib.animatable.GeoAnimatable;
+
+public class DefaultedItemGeoModel<T extends GeoAnimatable> extends DefaultedGeoModel<T> {
+    public DefaultedItemGeoModel(ResourceLocation assetSubpath) {
+        super(assetSubpath);
+    }
+
+    @Override
+    protected String subtype() {
+        return "item";
+    }
 }

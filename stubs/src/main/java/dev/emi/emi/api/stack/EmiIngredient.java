@@ -1,5 +1,8 @@
-// Stand-in for EMI: EmiIngredient.
+// Stand-in for EMI: what a slot accepts: one or more stacks.
 package dev.emi.emi.api.stack;
 
+import java.util.List;
+
 public interface EmiIngredient {
+    List<EmiStack> getEmiStacks();
 }

@@ -1,5 +1,36 @@
-// Stand-in for playerAnimator 2: KeyframeAnimationPlayer.
+// Stand-in for playerAnimator 2: plays one KeyframeAnimation: counts ticks to its end, or loops back to returnToTick when it is infinite.
 package dev.kosmx.playerAnim.api.layered;
 
+import dev.kosmx.playerAnim.api.firstPerson.FirstPersonMode;
+import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
+
 public class KeyframeAnimationPlayer implements IAnimation {
+    private final KeyframeAnimation data;
+    private int currentTick;
+    private FirstPersonMode firstPersonMode = FirstPersonMode.NONE;
+
+    public KeyframeAnimationPlayer(KeyframeAnimation animation) {
+        this.data = animation;
+    }
+
+    public FirstPersonMode getFirstPersonMode() {
+        return firstPersonMode;
+    }
+
+    public KeyframeAnimationPlayer setFirstPersonMode(FirstPersonMode firstPersonMode) {
+        this.firstPersonMode = firstPersonMode;
+        return this;
+    }
+
+    @Override
+    public boolean isActive() {
+        return data.isInfinite || currentTick < data.endTick;
+    }
+
+    @Override
+    public void tick() {
+        if (!isActive()) return;
+        currentTick++;
+        if (data.isInfinite && currentTick > data.endTick) currentTick = data.returnToTick;
+    }
 }

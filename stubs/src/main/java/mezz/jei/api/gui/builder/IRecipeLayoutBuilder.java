@@ -1,5 +1,8 @@
-// Stand-in for JEI 19: IRecipeLayoutBuilder.
+// Stand-in for JEI 19: where a category places a recipe's slots.
 package mezz.jei.api.gui.builder;
 
+import mezz.jei.api.recipe.RecipeIngredientRole;
+
 public interface IRecipeLayoutBuilder {
+    IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y);
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft 1.21.1: ItemSupplier.
+// Stand-in for Minecraft 1.21.1: ItemSupplier: an entity drawn as an item stack.
 package net.minecraft.world.entity.projectile;
 
+import net.minecraft.world.item.ItemStack;
+
 public interface ItemSupplier {
+    ItemStack getItem();
 }

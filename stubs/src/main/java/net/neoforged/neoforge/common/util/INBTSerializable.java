@@ -1,5 +1,11 @@
-// Stand-in for NeoForge 21.1: INBTSerializable.
+// Stand-in for NeoForge 21.1: an object that saves itself to an NBT tag and loads itself back.
 package net.neoforged.neoforge.common.util;
 
-public interface INBTSerializable<T extends net.minecraft.nbt.Tag> {
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.Tag;
+
+public interface INBTSerializable<T extends Tag> {
+    T serializeNBT(HolderLookup.Provider provider);
+
+    void deserializeNBT(HolderLookup.Provider provider, T nbt);
 }

@@ -1,5 +1,14 @@
-// Stand-in for NeoForge 21.1: EntityEvent.
+// Stand-in for NeoForge 21.1: base of the game-bus events about one entity.
 package net.neoforged.neoforge.event.entity;
 
+import net.minecraft.world.entity.Entity;
+
 public abstract class EntityEvent extends net.neoforged.bus.api.Event {
+    private final Entity entity;
+
+    protected EntityEvent(Entity entity) {
+        this.entity = entity;
+    }
+
+    public Entity getEntity() { return entity; }
 }

@@ -1,5 +1,10 @@
-// Stand-in for NeoForge 21.1: ServerStoppedEvent.
+// Stand-in for NeoForge 21.1: fired after the server has stopped.
 package net.neoforged.neoforge.event.server;
 
+import net.minecraft.server.MinecraftServer;
+
 public class ServerStoppedEvent extends ServerLifecycleEvent {
+    public ServerStoppedEvent(MinecraftServer server) {
+        super(server);
+    }
 }

@@ -1,5 +1,15 @@
-// Stand-in for GeckoLib 4: AnimatableInstanceCache.
+// Stand-in for GeckoLib 4: holds the AnimatableManagers of one animatable, keyed by instance id.
 package software.bernie.geckolib.animatable.instance;
 
+import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animation.AnimatableManager;
+
 public abstract class AnimatableInstanceCache {
+    protected final GeoAnimatable animatable;
+
+    public AnimatableInstanceCache(GeoAnimatable animatable) {
+        this.animatable = animatable;
+    }
+
+    public abstract <T extends GeoAnimatable> AnimatableManager<T> getManagerForId(long uniqueId);
 }

@@ -1,5 +1,124 @@
-// Stand-in for GeckoLib 4: GeoBone.
+// Stand-in for GeckoLib 4: one bone of a baked model: name, parent and children, and its live pose (rotation in radians, offset, scale, visibility).
 package software.bernie.geckolib.cache.object;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
 public class GeoBone {
+    private final GeoBone parent;
+    private final String name;
+    private final List<GeoBone> children = new ArrayList<>();
+    private float rotX, rotY, rotZ;
+    private float posX, posY, posZ;
+    private float scaleX = 1, scaleY = 1, scaleZ = 1;
+    private boolean hidden;
+    private boolean childrenHidden;
+
+    public GeoBone(@Nullable GeoBone parent, String name) {
+        this.parent = parent;
+        this.name = name;
+        if (parent != null) parent.children.add(this);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Nullable
+    public GeoBone getParent() {
+        return parent;
+    }
+
+    public List<GeoBone> getChildBones() {
+        return children;
+    }
+
+    public float getRotX() {
+        return rotX;
+    }
+
+    public float getRotY() {
+        return rotY;
+    }
+
+    public float getRotZ() {
+        return rotZ;
+    }
+
+    public void setRotX(float rotX) {
+        this.rotX = rotX;
+    }
+
+    public void setRotY(float rotY) {
+        this.rotY = rotY;
+    }
+
+    public void setRotZ(float rotZ) {
+        this.rotZ = rotZ;
+    }
+
+    public float getPosX() {
+        return posX;
+    }
+
+    public float getPosY() {
+        return posY;
+    }
+
+    public float getPosZ() {
+        return posZ;
+    }
+
+    public float getScaleX() {
+        return scaleX;
+    }
+
+    public float getScaleY() {
+        return scaleY;
+    }
+
+    public float getScaleZ() {
+        return scaleZ;
+    }
+
+    public void updateRotation(float x, float y, float z) {
+        rotX = x;
+        rotY = y;
+        rotZ = z;
+    }
+
+    public void updatePosition(float x, float y, float z) {
+        posX = x;
+        posY = y;
+        posZ = z;
+    }
+
+    public void updateScale(float x, float y, float z) {
+        scaleX = x;
+        scaleY = y;
+        scaleZ = z;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public boolean isHidingChildren() {
+        return childrenHidden;
+    }
+
+    public void setChildrenHidden(boolean hideChildren) {
+        this.childrenHidden = hideChildren;
+    }
+
+    @Override
+    public String toString() {
+        return "GeoBone[" + name + "]";
+    }
 }

@@ -1,6 +1,39 @@
-// Stand-in for Minecraft 1.21.1: Goal.
+// Stand-in for Minecraft 1.21.1: Goal: one behaviour of a mob, with use/continue tests and the controls (flags) it claims.
 package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
 
 public abstract class Goal {
     public enum Flag { MOVE, LOOK, JUMP, TARGET }
+
+    private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+
+    public abstract boolean canUse();
+
+    public boolean canContinueToUse() { return canUse(); }
+
+    public boolean isInterruptable() { return true; }
+
+    public void start() {}
+
+    public void stop() {}
+
+    public boolean requiresUpdateEveryTick() { return false; }
+
+    public void tick() {}
+
+    public void setFlags(EnumSet<Flag> flags) {
+        this.flags.clear();
+        this.flags.addAll(flags);
+    }
+
+    public EnumSet<Flag> getFlags() { return flags; }
+
+    /** Goals not updated every tick run every other tick, so their delays are halved. */
+    protected int adjustedTickDelay(int ticks) { return requiresUpdateEveryTick() ? ticks : reducedTickDelay(ticks); }
+
+    protected static int reducedTickDelay(int ticks) { return (ticks + 1) / 2; }
+
+    @Override
+    public String toString() { return getClass().getSimpleName(); }
 }

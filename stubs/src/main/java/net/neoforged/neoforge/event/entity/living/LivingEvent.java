@@ -1,5 +1,13 @@
-// Stand-in for NeoForge 21.1: LivingEvent.
+// Stand-in for NeoForge 21.1: base of the events about one living entity.
 package net.neoforged.neoforge.event.entity.living;
 
+import net.minecraft.world.entity.LivingEntity;
+
 public abstract class LivingEvent extends net.neoforged.neoforge.event.entity.EntityEvent {
+    protected LivingEvent(LivingEntity entity) {
+        super(entity);
+    }
+
+    @Override
+    public LivingEntity getEntity() { return (LivingEntity) super.getEntity(); }
 }

@@ -1,0 +1,24 @@
+// Stand-in for EMI: a line of text in a colour, with or without shadow.
+package dev.emi.emi.api.widget;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+
+public class TextWidget extends Widget {
+    public final Component text;
+    public final int color;
+    public final boolean shadow;
+
+    public TextWidget(Component text, int x, int y, int color, boolean shadow) {
+        super(x, y);
+        this.text = text;
+        this.color = color;
+        this.shadow = shadow;
+    }
+
+    @Override
+    public void render(GuiGraphics draw, int mouseX, int mouseY, float delta) {
+        draw.drawString(Minecraft.getInstance().font, text, x, y, color, shadow);
+    }
+}

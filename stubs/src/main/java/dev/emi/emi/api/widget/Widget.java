@@ -1,0 +1,16 @@
+// Stand-in for EMI: one element of a recipe display, placed at x, y.
+package dev.emi.emi.api.widget;
+
+import net.minecraft.client.gui.GuiGraphics;
+
+public abstract class Widget {
+    public final int x;
+    public final int y;
+
+    protected Widget(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public abstract void render(GuiGraphics draw, int mouseX, int mouseY, float delta);
+}

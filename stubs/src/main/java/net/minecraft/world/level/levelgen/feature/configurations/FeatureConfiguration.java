@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1: the settings of a feature.
+package net.minecraft.world.level.levelgen.feature.configurations;
+
+public interface FeatureConfiguration {
+}
