@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: Camera, the render camera's position and rotation, set up from the viewed entity.
+// Stand-in for Minecraft 1.21.1: Camera, the render camera's position and rotation, set up from the viewed entity (behind it, 4 blocks back, when detached).
 package net.minecraft.client;
 
 import net.minecraft.world.entity.Entity;
@@ -13,10 +13,15 @@ public class Camera {
     private Vec3 position = new Vec3(0, 0, 0);
     private float xRot;
     private float yRot;
+    private float roll;
+    private boolean detached;
+    private Entity entity;
     private final Quaternionf rotation = new Quaternionf();
 
     public void setup(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
-        setRotation(entity.getYRot(), entity.getXRot());
+        this.entity = entity;
+        this.detached = detached;
+        setRotation(entity.getViewYRot(partialTick), entity.getViewXRot(partialTick), 0f);
         Vec3 eye = entity.getEyePosition(partialTick);
         setPosition(eye.x, eye.y, eye.z);
         if (detached) {
@@ -31,9 +36,19 @@ public class Camera {
     }
 
     protected void setRotation(float yRot, float xRot) {
+        setRotation(yRot, xRot, roll);
+    }
+
+    protected void setRotation(float yRot, float xRot, float roll) {
         this.yRot = yRot;
         this.xRot = xRot;
-        rotation.rotationYXZ((float) Math.PI - yRot * DEG, -xRot * DEG, 0f);
+        this.roll = roll;
+        rotation.rotationYXZ((float) Math.PI - yRot * DEG, -xRot * DEG, -roll * DEG);
+    }
+
+    // The angles after ViewportEvent.ComputeCameraAngles.
+    public void setAnglesInternal(float yRot, float xRot, float roll) {
+        setRotation(yRot, xRot, roll);
     }
 
     public Vec3 getPosition() {
@@ -42,5 +57,25 @@ public class Camera {
 
     public Quaternionf rotation() {
         return rotation;
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public float getRoll() {
+        return roll;
+    }
+
+    public boolean isDetached() {
+        return detached;
+    }
+
+    public Entity getEntity() {
+        return entity;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: Options, the client's key mappings, camera type, HUD toggle and text backdrop opacity.
+// Stand-in for Minecraft 1.21.1: Options, the client's key mappings (movement, attack, use, hotbar 1-9, and the mods'), camera type, field of view, HUD toggle and text backdrop opacity.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -17,14 +17,23 @@ public class Options {
             GLFW.GLFW_MOUSE_BUTTON_LEFT, "key.categories.gameplay");
     public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE,
             GLFW.GLFW_MOUSE_BUTTON_RIGHT, "key.categories.gameplay");
+    public final KeyMapping[] keyHotbarSlots = new KeyMapping[9];
     // The live key mappings; mods add theirs through RegisterKeyMappingsEvent.
     public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(keyUp, keyLeft, keyDown, keyRight, keyJump,
             keyShift, keyAttack, keyUse));
+
+    {
+        for (int i = 0; i < 9; i++) {
+            keyHotbarSlots[i] = new KeyMapping("key.hotbar." + (i + 1), GLFW.GLFW_KEY_1 + i, "key.categories.inventory");
+            keyMappings.add(keyHotbarSlots[i]);
+        }
+    }
 
     public boolean hideGui;
     public boolean backgroundForChatOnly = true;
     public double textBackgroundOpacity = 0.5;
     private CameraType cameraType = CameraType.FIRST_PERSON;
+    private int fov = 70;
 
     public CameraType getCameraType() {
         return cameraType;
@@ -32,6 +41,15 @@ public class Options {
 
     public void setCameraType(CameraType cameraType) {
         this.cameraType = cameraType;
+    }
+
+    // The configured field of view, in degrees.
+    public int fov() {
+        return fov;
+    }
+
+    public void setFov(int fov) {
+        this.fov = fov;
     }
 
     // Text backdrops use the configured opacity unless it is reserved for chat, then the caller's default.

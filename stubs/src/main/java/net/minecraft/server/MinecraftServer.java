@@ -1,9 +1,10 @@
-// Stand-in for Minecraft 1.21.1: the server: its levels by dimension, players, tick count, registries, data and server-thread tasks.
+// Stand-in for Minecraft 1.21.1: the server: its levels by dimension, players, tick (with the tick events), data pack reload, commands, start and stop, registries and server-thread tasks.
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
@@ -19,14 +20,24 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.WorldData;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -41,7 +52,7 @@ public class MinecraftServer implements Executor, CommandSource {
     private final PlayerList playerList = new PlayerList(this);
     private final GameRules gameRules = new GameRules();
     private final WorldData worldData;
-    private final Commands commands = new Commands();
+    private Commands commands = new Commands();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private Thread serverThread = Thread.currentThread();
     private int tickCount;
@@ -58,11 +69,43 @@ public class MinecraftServer implements Executor, CommandSource {
         this.reloadableRegistries = new ReloadableServerRegistries.Holder(resourceManager);
     }
 
-    /** Host side: makes the level of a dimension and adds it (the first one added is the overworld unless OVERWORLD is added). */
-    public ServerLevel createLevel(ResourceKey<Level> dimension) {
-        ServerLevel level = new ServerLevel(this, dimension);
+    /** Host side: makes the level of a dimension, generated flat with {@code layers}, and adds it. */
+    public ServerLevel createLevel(ResourceKey<Level> dimension, List<BlockState> layers) {
+        ServerLevel level = new ServerLevel(this, dimension, layers);
         levels.put(dimension, level);
         return level;
+    }
+
+    /**
+     * Loads the data packs: loot tables, then the reload listeners mods add through AddReloadListenerEvent, each
+     * handed the data files; then the command dispatcher is rebuilt (RegisterCommandsEvent) and, when players are on,
+     * the data is synced to them (OnDatapackSyncEvent).
+     */
+    public void reloadResources() {
+        setResourceManager(resourceManager);
+        AddReloadListenerEvent event = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent());
+        for (PreparableReloadListener listener : event.getListeners()) {
+            LOGGER.debug("Reloading {}", listener.getName());
+            listener.reload(resourceManager);
+        }
+        commands = new Commands();
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+        if (!playerList.getPlayers().isEmpty()) NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(List.copyOf(playerList.getPlayers())));
+    }
+
+    /** Host side: the levels are made and the data loaded; the server is started. */
+    public void startServer() {
+        reloadResources();
+        LOGGER.info("Done: server started with {} level(s)", levels.size());
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
+    }
+
+    /** Host side: every player leaves, the levels unload and the server has stopped. */
+    public void stopServer() {
+        LOGGER.info("Stopping server");
+        playerList.removeAll();
+        for (ServerLevel level : levels.values()) FakePlayerFactory.unloadLevel(level);
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }
 
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
@@ -114,12 +157,13 @@ public class MinecraftServer implements Executor, CommandSource {
         if (forced || !worldData.isDifficultyLocked()) worldData.setDifficulty(difficulty);
     }
 
-    /** One server tick: queued tasks run, every level ticks, and the tick count goes up. */
+    /** One server tick: queued tasks run, the tick count goes up, every level ticks (players included), then ServerTickEvent.Post. */
     public void tickServer(BooleanSupplier hasTimeLeft) {
         serverThread = Thread.currentThread();
         runAllTasks();
         tickCount++;
         for (ServerLevel level : new ArrayList<>(levels.values())) level.tick(hasTimeLeft);
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
         runAllTasks();
     }
 

@@ -1,15 +1,17 @@
 // Stand-in for Minecraft 1.21.1: what a server loads before its levels: the data-driven registries and the dimensions the data packs name.
 package net.minecraft.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.Reader;
-import java.util.LinkedHashSet;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.data.worldgen.features.TreeFeatures;
 import net.minecraft.resources.ResourceKey;
@@ -19,6 +21,8 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 
 public final class WorldLoader {
@@ -42,12 +46,41 @@ public final class WorldLoader {
         return access;
     }
 
-    /** The overworld and every dimension under data/<ns>/dimension. */
-    public static Set<ResourceKey<Level>> dimensions(ResourceManager resources) {
-        Set<ResourceKey<Level>> out = new LinkedHashSet<>();
-        out.add(Level.OVERWORLD);
-        for (ResourceLocation id : json(resources, "dimension").keySet()) out.add(ResourceKey.create(Registries.DIMENSION, id));
+    /** A level to make: its dimension and the flat layers of block its chunks are generated with, bottom up. */
+    public record Dimension(ResourceKey<Level> key, List<BlockState> layers) {}
+
+    /**
+     * The overworld (plain flat ground: bedrock, stone, three dirt and grass on top at y 63) and every dimension under
+     * data/<ns>/dimension (a flat generator's "layers": [{"block", "height"}], none for a void one).
+     */
+    public static List<Dimension> dimensions(ResourceManager resources) {
+        List<Dimension> out = new ArrayList<>();
+        out.add(new Dimension(Level.OVERWORLD, overworldLayers()));
+        for (Map.Entry<ResourceLocation, JsonObject> e : json(resources, "dimension").entrySet()) {
+            out.add(new Dimension(ResourceKey.create(Registries.DIMENSION, e.getKey()), flatLayers(e.getValue())));
+        }
         return out;
+    }
+
+    private static List<BlockState> overworldLayers() {
+        List<BlockState> layers = new ArrayList<>();
+        layers.add(Blocks.BEDROCK.defaultBlockState());
+        for (int y = -63; y < 60; y++) layers.add(Blocks.STONE.defaultBlockState());
+        for (int i = 0; i < 3; i++) layers.add(Blocks.DIRT.defaultBlockState());
+        layers.add(Blocks.GRASS_BLOCK.defaultBlockState());
+        return layers;
+    }
+
+    private static List<BlockState> flatLayers(JsonObject dimension) {
+        List<BlockState> layers = new ArrayList<>();
+        JsonObject generator = dimension.getAsJsonObject("generator");
+        if (generator == null || !"minecraft:flat".equals(generator.get("type").getAsString())) return layers;
+        for (JsonElement layer : generator.getAsJsonObject("settings").getAsJsonArray("layers")) {
+            JsonObject o = layer.getAsJsonObject();
+            BlockState state = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(o.get("block").getAsString())).defaultBlockState();
+            for (int i = 0; i < o.get("height").getAsInt(); i++) layers.add(state);
+        }
+        return layers;
     }
 
     private static Map<ResourceLocation, JsonObject> json(ResourceManager resources, String folder) {

@@ -1,7 +1,8 @@
-// Stand-in for Minecraft 1.21.1: AbstractClientPlayer, a player as the client sees it: its game mode and its skin (picked from the profile id).
+// Stand-in for Minecraft 1.21.1: AbstractClientPlayer, a player as the client sees it: its game mode, its skin (picked from the profile id) and its player-animation stack, ticked with it.
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.BlockPos;
@@ -27,6 +28,13 @@ public abstract class AbstractClientPlayer extends net.minecraft.world.entity.pl
     @Override
     public boolean isCreative() {
         return gameMode == GameType.CREATIVE;
+    }
+
+    // The player's animation layers play on with its ticks.
+    @Override
+    public void tick() {
+        super.tick();
+        PlayerAnimationAccess.getPlayerAnimLayer(this).tick();
     }
 
     // Without a skin server, the default skin is chosen from the profile id: even hash wide, odd slim.

@@ -22,14 +22,18 @@ import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class ServerLevel extends Level implements WorldGenLevel {
     /** Chunks kept loaded around each player, in chunks. */
     private static final int PLAYER_CHUNK_RADIUS = 4;
 
     private final MinecraftServer server;
+    private final List<BlockState> layers;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final DimensionDataStorage dataStorage;
@@ -41,9 +45,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private int clearWeatherTime;
     private int rainTime;
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+    /** {@code layers}: the flat ground each new chunk is generated with, bottom up from the minimum build height. */
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, List<BlockState> layers) {
         super(dimension, server.registryAccess(), false);
         this.server = server;
+        this.layers = List.copyOf(layers);
         this.dataStorage = new DimensionDataStorage(server.registryAccess());
     }
 
@@ -84,9 +90,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override
     public List<ServerPlayer> players() { return players; }
 
+    /** The player enters the level, unless an EntityJoinLevelEvent listener cancels it. */
     public void addNewPlayer(ServerPlayer player) {
-        players.add(player);
-        addFreshEntity(player);
+        if (addFreshEntity(player)) players.add(player);
     }
 
     public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
@@ -101,6 +107,24 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     // ---- chunks
+
+    /** A chunk asked for the first time is generated: the level's flat layers fill every column. */
+    @Override
+    public LevelChunk getChunk(int x, int z) {
+        boolean fresh = !hasChunk(x, z);
+        LevelChunk chunk = super.getChunk(x, z);
+        if (fresh) {
+            int minY = getMinBuildHeight();
+            BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+            for (int i = 0; i < layers.size(); i++) {
+                for (int dx = 0; dx < 16; dx++) {
+                    for (int dz = 0; dz < 16; dz++) chunk.setBlockState(pos.set((x << 4) + dx, minY + i, (z << 4) + dz), layers.get(i), false);
+                }
+            }
+            chunk.setUnsaved(false);
+        }
+        return chunk;
+    }
 
     /** Forces (or releases) a chunk; a forced chunk is loaded and stays loaded. Returns whether anything changed. */
     public boolean setChunkForced(int x, int z, boolean forced) {
@@ -202,6 +226,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
             rainLevel = 1.0F;
             rainTime = 12000 + random.nextInt(12000);
         }
+    }
+
+    /** Entity events go to the clients (the client copy of the entity handles them). */
+    @Override
+    public void broadcastEntityEvent(Entity entity, byte event) {
+        PacketDistributor.connection.entityEvent(entity, event);
     }
 
     // ---- particles (only shown by clients): returns how many players would be sent them

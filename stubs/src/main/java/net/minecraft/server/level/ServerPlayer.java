@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: the server's player: its server and level, game mode, permissions, respawn point, moves between levels, and the chat it receives (printed to standard output).
+// Stand-in for Minecraft 1.21.1: the server's player: its server and level, game mode (ServerPlayerGameMode, which also takes its input), permissions, respawn point, moves between levels, and the chat it receives (printed to standard output).
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -16,7 +16,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.RelativeMovement;
-import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
@@ -24,7 +23,7 @@ import net.neoforged.neoforge.attachment.AttachmentHolder;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
-    private GameType gameMode = GameType.SURVIVAL;
+    public final ServerPlayerGameMode gameMode;
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
     private BlockPos respawnPosition;
     private float respawnAngle;
@@ -36,6 +35,7 @@ public class ServerPlayer extends Player {
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.getSharedSpawnPos(), level.getSharedSpawnAngle(), profile);
         this.server = server;
+        this.gameMode = new ServerPlayerGameMode(this);
     }
 
     public ServerLevel serverLevel() {
@@ -44,30 +44,18 @@ public class ServerPlayer extends Player {
 
     // --- game mode ---
 
-    public GameType gameMode() {
-        return gameMode;
-    }
-
     public boolean setGameMode(GameType mode) {
-        if (mode == gameMode) return false;
-        gameMode = mode;
-        Abilities a = getAbilities();
-        a.instabuild = mode == GameType.CREATIVE;
-        a.invulnerable = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
-        a.mayfly = a.invulnerable;
-        a.flying = mode == GameType.SPECTATOR || mode == GameType.CREATIVE && a.flying;
-        a.mayBuild = mode == GameType.SURVIVAL || mode == GameType.CREATIVE;
-        return true;
+        return gameMode.changeGameModeForPlayer(mode);
     }
 
     @Override
     public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
+        return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;
     }
 
     @Override
     public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
+        return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
     }
 
     @Override
@@ -155,7 +143,7 @@ public class ServerPlayer extends Player {
      * copy-on-death attachments; with {@code keepEverything} also inventory, health and hunger.
      */
     public void restoreFrom(ServerPlayer that, boolean keepEverything) {
-        setGameMode(that.gameMode);
+        setGameMode(that.gameMode.getGameModeForPlayer());
         getAbilities().flying = that.getAbilities().flying;
         respawnDimension = that.respawnDimension;
         respawnPosition = that.respawnPosition;
@@ -195,7 +183,7 @@ public class ServerPlayer extends Player {
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
-        tag.putInt("playerGameType", gameMode.ordinal());
+        tag.putInt("playerGameType", gameMode.getGameModeForPlayer().ordinal());
         if (respawnPosition != null) {
             tag.putInt("SpawnX", respawnPosition.getX());
             tag.putInt("SpawnY", respawnPosition.getY());
@@ -209,7 +197,7 @@ public class ServerPlayer extends Player {
     @Override
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
-        if (tag.contains("playerGameType")) gameMode = GameType.values()[tag.getInt("playerGameType")];
+        if (tag.contains("playerGameType")) setGameMode(GameType.values()[tag.getInt("playerGameType")]);
         if (tag.contains("SpawnX")) {
             respawnPosition = new BlockPos(tag.getInt("SpawnX"), tag.getInt("SpawnY"), tag.getInt("SpawnZ"));
             respawnForced = tag.getBoolean("SpawnForced");

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: Entity: id, position, motion, box, block collision, riding, synced data and NBT.
+// Stand-in for Minecraft 1.21.1: Entity: id, position, motion, box, block collision and the blocks it is inside, riding, synced data and NBT (attachments included); its removal fires EntityLeaveLevelEvent.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -109,6 +109,9 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     // ---- identity ----
 
     public int getId() { return id; }
+
+    /** Client copies take the id of the server entity they mirror. */
+    public void setId(int id) { this.id = id; }
 
     public UUID getUUID() { return uuid; }
 
@@ -336,6 +339,25 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         checkFallDamage(allowed.y, onGround);
         if (horizontalCollision) setDeltaMovement(blockedX ? 0.0 : deltaMovement.x, deltaMovement.y, blockedZ ? 0.0 : deltaMovement.z);
         if (verticalCollision) setDeltaMovement(deltaMovement.x, 0.0, deltaMovement.z);
+        checkInsideBlocks();
+    }
+
+    /** Tells each block whose space the box (shrunk by 1.0E-7) overlaps that this entity is inside it. */
+    protected void checkInsideBlocks() {
+        AABB box = getBoundingBox().deflate(1.0E-7);
+        int x0 = (int) Math.floor(box.minX), x1 = (int) Math.floor(box.maxX);
+        int y0 = (int) Math.floor(box.minY), y1 = (int) Math.floor(box.maxY);
+        int z0 = (int) Math.floor(box.minZ), z1 = (int) Math.floor(box.maxZ);
+        for (int x = x0; x <= x1; x++) {
+            for (int y = y0; y <= y1; y++) {
+                for (int z = z0; z <= z1; z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    BlockState state = level.getBlockState(pos);
+                    if (!state.isAir()) state.entityInside(level, pos, this);
+                    if (isRemoved()) return;
+                }
+            }
+        }
     }
 
     protected void checkFallDamage(double dy, boolean onGround) {
@@ -529,13 +551,16 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public void remove(RemovalReason reason) { setRemoved(reason); }
 
+    /** Marks the entity removed; the first removal of an entity its level holds fires EntityLeaveLevelEvent. */
     public void setRemoved(RemovalReason reason) {
+        boolean leaving = removalReason == null && level != null && level.getEntity(id) == this;
         if (removalReason == null) removalReason = reason;
         if (reason.shouldDestroy()) {
             stopRiding();
             ejectPassengers();
         }
         invalidateCaps();
+        if (leaving) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent(this, level));
     }
 
     /** Hook for the host: drops attached capability caches. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: LivingEntity: health, attributes, effects, damage and death, equipment, walking physics, riding input.
+// Stand-in for Minecraft 1.21.1: LivingEntity: health, attributes, effects, damage and death (with NeoForge's damage, knockback and death events), drops, equipment, item use over ticks, walking physics, riding input.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -12,14 +12,17 @@ import java.util.function.BiConsumer;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -38,9 +41,15 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
 
 public abstract class LivingEntity extends Entity {
     private static final EntityDataAccessor<Float> DATA_HEALTH_ID = SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.FLOAT);
@@ -184,16 +193,19 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    /** Lowers health by the amount left after armor, resistance and absorption. */
+    /**
+     * Lowers health by the amount left after armor, resistance and absorption: LivingDamageEvent.Pre may change
+     * that amount first, and LivingDamageEvent.Post reports what was taken.
+     */
     protected void actuallyHurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source)) return;
         amount = getDamageAfterArmorAbsorb(source, amount);
         amount = getDamageAfterMagicAbsorb(source, amount);
         float absorbed = Math.min(amount, getAbsorptionAmount());
         setAbsorptionAmount(getAbsorptionAmount() - absorbed);
-        float dealt = amount - absorbed;
-        if (dealt <= 0.0F) return;
-        setHealth(getHealth() - dealt);
+        float dealt = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, amount - absorbed)).getNewDamage();
+        if (dealt > 0.0F) setHealth(getHealth() - dealt);
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, Math.max(0.0F, dealt)));
     }
 
     /** The vanilla damage types that armor does not reduce. */
@@ -217,7 +229,13 @@ public abstract class LivingEntity extends Entity {
         return amount;
     }
 
+    /** Pushes away from (x, z) after LivingKnockBackEvent (cancel skips it; listeners may change strength and direction). */
     public void knockback(double strength, double x, double z) {
+        LivingKnockBackEvent event = NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(this, (float) strength, x, z));
+        if (event.isCanceled()) return;
+        strength = event.getStrength();
+        x = event.getRatioX();
+        z = event.getRatioZ();
         strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
         if (strength <= 0.0) return;
         hasImpulse = true;
@@ -241,7 +259,9 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    /** Death: LivingDeathEvent first (cancelled, the entity lives on), then kill credit, drops and the death event to clients. */
     public void die(DamageSource source) {
+        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
         if (isRemoved() || dead) return;
         dead = true;
         Entity killer = source.getEntity();
@@ -254,9 +274,19 @@ public abstract class LivingEntity extends Entity {
 
     protected boolean shouldDropLoot() { return true; }
 
-    /** Drops what the entity carries on death; the default drops nothing. */
+    /** Drops on death, with the doMobLoot rule: the type's loot table (data/<ns>/loot_table/entities/<path>.json), then the entity's own. */
     protected void dropAllDeathLoot(DamageSource source) {
+        if (!level().getGameRules().getBoolean(GameRules.RULE_DOMOBLOOT)) return;
+        dropFromLootTable(source);
         dropCustomDeathLoot(source);
+    }
+
+    protected void dropFromLootTable(DamageSource source) {
+        if (getServer() == null) return;
+        ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(getType());
+        LootTable table = getServer().reloadableRegistries().getLootTable(ResourceKey.create(Registries.LOOT_TABLE,
+                ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "entities/" + id.getPath())));
+        for (ItemStack drop : table.getRandomItems(random)) spawnAtLocation(drop);
     }
 
     protected void dropCustomDeathLoot(DamageSource source) {}
@@ -455,6 +485,12 @@ public abstract class LivingEntity extends Entity {
         usingHand = null;
     }
 
+    /** Lets go of the item being used before it finished (a drawn bow): the item's releaseUsing gets the ticks left. */
+    public void releaseUsingItem() {
+        if (isUsingItem()) useItem.releaseUsing(level(), this, useItemRemaining);
+        stopUsingItem();
+    }
+
     private void updateUsingItem() {
         if (!isUsingItem()) return;
         if (getItemInHand(getUsedItemHand()) != useItem) {
@@ -613,6 +649,19 @@ public abstract class LivingEntity extends Entity {
             setDeltaMovement(getDeltaMovement().add(-Math.sin(yaw) * 0.2, 0.0, Math.cos(yaw) * 0.2));
         }
         hasImpulse = true;
+    }
+
+    private static final AttributeModifier SPRINTING = new AttributeModifier(
+            ResourceLocation.withDefaultNamespace("sprinting"), 0.3, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+
+    /** Sprinting raises the movement speed by 30%. */
+    @Override
+    public void setSprinting(boolean sprinting) {
+        super.setSprinting(sprinting);
+        AttributeInstance speed = getAttribute(Attributes.MOVEMENT_SPEED);
+        if (speed == null) return;
+        speed.removeModifier(SPRINTING.id());
+        if (sprinting) speed.addTransientModifier(SPRINTING);
     }
 
     public float getSpeed() { return speed; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: Mob: goal and target selectors, navigation, move/look/jump controls, target, persistence, equipment saving.
+// Stand-in for Minecraft 1.21.1: Mob: goal and target selectors, navigation, move/look/jump controls, target (through LivingChangeTargetEvent), persistence, equipment saving and dropping.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -26,6 +26,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.pathfinder.PathType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 
 public abstract class Mob extends LivingEntity {
     protected final GoalSelector goalSelector = new GoalSelector();
@@ -88,8 +90,11 @@ public abstract class Mob extends LivingEntity {
     @Nullable
     public LivingEntity getTarget() { return target; }
 
-    /** Sets the attack target (null to clear). */
-    public void setTarget(@Nullable LivingEntity target) { this.target = target; }
+    /** Sets the attack target (null to clear) as LivingChangeTargetEvent allows: cancelled keeps the old one, listeners may swap it. */
+    public void setTarget(@Nullable LivingEntity target) {
+        LivingChangeTargetEvent event = NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(this, target));
+        if (!event.isCanceled()) this.target = event.getNewAboutToBeSetTarget();
+    }
 
     @Override
     public boolean canAttack(LivingEntity target) { return super.canAttack(target); }
@@ -157,6 +162,20 @@ public abstract class Mob extends LivingEntity {
     public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
 
     protected float getEquipmentDropChance(EquipmentSlot slot) { return dropChances.getOrDefault(slot, 0.085F); }
+
+    /** Each worn or held stack drops by its slot's chance (a chance above 1 always drops, the others only after a player's hit). */
+    @Override
+    protected void dropCustomDeathLoot(DamageSource source) {
+        super.dropCustomDeathLoot(source);
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack stack = getItemBySlot(slot);
+            float chance = getEquipmentDropChance(slot);
+            boolean always = chance > 1.0F;
+            if (stack.isEmpty() || !(always || lastHurtByPlayer != null) || random.nextFloat() >= chance) continue;
+            spawnAtLocation(stack);
+            setItemSlot(slot, ItemStack.EMPTY);
+        }
+    }
 
     @Override
     public void setSpeed(float speed) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: an item that places its block where it is used on a block face.
+// Stand-in for Minecraft 1.21.1: an item that places its block where it is used on a block face (BlockEvent.EntityPlaceEvent may undo it).
 package net.minecraft.world.item;
 
 import net.minecraft.core.BlockPos;
@@ -9,6 +9,8 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class BlockItem extends Item {
     private final Block block;
@@ -39,8 +41,13 @@ public class BlockItem extends Item {
         if (state == null) return InteractionResult.FAIL;
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
+        BlockState before = level.getBlockState(pos);
         if (!level.setBlock(pos, state, 11)) return InteractionResult.FAIL;
         Player player = context.getPlayer();
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, player)).isCanceled()) {
+            level.setBlock(pos, before, 11);
+            return InteractionResult.FAIL;
+        }
         block.setPlacedBy(level, pos, state, player, context.getItemInHand());
         if (player == null || !player.getAbilities().instabuild) context.getItemInHand().shrink(1);
         return level.isClientSide ? InteractionResult.SUCCESS : InteractionResult.CONSUME;

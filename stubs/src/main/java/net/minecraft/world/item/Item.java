@@ -113,6 +113,15 @@ public class Item implements ItemLike {
         return stack;
     }
 
+    /** The user let go before the use finished; timeLeft is the ticks that were left. Nothing by default. */
+    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
+    }
+
+    /** Used on a living entity whose own interaction passed. Nothing by default. */
+    public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
         FoodProperties food = stack.get(DataComponents.FOOD);
         return food == null ? 0 : food.eatDurationTicks();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: a count of an item with its own component map (defaults from the item), damage, NBT and stream forms.
+// Stand-in for Minecraft 1.21.1: a count of an item with its own component map (defaults from the item), damage, NBT and stream forms; its attribute modifiers and tooltip go through NeoForge's events.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -36,6 +36,9 @@ import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.ItemAttributeModifierEvent;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
@@ -158,8 +161,10 @@ public final class ItemStack {
         return custom != null ? custom : getItem().getName(this);
     }
 
+    /** The stack's modifiers as ItemAttributeModifierEvent leaves them (listeners add to the component's). */
     public ItemAttributeModifiers getAttributeModifiers() {
-        return getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, getItem().getDefaultAttributeModifiers());
+        ItemAttributeModifiers own = getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, getItem().getDefaultAttributeModifiers());
+        return NeoForge.EVENT_BUS.post(new ItemAttributeModifierEvent(this, own)).build();
     }
 
     public void forEachModifier(EquipmentSlot slot, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
@@ -236,6 +241,14 @@ public final class ItemStack {
         return getItem().finishUsingItem(this, level, entity);
     }
 
+    public void releaseUsing(Level level, LivingEntity entity, int timeLeft) {
+        getItem().releaseUsing(this, level, entity, timeLeft);
+    }
+
+    public InteractionResult interactLivingEntity(Player player, LivingEntity target, InteractionHand hand) {
+        return getItem().interactLivingEntity(this, player, target, hand);
+    }
+
     public int getUseDuration(LivingEntity entity) {
         return getItem().getUseDuration(this, entity);
     }
@@ -248,6 +261,7 @@ public final class ItemStack {
         List<Component> lines = new ArrayList<>();
         lines.add(getHoverName().copy().withStyle(getRarity().color()));
         getItem().appendHoverText(this, context, lines, flag);
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines));
         return lines;
     }
 

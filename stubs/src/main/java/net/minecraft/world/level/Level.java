@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: a dimension's blocks (chunks made on first use, air until set), entities, time and weather.
+// Stand-in for Minecraft 1.21.1: a dimension's blocks (chunks made on first use, air until set), entities (joining through EntityJoinLevelEvent), explosions, time and weather.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -38,6 +38,8 @@ import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
@@ -209,8 +211,10 @@ public abstract class Level implements LevelAccessor {
 
     // ---- entities
 
+    /** Adds the entity unless it is removed, already here, or an EntityJoinLevelEvent listener cancels. */
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || entitiesByUuid.containsKey(entity.getUUID())) return false;
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         entitiesById.put(entity.getId(), entity);
         entitiesByUuid.put(entity.getUUID(), entity);
         return true;
@@ -292,6 +296,18 @@ public abstract class Level implements LevelAccessor {
 
     public Player getNearestPlayer(Entity entity, double distance) {
         return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), distance, false);
+    }
+
+    /** How an explosion treats blocks: NONE leaves them standing. */
+    public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT }
+
+    /** A blast at the position: the blocks and entities in its reach, trimmed by ExplosionEvent.Detonate, are broken and hurt. */
+    public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        boolean breaks = interaction != ExplosionInteraction.NONE
+                && (interaction != ExplosionInteraction.MOB || getGameRules().getBoolean(GameRules.RULE_MOBGRIEFING));
+        Explosion explosion = new Explosion(this, source, x, y, z, radius, breaks);
+        if (!isClientSide) explosion.explode();
+        return explosion;
     }
 
     /** Entity events go to clients; a server level has no client copy of its own to tell. */

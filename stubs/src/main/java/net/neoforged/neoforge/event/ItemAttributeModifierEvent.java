@@ -1,4 +1,4 @@
-// Stand-in for NeoForge 21.1: fired when a stack's attribute modifiers are worked out; listeners add modifiers for slot groups.
+// Stand-in for NeoForge 21.1: fired when a stack's attribute modifiers are gathered; starts from the stack's own and listeners add (or remove) modifiers for slot groups.
 package net.neoforged.neoforge.event;
 
 import java.util.ArrayList;
@@ -8,27 +8,33 @@ import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 
 public class ItemAttributeModifierEvent extends net.neoforged.bus.api.Event {
-    public record Entry(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {}
-
     private final ItemStack stack;
-    private final List<Entry> modifiers = new ArrayList<>();
+    private final ItemAttributeModifiers defaultModifiers;
+    private final List<ItemAttributeModifiers.Entry> modifiers;
 
-    public ItemAttributeModifierEvent(ItemStack stack) {
+    public ItemAttributeModifierEvent(ItemStack stack, ItemAttributeModifiers defaultModifiers) {
         this.stack = stack;
+        this.defaultModifiers = defaultModifiers;
+        this.modifiers = new ArrayList<>(defaultModifiers.modifiers());
     }
 
     public ItemStack getItemStack() { return stack; }
 
     /** Adds the modifier unless one with the same id is already there for that attribute. */
     public boolean addModifier(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
-        for (Entry e : modifiers) {
+        for (ItemAttributeModifiers.Entry e : modifiers) {
             if (e.attribute().equals(attribute) && e.modifier().id().equals(modifier.id())) return false;
         }
-        return modifiers.add(new Entry(attribute, modifier, slot));
+        return modifiers.add(new ItemAttributeModifiers.Entry(attribute, modifier, slot));
     }
 
-    /** The modifiers listeners added, for the host to apply on top of the stack's defaults. */
-    public List<Entry> getModifiers() { return modifiers; }
+    public List<ItemAttributeModifiers.Entry> getModifiers() { return modifiers; }
+
+    /** The gathered modifiers, as the stack then reports them. */
+    public ItemAttributeModifiers build() {
+        return new ItemAttributeModifiers(List.copyOf(modifiers), defaultModifiers.showInTooltip());
+    }
 }

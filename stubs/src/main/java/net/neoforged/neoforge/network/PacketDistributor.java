@@ -18,7 +18,7 @@ public final class PacketDistributor {
     /** How far, in blocks, a player sees entities: the default view distance of 10 chunks. */
     public static final double TRACKING_DISTANCE = 160.0;
 
-    /** What the host tells the distributor about who is connected; set by the host when a client joins. */
+    /** The link between the server and the client in this JVM; the host sets it before the player joins. */
     public interface Connection {
         /** The client-side player of this server player's client, or null when it has none here. */
         @Nullable
@@ -27,6 +27,18 @@ public final class PacketDistributor {
         /** The server player the local client plays as, or null when the client is not connected. */
         @Nullable
         ServerPlayer serverPlayer();
+
+        /** The player has joined: its client makes its level and player (before the login events fire). */
+        default void login(ServerPlayer player) {}
+
+        /** The player was replaced by a fresh one on respawn: its client follows the new one. */
+        default void respawn(ServerPlayer player) {}
+
+        /** The player has left: its client drops its level and player. */
+        default void logout(ServerPlayer player) {}
+
+        /** A server entity broadcast an entity event (hurt, death, animation...): the client copy handles it. */
+        default void entityEvent(Entity entity, byte event) {}
     }
 
     private static final Connection NONE = new Connection() {

@@ -51,6 +51,11 @@ public abstract class Screen implements Renderable {
         return renderable;
     }
 
+    // The widgets that take clicks, in the order added.
+    public List<AbstractWidget> children() {
+        return children;
+    }
+
     protected void clearWidgets() {
         renderables.clear();
         children.clear();

@@ -1,12 +1,14 @@
-// Stand-in for Minecraft 1.21.1: EntityRenderDispatcher, builds and looks up entity renderers (players by skin model) and knows the camera.
+// Stand-in for Minecraft 1.21.1: EntityRenderDispatcher, builds and looks up entity renderers (players by skin model), draws entities with them and knows the camera.
 package net.minecraft.client.renderer.entity;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.client.Camera;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.world.entity.Entity;
@@ -54,6 +56,18 @@ public class EntityRenderDispatcher {
             return (EntityRenderer<? super T>) playerRenderers.get(player.getSkin().model());
         }
         return (EntityRenderer<? super T>) renderers.get(entity.getType());
+    }
+
+    // Draws the entity with its renderer (none for types no renderer was registered for), placed at x, y, z
+    // from the camera.
+    public <E extends Entity> void render(E entity, double x, double y, double z, float yaw, float partialTick,
+                                          PoseStack pose, MultiBufferSource buffers, int packedLight) {
+        EntityRenderer<? super E> renderer = getRenderer(entity);
+        if (renderer == null) return;
+        pose.pushPose();
+        pose.translate(x, y, z);
+        renderer.render(entity, yaw, partialTick, pose, buffers, packedLight);
+        pose.popPose();
     }
 
     public Quaternionf cameraOrientation() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: a player entity: inventory-backed equipment, abilities, hunger, item cooldowns, profile and the plain melee attack.
+// Stand-in for Minecraft 1.21.1: a player entity: inventory-backed equipment, abilities, hunger, item cooldowns, profile, its tick (PlayerTickEvent.Pre/Post), the plain melee attack (AttackEntityEvent) and entity interaction (EntityInteract).
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -9,6 +9,8 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -22,7 +24,12 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
@@ -98,16 +105,25 @@ public abstract class Player extends LivingEntity {
         return abilities.invulnerable || canAlwaysEat || foodData.needsFood();
     }
 
+    /** One tick, between PlayerTickEvent.Pre and PlayerTickEvent.Post (on either side). */
     @Override
     public void tick() {
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
         cooldowns.tick();
         if (!level().isClientSide) foodData.tick(this);
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
-    /** Touches (picks up) the item entities and arrows within reach, as the server-side player does each tick. */
+    /** Sneaking turns a use on a block into a plain item use. */
+    public boolean isSecondaryUseActive() {
+        return isShiftKeyDown();
+    }
+
+    /** Walks at the MOVEMENT_SPEED attribute, then touches (picks up) the item entities and arrows within reach, as the server-side player does each tick. */
     @Override
     public void aiStep() {
+        setSpeed((float) getAttributeValue(Attributes.MOVEMENT_SPEED));
         super.aiStep();
         if (level().isClientSide || !isAlive() || isSpectator()) return;
         for (Entity e : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0), e -> !e.isRemoved())) {
@@ -149,10 +165,11 @@ public abstract class Player extends LivingEntity {
         }
     }
 
+    /** A player drops its whole inventory, unless the keepInventory rule holds. */
     @Override
     protected void dropAllDeathLoot(DamageSource source) {
         super.dropAllDeathLoot(source);
-        inventory.dropAll();
+        if (!level().getGameRules().getBoolean(GameRules.RULE_KEEPINVENTORY)) inventory.dropAll();
     }
 
     /** Throws the stack from eye height: forward along the look, or in a random direction. */
@@ -174,11 +191,50 @@ public abstract class Player extends LivingEntity {
         return item;
     }
 
-    /** The plain melee hit: ATTACK_DAMAGE through hurt() with a player-attack source. */
+    /**
+     * The plain melee hit, after AttackEntityEvent (cancelled, nothing happens): ATTACK_DAMAGE through hurt() with a
+     * player-attack source; a sprinting hit knocks the target back further.
+     */
     public void attack(Entity target) {
+        if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
+        if (!target.isAttackable()) return;
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
         if (damage <= 0.0F) return;
-        if (target.hurt(damageSources().playerAttack(this), damage)) setLastHurtMob(target);
+        float knockback = isSprinting() ? 1.0F : 0.0F;
+        if (!target.hurt(damageSources().playerAttack(this), damage)) return;
+        if (knockback > 0.0F && target instanceof LivingEntity living) {
+            float yaw = getYRot() * (float) (Math.PI / 180.0);
+            living.knockback(knockback * 0.5F, Mth.sin(yaw), -Mth.cos(yaw));
+            setDeltaMovement(getDeltaMovement().multiply(0.6, 1.0, 0.6));
+            setSprinting(false);
+        }
+        setLastHurtMob(target);
+    }
+
+    /**
+     * Uses a hand on an entity: PlayerInteractEvent.EntityInteract (cancelled, its cancellation result), then the
+     * entity's own interaction, then the held item's interaction with a living target.
+     */
+    public InteractionResult interactOn(Entity target, InteractionHand hand) {
+        if (isSpectator()) return InteractionResult.PASS;
+        PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target));
+        if (event.isCanceled()) return event.getCancellationResult();
+        ItemStack stack = getItemInHand(hand);
+        ItemStack before = stack.copy();
+        InteractionResult result = target.interact(this, hand);
+        if (result.consumesAction()) {
+            if (abilities.instabuild && stack == getItemInHand(hand) && stack.getCount() < before.getCount()) stack.setCount(before.getCount());
+            return result;
+        }
+        if (!stack.isEmpty() && target instanceof LivingEntity living) {
+            ItemStack used = abilities.instabuild ? before : stack;
+            InteractionResult itemResult = used.interactLivingEntity(this, living, hand);
+            if (itemResult.consumesAction()) {
+                if (used.isEmpty() && !abilities.instabuild) setItemInHand(hand, ItemStack.EMPTY);
+                return itemResult;
+            }
+        }
+        return InteractionResult.PASS;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge 21.1: RenderLevelStageEvent, fired at each stage of drawing the world with the pose, camera and partial tick.
+// Stand-in for NeoForge 21.1: RenderLevelStageEvent, fired at each stage of drawing the world (after entities, after particles, at the end) with the pose, camera and partial tick.
 package net.neoforged.neoforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -35,7 +35,9 @@ public class RenderLevelStageEvent extends net.neoforged.bus.api.Event {
     }
 
     public static final class Stage {
+        public static final Stage AFTER_ENTITIES = new Stage("after_entities");
         public static final Stage AFTER_PARTICLES = new Stage("after_particles");
+        public static final Stage AFTER_LEVEL = new Stage("after_level");
 
         private final String name;
 

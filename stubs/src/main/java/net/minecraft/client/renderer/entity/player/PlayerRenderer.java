@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: PlayerRenderer, renders players with the wide or slim player model; draws bare arms for first person.
+// Stand-in for Minecraft 1.21.1: PlayerRenderer, renders players with the wide or slim player model (armor layer first); draws bare arms for first person.
 package net.minecraft.client.renderer.entity.player;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -11,6 +11,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 
@@ -18,6 +19,7 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
     public PlayerRenderer(EntityRendererProvider.Context context, boolean slim) {
         super(context, new PlayerModel<>(LayerDefinition.create(
                 PlayerModel.createMesh(CubeDeformation.NONE, slim), 64, 64).bakeRoot(), slim), 0.5F);
+        addLayer(new HumanoidArmorLayer<>(this));
     }
 
     @Override

@@ -33,6 +33,8 @@ public abstract class BlockBehaviour {
 
     public float defaultDestroyTime() { return properties.destroyTime; }
 
+    public float getExplosionResistance() { return properties.explosionResistance; }
+
     protected abstract MapCodec<? extends Block> codec();
 
     protected static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {

@@ -10,4 +10,9 @@ public final class ClientExtensionsManager {
 
     private ClientExtensionsManager() {
     }
+
+    // Forgets every registration (a client booted again in the same JVM registers afresh).
+    public static void clear() {
+        ITEMS.clear();
+    }
 }
