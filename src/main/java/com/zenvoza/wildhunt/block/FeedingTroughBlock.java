@@ -26,10 +26,8 @@ public class FeedingTroughBlock extends Block {
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                               Player player, InteractionHand hand, BlockHitResult hit) {
         if (!HabitatService.isFood(stack)) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
-        if (player instanceof ServerPlayer sp && level instanceof ServerLevel sl
-                && HabitatService.feed(sp, sl, pos, stack)) {
-            stack.shrink(1);
-        }
+        // feed uses up the item it feeds.
+        if (player instanceof ServerPlayer sp && level instanceof ServerLevel sl) HabitatService.feed(sp, sl, pos, stack);
         return ItemInteractionResult.sidedSuccess(level.isClientSide);
     }
 }

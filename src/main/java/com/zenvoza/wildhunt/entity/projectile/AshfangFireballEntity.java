@@ -16,7 +16,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * The Ashfang's fireball: flies straight from its mouth, burns what it strikes and, with mob
+ * The Ashfang's fireball: arcs from its mouth, burns what it strikes and, with mob
  * griefing on, sets fire where it bursts.
  */
 public class AshfangFireballEntity extends ThrowableItemProjectile {
@@ -37,11 +37,6 @@ public class AshfangFireballEntity extends ThrowableItemProjectile {
     @Override
     protected Item getDefaultItem() {
         return Items.FIRE_CHARGE;
-    }
-
-    @Override
-    protected double getDefaultGravity() {
-        return 0.0;
     }
 
     @Override

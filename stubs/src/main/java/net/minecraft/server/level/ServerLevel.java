@@ -51,6 +51,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.server = server;
         this.layers = List.copyOf(layers);
         this.dataStorage = new DimensionDataStorage(server.registryAccess());
+        // A new world opens with a clear spell before its first rain.
+        this.clearWeatherTime = 12000 + random.nextInt(168000);
     }
 
     @Override

@@ -213,7 +213,9 @@ public abstract class Level implements LevelAccessor {
 
     /** Adds the entity unless it is removed, already here, or an EntityJoinLevelEvent listener cancels. */
     public boolean addFreshEntity(Entity entity) {
-        if (entity.isRemoved() || entitiesByUuid.containsKey(entity.getUUID())) return false;
+        // A removed entity leaves the lookup at once, so its id may be taken again before the next purge.
+        Entity same = entitiesByUuid.get(entity.getUUID());
+        if (entity.isRemoved() || same != null && !same.isRemoved()) return false;
         if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         entitiesById.put(entity.getId(), entity);
         entitiesByUuid.put(entity.getUUID(), entity);

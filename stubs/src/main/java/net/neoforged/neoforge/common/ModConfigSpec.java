@@ -18,11 +18,11 @@ public class ModConfigSpec {
         this.values = List.copyOf(values);
     }
 
-    /** Reads {@code path} when it exists (bad or out-of-range entries are corrected), then writes the file back. */
+    /** Reads {@code path} when it exists (bad or out-of-range entries are corrected), else takes the defaults; then writes the file back. */
     public void load(Path path) {
         this.file = path;
+        Map<String, String> raw = new HashMap<>();
         if (Files.exists(path)) {
-            Map<String, String> raw = new HashMap<>();
             try {
                 for (String line : Files.readAllLines(path)) {
                     String l = line.strip();
@@ -33,9 +33,9 @@ public class ModConfigSpec {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            for (ConfigValue<?> v : values) {
-                v.load(raw.get(v.path));
-            }
+        }
+        for (ConfigValue<?> v : values) {
+            v.load(raw.get(v.path));
         }
         save();
     }

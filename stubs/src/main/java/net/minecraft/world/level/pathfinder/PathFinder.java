@@ -115,7 +115,8 @@ public class PathFinder {
     private static BlockPos reached(Node n, Set<BlockPos> targets, int accuracy, double half) {
         for (BlockPos t : targets) {
             double manhattan = Math.abs(n.x + half - t.getX()) + Math.abs(n.y - t.getY()) + Math.abs(n.z + half - t.getZ());
-            if (manhattan <= accuracy + half * 2) return t;
+            // A wide mob is there when its centre is within accuracy of the target, give or take its half-width.
+            if (manhattan <= accuracy + half) return t;
         }
         return null;
     }
