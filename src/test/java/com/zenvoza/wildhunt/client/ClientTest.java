@@ -72,8 +72,10 @@ class ClientTest extends HostTest {
         var type = jei.getCategories().get(0).getRecipeType();
         assertEquals("wildhunt:smithy", type.getUid().toString());
         assertEquals(5, jei.getRecipes(type).size());
+        assertTrue(jei.getCatalysts(type).contains(ModItems.GUILD_COIN.get()));
         var emi = host.client.getEmiPlugins().get(0);
         assertEquals(5, emi.getRecipes().stream().filter(r -> r.getCategory() == emi.getCategories().get(0)).count());
+        assertEquals(2, emi.getWorkstations(emi.getCategories().get(0)).size());
     }
 
     @Test

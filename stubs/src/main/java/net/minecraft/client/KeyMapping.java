@@ -7,7 +7,6 @@ import net.neoforged.neoforge.client.settings.KeyConflictContext;
 
 public class KeyMapping {
     private final String name;
-    private final String category;
     private final IKeyConflictContext conflictContext;
     private final InputConstants.Key key;
     private boolean isDown;
@@ -24,7 +23,6 @@ public class KeyMapping {
     public KeyMapping(String name, IKeyConflictContext conflictContext, InputConstants.Type type,
                       int keyCode, String category) {
         this.name = name;
-        this.category = category;
         this.conflictContext = conflictContext;
         this.key = type.getOrCreate(keyCode);
     }

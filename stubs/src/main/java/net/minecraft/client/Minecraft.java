@@ -375,11 +375,6 @@ public class Minecraft {
         return screen.mouseClicked(mouseX, mouseY, GLFW.GLFW_MOUSE_BUTTON_LEFT);
     }
 
-    // The mouse wheel over the open screen (positive: up).
-    public boolean scrollMouse(double amount) {
-        return screen != null && screen.mouseScrolled(mouseX, mouseY, 0, amount);
-    }
-
     // Writes the last frame's GUI (HUD and open screen) to a PNG, rendering one first if none was made.
     public void writeFrame(Path file) {
         if (gameRenderer.lastFrame() == null) gameRenderer.render(timer);
@@ -473,10 +468,6 @@ public class Minecraft {
         return cameraEntity;
     }
 
-    public void setCameraEntity(Entity entity) {
-        this.cameraEntity = entity;
-    }
-
     public static boolean renderNames() {
         return !instance.options.hideGui;
     }
@@ -491,10 +482,6 @@ public class Minecraft {
 
     public SoundManager getSoundManager() {
         return soundManager;
-    }
-
-    public ItemColors getItemColors() {
-        return itemColors;
     }
 
     public RenderBuffers renderBuffers() {

@@ -48,10 +48,6 @@ public class Options {
         return fov;
     }
 
-    public void setFov(int fov) {
-        this.fov = fov;
-    }
-
     // Text backdrops use the configured opacity unless it is reserved for chat, then the caller's default.
     public float getBackgroundOpacity(float fallback) {
         return backgroundForChatOnly ? fallback : (float) textBackgroundOpacity;

@@ -41,10 +41,6 @@ public class CommandSourceStack {
         this.entity = entity;
     }
 
-    public CommandSourceStack withPermission(int permissionLevel) {
-        return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, entity);
-    }
-
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
     }
@@ -57,13 +53,7 @@ public class CommandSourceStack {
 
     public Entity getEntity() { return entity; }
 
-    public String getTextName() { return textName; }
-
     public Component getDisplayName() { return displayName; }
-
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
-    }
 
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer player ? player : null;

@@ -90,8 +90,6 @@ public class Main {
 
     public ServerPlayer getPlayer() { return player; }
 
-    public Minecraft getClient() { return client; }
-
     /** One server tick, then the client's: its sync from the server, one client tick and one frame. */
     public void tick() {
         server.tickServer(() -> true);

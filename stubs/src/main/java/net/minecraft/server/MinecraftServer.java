@@ -7,15 +7,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -29,7 +25,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.WorldData;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
@@ -115,22 +110,11 @@ public class MinecraftServer implements Executor, CommandSource {
         return level != null ? level : levels.values().iterator().next();
     }
 
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
-
-
     public Commands getCommands() { return commands; }
 
     /** Console output. */
     @Override
     public void sendSystemMessage(Component message) { LOGGER.info(message.getString()); }
-
-    /** The console as a command source: permission level 4 at the overworld's spawn. */
-    public CommandSourceStack createCommandSourceStack() {
-        ServerLevel level = overworld();
-        BlockPos spawn = level.getSharedSpawnPos();
-        return new CommandSourceStack(this, new Vec3(spawn.getX(), spawn.getY(), spawn.getZ()), level, 4, "Server",
-                Component.literal("Server"), this, null);
-    }
 
     public PlayerList getPlayerList() { return playerList; }
 
@@ -139,8 +123,6 @@ public class MinecraftServer implements Executor, CommandSource {
     public RegistryAccess registryAccess() { return registryAccess; }
 
     public ReloadableServerRegistries.Holder reloadableRegistries() { return reloadableRegistries; }
-
-    public ResourceManager getResourceManager() { return resourceManager; }
 
     public StructureTemplateManager getStructureManager() { return structureManager; }
 
@@ -175,17 +157,6 @@ public class MinecraftServer implements Executor, CommandSource {
         if (isSameThread()) task.run();
         else tasks.add(task);
     }
-
-    public CompletableFuture<Void> submit(Runnable task) {
-        return CompletableFuture.runAsync(task, this::tell);
-    }
-
-    public <V> CompletableFuture<V> submit(Supplier<V> task) {
-        return CompletableFuture.supplyAsync(task, this::tell);
-    }
-
-    /** Queues the task for the server thread even when called from it. */
-    public void tell(Runnable task) { tasks.add(task); }
 
     public void runAllTasks() {
         Runnable task;

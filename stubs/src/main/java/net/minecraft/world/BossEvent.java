@@ -37,8 +37,6 @@ public abstract class BossEvent {
 
     public void setColor(BossBarColor color) { this.color = color; }
 
-    public BossBarOverlay getOverlay() { return overlay; }
-
     public void setOverlay(BossBarOverlay overlay) { this.overlay = overlay; }
 
     public boolean shouldDarkenScreen() { return darkenScreen; }

@@ -93,9 +93,6 @@ public final class ModLoader {
 
     public static boolean isLoaded() { return dist != null; }
 
-    /** The physical side the mods were loaded for (CLIENT with the integrated client). */
-    public static Dist getDist() { return dist; }
-
     public static List<ModContainer> getMods() { return Collections.unmodifiableList(MODS); }
 
     /** Every class of the mod, loaded but not initialised (for scans by annotation, e.g. the client's plugins). */

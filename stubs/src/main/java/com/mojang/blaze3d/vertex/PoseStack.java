@@ -1,9 +1,8 @@
-// Stand-in for Minecraft 1.21.1: PoseStack, a stack of JOML pose/normal matrices.
+// Stand-in for Minecraft 1.21.1: PoseStack, a stack of JOML pose matrices.
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -11,24 +10,18 @@ public class PoseStack {
     private final Deque<Pose> stack = new ArrayDeque<>();
 
     public PoseStack() {
-        stack.addLast(new Pose(new Matrix4f(), new Matrix3f()));
+        stack.addLast(new Pose(new Matrix4f()));
     }
 
     public static final class Pose {
         final Matrix4f pose;
-        final Matrix3f normal;
 
-        Pose(Matrix4f pose, Matrix3f normal) {
+        Pose(Matrix4f pose) {
             this.pose = pose;
-            this.normal = normal;
         }
 
         public Matrix4f pose() {
             return pose;
-        }
-
-        public Matrix3f normal() {
-            return normal;
         }
     }
 
@@ -41,26 +34,15 @@ public class PoseStack {
     }
 
     public void scale(float x, float y, float z) {
-        Pose p = stack.getLast();
-        p.pose.scale(x, y, z);
-        if (x == y && y == z) {
-            if (x < 0) p.normal.scale(-1f);
-            return;
-        }
-        float ix = 1f / x, iy = 1f / y, iz = 1f / z;
-        float n = (float) Math.cbrt(ix * iy * iz);
-        p.normal.scale(n * ix, n * iy, n * iz);
+        stack.getLast().pose.scale(x, y, z);
     }
 
     public void mulPose(Quaternionf rotation) {
-        Pose p = stack.getLast();
-        p.pose.rotate(rotation);
-        p.normal.rotate(rotation);
+        stack.getLast().pose.rotate(rotation);
     }
 
     public void pushPose() {
-        Pose p = stack.getLast();
-        stack.addLast(new Pose(new Matrix4f(p.pose), new Matrix3f(p.normal)));
+        stack.addLast(new Pose(new Matrix4f(stack.getLast().pose)));
     }
 
     public void popPose() {

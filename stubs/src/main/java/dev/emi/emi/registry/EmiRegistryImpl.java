@@ -1,4 +1,4 @@
-// Stand-in for EMI: runs a plugin's register and keeps what it added (categories, workstations by category, recipes).
+// Stand-in for EMI: runs a plugin's register and keeps the categories, workstations and recipes it added.
 package dev.emi.emi.registry;
 
 import java.util.ArrayList;
@@ -14,8 +14,8 @@ import dev.emi.emi.api.stack.EmiIngredient;
 
 public class EmiRegistryImpl implements EmiRegistry {
     private final List<EmiRecipeCategory> categories = new ArrayList<>();
-    private final Map<EmiRecipeCategory, List<EmiIngredient>> workstations = new LinkedHashMap<>();
     private final List<EmiRecipe> recipes = new ArrayList<>();
+    private final Map<EmiRecipeCategory, List<EmiIngredient>> workstations = new LinkedHashMap<>();
 
     public void load(EmiPlugin plugin) {
         plugin.register(this);
@@ -31,6 +31,10 @@ public class EmiRegistryImpl implements EmiRegistry {
         workstations.computeIfAbsent(category, c -> new ArrayList<>()).add(workstation);
     }
 
+    public List<EmiIngredient> getWorkstations(EmiRecipeCategory category) {
+        return workstations.getOrDefault(category, List.of());
+    }
+
     @Override
     public void addRecipe(EmiRecipe recipe) {
         recipes.add(recipe);
@@ -38,10 +42,6 @@ public class EmiRegistryImpl implements EmiRegistry {
 
     public List<EmiRecipeCategory> getCategories() {
         return categories;
-    }
-
-    public List<EmiIngredient> getWorkstations(EmiRecipeCategory category) {
-        return workstations.getOrDefault(category, List.of());
     }
 
     public List<EmiRecipe> getRecipes() {

@@ -1,15 +1,13 @@
-// Stand-in for JEI 19: identifies a recipe category and the class of its recipes; equal uids, equal types.
+// Stand-in for JEI 19: identifies a recipe category by its uid; equal uids, equal types.
 package mezz.jei.api.recipe;
 
 import net.minecraft.resources.ResourceLocation;
 
 public final class RecipeType<T> {
     private final ResourceLocation uid;
-    private final Class<? extends T> recipeClass;
 
     public RecipeType(ResourceLocation uid, Class<? extends T> recipeClass) {
         this.uid = uid;
-        this.recipeClass = recipeClass;
     }
 
     public static <T> RecipeType<T> create(String nameSpace, String path, Class<? extends T> recipeClass) {

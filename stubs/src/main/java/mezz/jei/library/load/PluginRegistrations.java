@@ -1,4 +1,4 @@
-// Stand-in for JEI 19: runs a plugin's register steps in JEI's order and keeps what it registered (categories, recipes and catalysts by type).
+// Stand-in for JEI 19: runs a plugin's register steps in JEI's order and keeps the categories, recipes and catalysts by type it registered.
 package mezz.jei.library.load;
 
 import java.util.ArrayList;
@@ -16,14 +16,13 @@ import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 import mezz.jei.library.gui.GuiHelper;
 
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public class PluginRegistrations implements IRecipeCategoryRegistration, IRecipeRegistration, IRecipeCatalystRegistration, IJeiHelpers {
     private final IGuiHelper guiHelper = new GuiHelper();
     private final List<IRecipeCategory<?>> categories = new ArrayList<>();
     private final Map<RecipeType<?>, List<Object>> recipes = new LinkedHashMap<>();
-    private final Map<RecipeType<?>, List<ItemStack>> catalysts = new LinkedHashMap<>();
+    private final Map<RecipeType<?>, List<ItemLike>> catalysts = new LinkedHashMap<>();
 
     public void load(IModPlugin plugin) {
         plugin.registerCategories(this);
@@ -53,8 +52,11 @@ public class PluginRegistrations implements IRecipeCategoryRegistration, IRecipe
 
     @Override
     public void addRecipeCatalysts(RecipeType<?> recipeType, ItemLike... ingredients) {
-        List<ItemStack> list = catalysts.computeIfAbsent(recipeType, t -> new ArrayList<>());
-        for (ItemLike ingredient : ingredients) list.add(new ItemStack(ingredient));
+        catalysts.computeIfAbsent(recipeType, t -> new ArrayList<>()).addAll(List.of(ingredients));
+    }
+
+    public List<ItemLike> getCatalysts(RecipeType<?> recipeType) {
+        return catalysts.getOrDefault(recipeType, List.of());
     }
 
     public List<IRecipeCategory<?>> getCategories() {
@@ -64,9 +66,5 @@ public class PluginRegistrations implements IRecipeCategoryRegistration, IRecipe
     @SuppressWarnings("unchecked")
     public <T> List<T> getRecipes(RecipeType<T> recipeType) {
         return (List<T>) recipes.getOrDefault(recipeType, List.of());
-    }
-
-    public List<ItemStack> getCatalysts(RecipeType<?> recipeType) {
-        return catalysts.getOrDefault(recipeType, List.of());
     }
 }

@@ -34,7 +34,6 @@ public class GameRenderer {
 
     private final Minecraft minecraft;
     private final Camera mainCamera = new Camera();
-    private double fov = 70.0;
     private GuiGraphics lastFrame;
 
     public GameRenderer(Minecraft minecraft) {
@@ -43,11 +42,6 @@ public class GameRenderer {
 
     public Camera getMainCamera() {
         return mainCamera;
-    }
-
-    // The field of view of the last frame, after ViewportEvent.ComputeFov.
-    public double getFov() {
-        return fov;
     }
 
     public GuiGraphics lastFrame() {
@@ -132,8 +126,7 @@ public class GameRenderer {
         ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(this,
                 mainCamera, partialTick, mainCamera.getYRot(), mainCamera.getXRot(), 0.0F));
         mainCamera.setAnglesInternal(angles.getYaw(), angles.getPitch(), angles.getRoll());
-        fov = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(this, mainCamera, partialTick,
-                minecraft.options.fov(), true)).getFOV();
+        NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(this, mainCamera, partialTick, minecraft.options.fov(), true));
 
         PoseStack pose = new PoseStack();
         MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();

@@ -63,9 +63,6 @@ public class GameTestHelper {
 
     public boolean isDone() { return done || error != null; }
 
-    /** The failure, or null while running or after success. */
-    public Throwable getError() { return error; }
-
     /** One game tick of the test: delayed actions due now, per-tick actions, success checks, then the timeout. */
     public void tick() {
         if (isDone()) return;

@@ -46,10 +46,6 @@ public class SynchedEntityData {
         return (own != null ? own : lastIdOfAncestors(clazz)) + 1;
     }
 
-    public boolean hasItem(EntityDataAccessor<?> accessor) {
-        return accessor.id() < itemsById.length && itemsById[accessor.id()] != null;
-    }
-
     @SuppressWarnings("unchecked")
     private <T> DataItem<T> getItem(EntityDataAccessor<T> accessor) {
         return (DataItem<T>) itemsById[accessor.id()];

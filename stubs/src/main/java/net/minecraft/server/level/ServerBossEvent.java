@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: ServerBossEvent: a boss bar shown to a set of players while visible; the client asks which bars its player sees.
+// Stand-in for Minecraft 1.21.1: ServerBossEvent: a boss bar shown to a set of players; the client asks which bars its player sees.
 package net.minecraft.server.level;
 
 import java.util.Collection;
@@ -16,7 +16,6 @@ public class ServerBossEvent extends BossEvent {
     private static final Set<ServerBossEvent> WITH_PLAYERS = new LinkedHashSet<>();
 
     private final Set<ServerPlayer> players = new LinkedHashSet<>();
-    private boolean visible = true;
 
     public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
         super(UUID.randomUUID(), name, color, overlay);
@@ -40,16 +39,12 @@ public class ServerBossEvent extends BossEvent {
         WITH_PLAYERS.remove(this);
     }
 
-    /** The visible boss bars shown to that player, oldest first. */
+    /** The boss bars shown to that player, oldest first. */
     public static List<ServerBossEvent> shownTo(ServerPlayer player) {
         List<ServerBossEvent> out = new ArrayList<>();
-        for (ServerBossEvent e : WITH_PLAYERS) if (e.visible && e.players.contains(player)) out.add(e);
+        for (ServerBossEvent e : WITH_PLAYERS) if (e.players.contains(player)) out.add(e);
         return out;
     }
 
     public Collection<ServerPlayer> getPlayers() { return Collections.unmodifiableSet(players); }
-
-    public boolean isVisible() { return visible; }
-
-    public void setVisible(boolean visible) { this.visible = visible; }
 }

@@ -82,11 +82,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public float getSharedSpawnAngle() { return sharedSpawnAngle; }
 
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        this.sharedSpawnPos = pos.immutable();
-        this.sharedSpawnAngle = angle;
-    }
-
     // ---- players and entities
 
     @Override

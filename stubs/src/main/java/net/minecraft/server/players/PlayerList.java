@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: the players connected to the server: join (placed on the ground at spawn), leave, respawn as a fresh player, operators, broadcasts.
+// Stand-in for Minecraft 1.21.1: the players connected to the server: join (placed on the ground at spawn), leave, respawn as a fresh player, operators.
 package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -107,12 +106,4 @@ public class PlayerList {
     public void deop(GameProfile profile) { ops.remove(profile.getId()); }
 
     public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
-
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        LOGGER.info("[broadcast] {}", message.getString());
-        for (ServerPlayer p : players) {
-            if (overlay) p.displayClientMessage(message, true);
-            else p.sendSystemMessage(message);
-        }
-    }
 }

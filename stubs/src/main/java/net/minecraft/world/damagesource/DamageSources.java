@@ -26,15 +26,11 @@ public class DamageSources {
         return new DamageSource(damageTypes.getHolderOrThrow(key), direct, causing);
     }
 
-    public DamageSource inFire() { return source(DamageTypes.IN_FIRE); }
-
     public DamageSource onFire() { return source(DamageTypes.ON_FIRE); }
 
     public DamageSource lava() { return source(DamageTypes.LAVA); }
 
     public DamageSource inWall() { return source(DamageTypes.IN_WALL); }
-
-    public DamageSource drown() { return source(DamageTypes.DROWN); }
 
     public DamageSource fall() { return source(DamageTypes.FALL); }
 
@@ -55,8 +51,6 @@ public class DamageSources {
     public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player); }
 
     public DamageSource arrow(AbstractArrow arrow, @Nullable Entity shooter) { return source(DamageTypes.ARROW, arrow, shooter); }
-
-    public DamageSource thrown(Entity projectile, @Nullable Entity thrower) { return source(DamageTypes.THROWN, projectile, thrower); }
 
     public DamageSource explosion(@Nullable Entity direct, @Nullable Entity causing) {
         return source(causing instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);

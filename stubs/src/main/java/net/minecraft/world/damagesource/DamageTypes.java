@@ -9,11 +9,9 @@ import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.TagKey;
 
 public interface DamageTypes {
-    ResourceKey<DamageType> IN_FIRE = key("in_fire");
     ResourceKey<DamageType> ON_FIRE = key("on_fire");
     ResourceKey<DamageType> LAVA = key("lava");
     ResourceKey<DamageType> IN_WALL = key("in_wall");
-    ResourceKey<DamageType> DROWN = key("drown");
     ResourceKey<DamageType> STARVE = key("starve");
     ResourceKey<DamageType> FALL = key("fall");
     ResourceKey<DamageType> FELL_OUT_OF_WORLD = key("out_of_world");
@@ -25,7 +23,6 @@ public interface DamageTypes {
     ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
     ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
     ResourceKey<DamageType> ARROW = key("arrow");
-    ResourceKey<DamageType> THROWN = key("thrown");
     ResourceKey<DamageType> EXPLOSION = key("explosion");
     ResourceKey<DamageType> PLAYER_EXPLOSION = key("player_explosion");
 
@@ -35,11 +32,9 @@ public interface DamageTypes {
 
     /** Hands every vanilla damage type to the registry being built. */
     static void bootstrap(BiConsumer<ResourceKey<DamageType>, DamageType> register) {
-        register.accept(IN_FIRE, new DamageType("inFire", 0.1F));
         register.accept(ON_FIRE, new DamageType("onFire", 0.0F));
         register.accept(LAVA, new DamageType("lava", 0.1F));
         register.accept(IN_WALL, new DamageType("inWall", 0.0F));
-        register.accept(DROWN, new DamageType("drown", 0.0F));
         register.accept(STARVE, new DamageType("starve", 0.0F));
         register.accept(FALL, new DamageType("fall", 0.0F));
         register.accept(FELL_OUT_OF_WORLD, new DamageType("outOfWorld", 0.0F));
@@ -51,7 +46,6 @@ public interface DamageTypes {
         register.accept(MOB_ATTACK, new DamageType("mob", 0.1F));
         register.accept(PLAYER_ATTACK, new DamageType("player", 0.1F));
         register.accept(ARROW, new DamageType("arrow", 0.1F));
-        register.accept(THROWN, new DamageType("thrown", 0.1F));
         register.accept(EXPLOSION, new DamageType("explosion", 0.1F));
         register.accept(PLAYER_EXPLOSION, new DamageType("explosion.player", 0.1F));
     }
@@ -60,11 +54,9 @@ public interface DamageTypes {
     static void bootstrapTags(BiConsumer<TagKey<DamageType>, ResourceKey<DamageType>> bind) {
         bind.accept(DamageTypeTags.BYPASSES_INVULNERABILITY, FELL_OUT_OF_WORLD);
         bind.accept(DamageTypeTags.BYPASSES_INVULNERABILITY, GENERIC_KILL);
-        bind.accept(DamageTypeTags.IS_FIRE, IN_FIRE);
         bind.accept(DamageTypeTags.IS_FIRE, ON_FIRE);
         bind.accept(DamageTypeTags.IS_FIRE, LAVA);
         bind.accept(DamageTypeTags.IS_FALL, FALL);
-        bind.accept(DamageTypeTags.IS_DROWNING, DROWN);
         bind.accept(DamageTypeTags.IS_LIGHTNING, LIGHTNING_BOLT);
     }
 }

@@ -46,10 +46,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
 
     public int getAmplifier() { return amplifier; }
 
-    public boolean isVisible() { return visible; }
-
-    public boolean showIcon() { return showIcon; }
-
     public boolean isInfiniteDuration() { return duration == INFINITE_DURATION; }
 
     public boolean is(Holder<MobEffect> other) { return effect.value() == other.value(); }

@@ -214,8 +214,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         setXRot(xRot % 360.0F);
     }
 
-    public float getYHeadRot() { return 0F; }
-
     public void setYHeadRot(float rot) {}
 
     public void setYBodyRot(float rot) {}

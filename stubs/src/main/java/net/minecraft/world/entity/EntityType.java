@@ -35,20 +35,18 @@ public class EntityType<T extends Entity> {
     private final EntityDimensions dimensions;
     private final float[] passengerAttachments;
     private final boolean fireImmune;
-    private final boolean canSummon;
     private final boolean serialize;
     private final int clientTrackingRange;
     private final int updateInterval;
     @Nullable private String descriptionId;
 
     public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, float[] passengerAttachments,
-                      boolean fireImmune, boolean canSummon, boolean serialize, int clientTrackingRange, int updateInterval) {
+                      boolean fireImmune, boolean serialize, int clientTrackingRange, int updateInterval) {
         this.factory = factory;
         this.category = category;
         this.dimensions = dimensions;
         this.passengerAttachments = passengerAttachments;
         this.fireImmune = fireImmune;
-        this.canSummon = canSummon;
         this.serialize = serialize;
         this.clientTrackingRange = clientTrackingRange;
         this.updateInterval = updateInterval;
@@ -112,8 +110,6 @@ public class EntityType<T extends Entity> {
 
     public boolean fireImmune() { return fireImmune; }
 
-    public boolean canSummon() { return canSummon; }
-
     public boolean canSerialize() { return serialize; }
 
     public int clientTrackingRange() { return clientTrackingRange; }
@@ -139,7 +135,6 @@ public class EntityType<T extends Entity> {
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
         private float[] passengerAttachments = new float[0];
         private boolean fireImmune;
-        private boolean canSummon = true;
         private boolean serialize = true;
         private int clientTrackingRange = 5;
         private int updateInterval = 3;
@@ -174,7 +169,6 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> noSummon() {
-            canSummon = false;
             return this;
         }
 
@@ -194,7 +188,7 @@ public class EntityType<T extends Entity> {
         }
 
         public EntityType<T> build(String id) {
-            return new EntityType<>(factory, category, dimensions, passengerAttachments, fireImmune, canSummon, serialize, clientTrackingRange, updateInterval);
+            return new EntityType<>(factory, category, dimensions, passengerAttachments, fireImmune, serialize, clientTrackingRange, updateInterval);
         }
     }
 }

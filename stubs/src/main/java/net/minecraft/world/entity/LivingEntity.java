@@ -210,7 +210,7 @@ public abstract class LivingEntity extends Entity {
 
     /** The vanilla damage types that armor does not reduce. */
     private static final List<ResourceKey<DamageType>> BYPASSES_ARMOR = List.of(DamageTypes.ON_FIRE, DamageTypes.IN_WALL,
-            DamageTypes.DROWN, DamageTypes.STARVE, DamageTypes.FALL, DamageTypes.GENERIC, DamageTypes.MAGIC, DamageTypes.WITHER,
+            DamageTypes.STARVE, DamageTypes.FALL, DamageTypes.GENERIC, DamageTypes.MAGIC, DamageTypes.WITHER,
             DamageTypes.FELL_OUT_OF_WORLD, DamageTypes.GENERIC_KILL);
 
     protected float getDamageAfterArmorAbsorb(DamageSource source, float amount) {
@@ -473,10 +473,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isUsingItem() { return !useItem.isEmpty(); }
 
-    public ItemStack getUseItem() { return useItem; }
-
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
-
     public InteractionHand getUsedItemHand() { return usingHand == null ? InteractionHand.MAIN_HAND : usingHand; }
 
     public void stopUsingItem() {
@@ -530,9 +526,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---- rotation ----
-
-    @Override
-    public float getYHeadRot() { return yHeadRot; }
 
     @Override
     public void setYHeadRot(float rot) { this.yHeadRot = rot; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: TamableAnimal: an animal with an owner, a tame flag and an order to sit.
+// Stand-in for Minecraft 1.21.1: TamableAnimal: an animal with an owner and a tame flag.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -11,13 +11,10 @@ import net.minecraft.world.level.Level;
 public abstract class TamableAnimal extends Animal implements OwnableEntity {
     @Nullable private UUID ownerUUID;
     private boolean tame;
-    private boolean orderedToSit;
 
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
         super(type, level);
     }
-
-    public boolean isTame() { return tame; }
 
     public void setTame(boolean tame, boolean applySideEffects) {
         this.tame = tame;
@@ -39,10 +36,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
 
     public boolean isOwnedBy(LivingEntity entity) { return entity.getUUID().equals(ownerUUID); }
 
-    public boolean isOrderedToSit() { return orderedToSit; }
-
-    public void setOrderedToSit(boolean sit) { this.orderedToSit = sit; }
-
     @Override
     public boolean canAttack(LivingEntity target) { return !isOwnedBy(target) && super.canAttack(target); }
 
@@ -61,7 +54,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         super.addAdditionalSaveData(tag);
         if (ownerUUID != null) tag.putUUID("Owner", ownerUUID);
         tag.putBoolean("Tame", tame);
-        tag.putBoolean("Sitting", orderedToSit);
     }
 
     @Override
@@ -69,6 +61,5 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         super.readAdditionalSaveData(tag);
         ownerUUID = tag.hasUUID("Owner") ? tag.getUUID("Owner") : null;
         tame = tag.getBoolean("Tame");
-        orderedToSit = tag.getBoolean("Sitting");
     }
 }

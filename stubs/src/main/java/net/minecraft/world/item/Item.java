@@ -30,12 +30,10 @@ public class Item implements ItemLike {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
 
     private final Map<DataComponentType<?>, Object> components;
-    private final boolean fireResistant;
     private String descriptionId;
 
     public Item(Properties properties) {
         this.components = Collections.unmodifiableMap(new LinkedHashMap<>(properties.components));
-        this.fireResistant = properties.fireResistant;
     }
 
     public static Item byBlock(Block block) {
@@ -48,14 +46,6 @@ public class Item implements ItemLike {
 
     public Map<DataComponentType<?>, Object> components() {
         return components;
-    }
-
-    public int getDefaultMaxStackSize() {
-        return (Integer) components.getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
-    }
-
-    public boolean isFireResistant() {
-        return fireResistant;
     }
 
     public ItemAttributeModifiers getDefaultAttributeModifiers() {
@@ -77,10 +67,6 @@ public class Item implements ItemLike {
 
     public Component getName(ItemStack stack) {
         return getDescription();
-    }
-
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
     }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
@@ -146,7 +132,6 @@ public class Item implements ItemLike {
 
     public static class Properties {
         private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
-        private boolean fireResistant;
 
         public Properties() {
             components.put(DataComponents.MAX_STACK_SIZE, 64);
@@ -173,7 +158,6 @@ public class Item implements ItemLike {
         }
 
         public Properties fireResistant() {
-            fireResistant = true;
             return this;
         }
 

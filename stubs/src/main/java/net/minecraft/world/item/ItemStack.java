@@ -214,10 +214,6 @@ public final class ItemStack {
         return BuiltInRegistries.ITEM.wrapAsHolder(getItem()).is(tag);
     }
 
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.is(b.getItem());
-    }
-
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (!a.is(b.getItem())) return false;
         return a.isEmpty() && b.isEmpty() || a.components.equals(b.components);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: one explosion: works out the blocks and entities in its reach, lets ExplosionEvent.Detonate trim them, then breaks and hurts them.
+// Stand-in for Minecraft 1.21.1: one explosion: works out the blocks and entities in its reach, lets ExplosionEvent.Detonate trim the blocks, then breaks and hurts them.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class Explosion {
         for (Entity e : level.getEntities(source, area, e -> !e.isSpectator())) {
             if (e.position().distanceTo(center) <= reach) hit.add(e);
         }
-        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, toBlow, hit));
+        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, toBlow));
         for (Entity e : hit) hurt(e, reach);
         for (BlockPos pos : toBlow) level.destroyBlock(pos, true, source);
     }

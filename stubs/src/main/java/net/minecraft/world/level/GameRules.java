@@ -47,7 +47,6 @@ public class GameRules {
     }
 
     public abstract static class Value<T extends Value<T>> {
-        public abstract String serialize();
     }
 
     public static class BooleanValue extends Value<BooleanValue> {
@@ -58,9 +57,6 @@ public class GameRules {
         public boolean get() { return value; }
 
         public void set(boolean value, net.minecraft.server.MinecraftServer server) { this.value = value; }
-
-        @Override
-        public String serialize() { return Boolean.toString(value); }
     }
 
     public static class IntegerValue extends Value<IntegerValue> {
@@ -71,8 +67,5 @@ public class GameRules {
         public int get() { return value; }
 
         public void set(int value, net.minecraft.server.MinecraftServer server) { this.value = value; }
-
-        @Override
-        public String serialize() { return Integer.toString(value); }
     }
 }

@@ -104,8 +104,6 @@ public abstract class Level implements LevelAccessor {
 
     public long getDayTime() { return dayTime; }
 
-    public void setDayTime(long time) { this.dayTime = time; }
-
     public boolean isRaining() { return rainLevel > 0.2F; }
 
     /** Rain falls on the position: it is raining and nothing that stops rain stands above it. */
@@ -303,7 +301,7 @@ public abstract class Level implements LevelAccessor {
     /** How an explosion treats blocks: NONE leaves them standing. */
     public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT }
 
-    /** A blast at the position: the blocks and entities in its reach, trimmed by ExplosionEvent.Detonate, are broken and hurt. */
+    /** A blast at the position: the blocks in its reach, trimmed by ExplosionEvent.Detonate, are broken and the entities hurt. */
     public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
         boolean breaks = interaction != ExplosionInteraction.NONE
                 && (interaction != ExplosionInteraction.MOB || getGameRules().getBoolean(GameRules.RULE_MOBGRIEFING));

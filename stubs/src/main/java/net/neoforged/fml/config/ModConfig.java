@@ -21,10 +21,6 @@ public class ModConfig {
 
     public Type getType() { return type; }
 
-    public ModConfigSpec getSpec() { return spec; }
-
-    public ModContainer getModContainer() { return container; }
-
     public String getFileName() {
         return container.getModId() + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";
     }

@@ -1,4 +1,4 @@
-// Stand-in for GeckoLib 4: one animation channel: each pass runs its state handler (or a triggered animation) and keeps the animation chosen, its start, transition and speed-scaled time.
+// Stand-in for GeckoLib 4: one animation channel: each pass runs its state handler (or a triggered animation) and keeps the animation chosen, its start and transition.
 package software.bernie.geckolib.animation;
 
 import java.util.HashMap;
@@ -27,12 +27,10 @@ public class AnimationController<T extends GeoAnimatable> {
         void handle(ParticleKeyframeEvent<A> event);
     }
 
-    protected final T animatable;
     protected final String name;
     protected final int transitionLength;
     protected final AnimationStateHandler<T> stateHandler;
     protected final Map<String, RawAnimation> triggerableAnimations = new HashMap<>();
-    protected Function<T, Double> animationSpeedModifier = a -> 1.0;
     protected SoundKeyframeHandler<T> soundKeyframeHandler;
     protected ParticleKeyframeHandler<T> particleKeyframeHandler;
 
@@ -43,10 +41,8 @@ public class AnimationController<T extends GeoAnimatable> {
     protected boolean needsAnimationReload;
     protected double tick = Double.NaN;
     protected double transitionStart;
-    protected double animationTime;
 
     public AnimationController(T animatable, String name, int transitionTickTime, AnimationStateHandler<T> handler) {
-        this.animatable = animatable;
         this.name = name;
         this.transitionLength = transitionTickTime;
         this.stateHandler = handler;
@@ -62,7 +58,6 @@ public class AnimationController<T extends GeoAnimatable> {
     }
 
     public AnimationController<T> setAnimationSpeedHandler(Function<T, Double> speedModFunction) {
-        this.animationSpeedModifier = speedModFunction;
         return this;
     }
 
@@ -100,7 +95,6 @@ public class AnimationController<T extends GeoAnimatable> {
             currentRawAnimation = animation;
             needsAnimationReload = false;
             transitionStart = tick;
-            animationTime = 0;
             animationState = transitionLength > 0 ? State.TRANSITIONING : State.RUNNING;
         }
     }
@@ -113,12 +107,9 @@ public class AnimationController<T extends GeoAnimatable> {
     /** One animation pass at state's animation tick: advances the current animation, then lets the trigger or the handler choose. */
     public void process(AnimationState<T> state) {
         state.withController(this);
-        double delta = Double.isNaN(tick) ? 0 : Math.max(0, state.getAnimationTick() - tick);
         tick = state.getAnimationTick();
         if (animationState == State.TRANSITIONING && tick - transitionStart >= transitionLength) {
             animationState = State.RUNNING;
-        } else if (animationState == State.RUNNING) {
-            animationTime += delta * animationSpeedModifier.apply(animatable);
         }
         if (triggeredAnimation != null && triggerStarted && hasAnimationFinished()) {
             triggeredAnimation = null;
@@ -138,17 +129,5 @@ public class AnimationController<T extends GeoAnimatable> {
     public boolean hasAnimationFinished() {
         return animationState == State.STOPPED || (animationState == State.RUNNING
                 && currentRawAnimation.getAnimationStages().getLast().loopType() == RawAnimation.LoopType.PLAY_ONCE);
-    }
-
-    public RawAnimation getCurrentRawAnimation() {
-        return currentRawAnimation;
-    }
-
-    public State getAnimationState() {
-        return animationState;
-    }
-
-    public double getAnimationTime() {
-        return animationTime;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for GeckoLib 4: a GeoModel whose resources follow from one id: geo/<subtype>/<path>.geo.json, textures/<subtype>/<path>.png, animations/<subtype>/<path>.animation.json.
+// Stand-in for GeckoLib 4: a GeoModel whose resources follow from one id: geo/<subtype>/<path>.geo.json, textures/<subtype>/<path>.png; animation files are not read here.
 package software.bernie.geckolib.model;
 
 import net.minecraft.resources.ResourceLocation;
@@ -8,15 +8,13 @@ import software.bernie.geckolib.animatable.GeoAnimatable;
 public abstract class DefaultedGeoModel<T extends GeoAnimatable> extends GeoModel<T> {
     private ResourceLocation modelPath;
     private ResourceLocation texturePath;
-    private ResourceLocation animationsPath;
 
     public DefaultedGeoModel(ResourceLocation assetSubpath) {
         this.modelPath = buildFormattedModelPath(assetSubpath);
         this.texturePath = buildFormattedTexturePath(assetSubpath);
-        this.animationsPath = buildFormattedAnimationPath(assetSubpath);
     }
 
-    /** "entity", "item"...: the folder under geo/, textures/ and animations/. */
+    /** "entity", "item"...: the folder under geo/ and textures/. */
     protected abstract String subtype();
 
     public DefaultedGeoModel<T> withAltModel(ResourceLocation altPath) {
@@ -25,7 +23,6 @@ public abstract class DefaultedGeoModel<T extends GeoAnimatable> extends GeoMode
     }
 
     public DefaultedGeoModel<T> withAltAnimations(ResourceLocation altPath) {
-        this.animationsPath = buildFormattedAnimationPath(altPath);
         return this;
     }
 
@@ -42,10 +39,6 @@ public abstract class DefaultedGeoModel<T extends GeoAnimatable> extends GeoMode
         return ResourceLocation.fromNamespaceAndPath(basePath.getNamespace(), "textures/" + subtype() + "/" + basePath.getPath() + ".png");
     }
 
-    public ResourceLocation buildFormattedAnimationPath(ResourceLocation basePath) {
-        return ResourceLocation.fromNamespaceAndPath(basePath.getNamespace(), "animations/" + subtype() + "/" + basePath.getPath() + ".animation.json");
-    }
-
     @Override
     public ResourceLocation getModelResource(T animatable) {
         return modelPath;
@@ -54,10 +47,5 @@ public abstract class DefaultedGeoModel<T extends GeoAnimatable> extends GeoMode
     @Override
     public ResourceLocation getTextureResource(T animatable) {
         return texturePath;
-    }
-
-    @Override
-    public ResourceLocation getAnimationResource(T animatable) {
-        return animationsPath;
     }
 }

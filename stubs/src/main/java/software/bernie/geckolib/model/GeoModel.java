@@ -1,4 +1,4 @@
-// Stand-in for GeckoLib 4: where an animatable's model, texture and animations live, and the animation pass over its bones (controllers, then setCustomAnimations).
+// Stand-in for GeckoLib 4: where an animatable's model and texture live, and the animation pass over its bones (controllers, then setCustomAnimations).
 package software.bernie.geckolib.model;
 
 import java.util.List;
@@ -24,8 +24,6 @@ public abstract class GeoModel<T extends GeoAnimatable> {
     public abstract ResourceLocation getModelResource(T animatable);
 
     public abstract ResourceLocation getTextureResource(T animatable);
-
-    public abstract ResourceLocation getAnimationResource(T animatable);
 
     public BakedGeoModel getBakedModel(ResourceLocation location) {
         return GeckoLibCache.getBakedModels().getOrDefault(location, NO_BONES);

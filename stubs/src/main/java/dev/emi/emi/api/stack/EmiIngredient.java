@@ -1,8 +1,5 @@
 // Stand-in for EMI: what a slot accepts: one or more stacks.
 package dev.emi.emi.api.stack;
 
-import java.util.List;
-
 public interface EmiIngredient {
-    List<EmiStack> getEmiStacks();
 }

@@ -1,8 +1,6 @@
 // Stand-in for EMI: one stack EMI shows; here always an item stack (a copy taken when made).
 package dev.emi.emi.api.stack;
 
-import java.util.List;
-
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
@@ -15,23 +13,11 @@ public abstract class EmiStack implements EmiIngredient {
         return new ItemEmiStack(new ItemStack(item));
     }
 
-    public abstract ItemStack getItemStack();
-
-    @Override
-    public List<EmiStack> getEmiStacks() {
-        return List.of(this);
-    }
-
     private static final class ItemEmiStack extends EmiStack {
         private final ItemStack stack;
 
         private ItemEmiStack(ItemStack stack) {
             this.stack = stack;
-        }
-
-        @Override
-        public ItemStack getItemStack() {
-            return stack;
         }
 
         @Override

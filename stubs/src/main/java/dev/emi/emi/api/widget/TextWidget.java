@@ -1,8 +1,6 @@
 // Stand-in for EMI: a line of text in a colour, with or without shadow.
 package dev.emi.emi.api.widget;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public class TextWidget extends Widget {
@@ -15,10 +13,5 @@ public class TextWidget extends Widget {
         this.text = text;
         this.color = color;
         this.shadow = shadow;
-    }
-
-    @Override
-    public void render(GuiGraphics draw, int mouseX, int mouseY, float delta) {
-        draw.drawString(Minecraft.getInstance().font, text, x, y, color, shadow);
     }
 }

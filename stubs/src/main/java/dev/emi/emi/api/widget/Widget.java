@@ -1,8 +1,6 @@
 // Stand-in for EMI: one element of a recipe display, placed at x, y.
 package dev.emi.emi.api.widget;
 
-import net.minecraft.client.gui.GuiGraphics;
-
 public abstract class Widget {
     public final int x;
     public final int y;
@@ -11,6 +9,4 @@ public abstract class Widget {
         this.x = x;
         this.y = y;
     }
-
-    public abstract void render(GuiGraphics draw, int mouseX, int mouseY, float delta);
 }

@@ -7,18 +7,12 @@ import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
 public class KeyframeAnimationPlayer implements IAnimation {
     private final KeyframeAnimation data;
     private int currentTick;
-    private FirstPersonMode firstPersonMode = FirstPersonMode.NONE;
 
     public KeyframeAnimationPlayer(KeyframeAnimation animation) {
         this.data = animation;
     }
 
-    public FirstPersonMode getFirstPersonMode() {
-        return firstPersonMode;
-    }
-
     public KeyframeAnimationPlayer setFirstPersonMode(FirstPersonMode firstPersonMode) {
-        this.firstPersonMode = firstPersonMode;
         return this;
     }
 

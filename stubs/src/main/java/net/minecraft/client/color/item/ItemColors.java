@@ -1,10 +1,9 @@
-// Stand-in for Minecraft 1.21.1: ItemColors, the registered item tints; untinted items give -1 (white).
+// Stand-in for Minecraft 1.21.1: ItemColors, the item tints registered by item.
 package net.minecraft.client.color.item;
 
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public class ItemColors {
@@ -12,10 +11,5 @@ public class ItemColors {
 
     public void register(ItemColor color, ItemLike... items) {
         for (ItemLike item : items) colors.put(item.asItem(), color);
-    }
-
-    public int getColor(ItemStack stack, int tintIndex) {
-        ItemColor color = colors.get(stack.getItem());
-        return color == null ? -1 : color.getColor(stack, tintIndex);
     }
 }

@@ -19,10 +19,6 @@ public class ChatComponent {
         lines.add(new Line(message, guiTicks));
     }
 
-    public List<Line> getLines() {
-        return lines;
-    }
-
     // The lines younger than maxAge ticks, oldest first.
     public List<Line> recent(int maxAge) {
         List<Line> out = new ArrayList<>();

@@ -46,11 +46,6 @@ public abstract class Screen implements Renderable {
         return widget;
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
     // The widgets that take clicks, in the order added.
     public List<AbstractWidget> children() {
         return children;

@@ -1,9 +1,8 @@
-// Stand-in for Minecraft 1.21.1: ModelPart, a posed node of a model tree (pivot, rotation, visibility, cubes, children); draws nothing.
+// Stand-in for Minecraft 1.21.1: ModelPart, a posed node of a model tree (pivot, rotation, visibility, children); has no cubes and draws nothing.
 package net.minecraft.client.model.geom;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
-import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.stream.Stream;
@@ -20,15 +19,10 @@ public final class ModelPart {
     public float yScale = 1.0F;
     public float zScale = 1.0F;
     public boolean visible = true;
-    private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
     private PartPose initialPose = PartPose.ZERO;
 
-    // An axis-aligned box in the part's space, in model units (1/16 block).
-    public record Cube(float minX, float minY, float minZ, float maxX, float maxY, float maxZ) {}
-
-    public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) {
-        this.cubes = cubes;
+    public ModelPart(Map<String, ModelPart> children) {
         this.children = children;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: a player's ability flags (invulnerable, flying, may fly, instant build, may build) and speeds.
+// Stand-in for Minecraft 1.21.1: a player's ability flags (invulnerable, flying, may fly, instant build, may build).
 package net.minecraft.world.entity.player;
 
 import net.minecraft.nbt.CompoundTag;
@@ -9,16 +9,6 @@ public class Abilities {
     public boolean mayfly;
     public boolean instabuild;
     public boolean mayBuild = true;
-    private float flyingSpeed = 0.05F;
-    private float walkingSpeed = 0.1F;
-
-    public float getFlyingSpeed() {
-        return flyingSpeed;
-    }
-
-    public float getWalkingSpeed() {
-        return walkingSpeed;
-    }
 
     public void addSaveData(CompoundTag tag) {
         CompoundTag a = new CompoundTag();
@@ -27,8 +17,6 @@ public class Abilities {
         a.putBoolean("mayfly", mayfly);
         a.putBoolean("instabuild", instabuild);
         a.putBoolean("mayBuild", mayBuild);
-        a.putFloat("flySpeed", flyingSpeed);
-        a.putFloat("walkSpeed", walkingSpeed);
         tag.put("abilities", a);
     }
 
@@ -40,7 +28,5 @@ public class Abilities {
         mayfly = a.getBoolean("mayfly");
         instabuild = a.getBoolean("instabuild");
         mayBuild = a.getBoolean("mayBuild");
-        flyingSpeed = a.getFloat("flySpeed");
-        walkingSpeed = a.getFloat("walkSpeed");
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: the sounds a block makes when broken, stepped on, placed or hit.
+// Stand-in for Minecraft 1.21.1: the sound a block makes when hit.
 package net.minecraft.world.level.block;
 
 import net.minecraft.resources.ResourceLocation;
@@ -14,41 +14,15 @@ public class SoundType {
     public static final SoundType GLASS = of("glass");
     public static final SoundType METAL = of("metal");
 
-    public final float volume;
-    public final float pitch;
-    private final SoundEvent breakSound;
-    private final SoundEvent stepSound;
-    private final SoundEvent placeSound;
     private final SoundEvent hitSound;
-    private final SoundEvent fallSound;
 
-    public SoundType(float volume, float pitch, SoundEvent breakSound, SoundEvent stepSound,
-                     SoundEvent placeSound, SoundEvent hitSound, SoundEvent fallSound) {
-        this.volume = volume;
-        this.pitch = pitch;
-        this.breakSound = breakSound;
-        this.stepSound = stepSound;
-        this.placeSound = placeSound;
+    public SoundType(SoundEvent hitSound) {
         this.hitSound = hitSound;
-        this.fallSound = fallSound;
     }
 
     private static SoundType of(String material) {
-        return new SoundType(1.0F, 1.0F, event(material, "break"), event(material, "step"),
-                event(material, "place"), event(material, "hit"), event(material, "fall"));
+        return new SoundType(SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("block." + material + ".hit")));
     }
-
-    private static SoundEvent event(String material, String what) {
-        return SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("block." + material + "." + what));
-    }
-
-    public SoundEvent getBreakSound() { return breakSound; }
-
-    public SoundEvent getStepSound() { return stepSound; }
-
-    public SoundEvent getPlaceSound() { return placeSound; }
 
     public SoundEvent getHitSound() { return hitSound; }
-
-    public SoundEvent getFallSound() { return fallSound; }
 }

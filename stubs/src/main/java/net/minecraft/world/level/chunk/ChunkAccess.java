@@ -18,7 +18,6 @@ public abstract class ChunkAccess {
     protected final LevelChunkSection[] sections;
     private final Map<Structure, StructureStart> structureStarts = new HashMap<>();
     private final Map<Structure, LongSet> structureReferences = new HashMap<>();
-    private boolean unsaved;
 
     protected ChunkAccess(ChunkPos chunkPos, int minBuildHeight, int height) {
         this.chunkPos = chunkPos;
@@ -53,7 +52,6 @@ public abstract class ChunkAccess {
         if (isOutsideBuildHeight(y)) return null;
         BlockState old = sections[getSectionIndex(y)].setBlockState(pos.getX() & 15, y & 15, pos.getZ() & 15, state);
         if (old == state) return null;
-        unsaved = true;
         return old;
     }
 
@@ -70,7 +68,8 @@ public abstract class ChunkAccess {
         return minBuildHeight;
     }
 
-    public void setUnsaved(boolean unsaved) { this.unsaved = unsaved; }
+    /** Nothing saves chunks here, so there is no dirty flag to set. */
+    public void setUnsaved(boolean unsaved) {}
 
     public StructureStart getStartForStructure(Structure structure) { return structureStarts.get(structure); }
 

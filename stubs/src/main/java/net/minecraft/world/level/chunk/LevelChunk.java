@@ -21,8 +21,6 @@ public class LevelChunk extends ChunkAccess {
 
     public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
 
-    public Map<BlockPos, BlockEntity> getBlockEntities() { return blockEntities; }
-
     public void setBlockEntity(BlockEntity blockEntity) {
         blockEntities.put(blockEntity.getBlockPos().immutable(), blockEntity);
     }

@@ -42,9 +42,5 @@ public abstract class NodeEvaluator {
 
     public void setCanWalkOverFences(boolean canWalkOverFences) { this.canWalkOverFences = canWalkOverFences; }
 
-    public boolean canPassDoors() { return canPassDoors; }
-
-    public boolean canOpenDoors() { return canOpenDoors; }
-
     public boolean canFloat() { return canFloat; }
 }

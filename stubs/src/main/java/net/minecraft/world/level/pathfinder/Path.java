@@ -29,11 +29,6 @@ public class Path {
 
     public boolean isDone() { return nextNodeIndex >= nodes.size(); }
 
-    @Nullable
-    public Node getEndNode() { return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1); }
-
-    public Node getNextNode() { return nodes.get(nextNodeIndex); }
-
     public BlockPos getTarget() { return target; }
 
     /** Where an entity of this width stands on the given node. */

@@ -22,13 +22,11 @@ public class PathFinder {
         this.maxVisitedNodes = maxVisitedNodes;
     }
 
-    public NodeEvaluator getNodeEvaluator() { return nodeEvaluator; }
-
     /** Finds a path to the nearest reachable target, or toward the closest one when none can be reached. */
     @Nullable
     public Path findPath(Level level, Mob mob, Set<BlockPos> targets, float maxRange, int accuracy, float searchDepthMultiplier) {
         if (targets.isEmpty()) return null;
-        nodeEvaluator.prepare(new PathfindingContext(level, mob), mob);
+        nodeEvaluator.prepare(new PathfindingContext(level), mob);
         try {
             return search(mob, targets, maxRange, accuracy, (int) (maxVisitedNodes * searchDepthMultiplier));
         } finally {

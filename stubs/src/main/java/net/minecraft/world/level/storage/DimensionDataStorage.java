@@ -35,7 +35,4 @@ public class DimensionDataStorage {
             e.getValue().setDirty(false);
         }
     }
-
-    /** The NBT last saved under this name, or null. */
-    public CompoundTag savedTag(String name) { return saved.get(name); }
 }

@@ -18,7 +18,5 @@ public class WorldData {
 
     public boolean isDifficultyLocked() { return difficultyLocked; }
 
-    public void setDifficultyLocked(boolean locked) { this.difficultyLocked = locked; }
-
     public long seed() { return seed; }
 }

@@ -5,11 +5,9 @@ import net.minecraft.client.player.Input;
 import net.minecraft.world.entity.player.Player;
 
 public class MovementInputUpdateEvent extends net.neoforged.bus.api.Event {
-    private final Player player;
     private final Input input;
 
     public MovementInputUpdateEvent(Player player, Input input) {
-        this.player = player;
         this.input = input;
     }
 

@@ -22,18 +22,6 @@ public class RegisterGuiLayersEvent extends net.neoforged.bus.api.Event implemen
         throw new IllegalArgumentException("No GUI layer " + id);
     }
 
-    public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) {
-        layers.add(0, new Entry(id, layer));
-    }
-
-    public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) {
-        layers.add(new Entry(id, layer));
-    }
-
-    public void registerBelow(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
-        layers.add(indexOf(other), new Entry(id, layer));
-    }
-
     public void registerAbove(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
         layers.add(indexOf(other) + 1, new Entry(id, layer));
     }

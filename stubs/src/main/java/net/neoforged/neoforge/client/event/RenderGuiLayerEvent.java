@@ -9,15 +9,11 @@ import net.minecraft.resources.ResourceLocation;
 public abstract class RenderGuiLayerEvent extends net.neoforged.bus.api.Event {
     private final GuiGraphics guiGraphics;
     private final DeltaTracker partialTick;
-    private final ResourceLocation name;
-    private final LayeredDraw.Layer layer;
 
     protected RenderGuiLayerEvent(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name,
                                   LayeredDraw.Layer layer) {
         this.guiGraphics = guiGraphics;
         this.partialTick = partialTick;
-        this.name = name;
-        this.layer = layer;
     }
 
     public GuiGraphics getGuiGraphics() {

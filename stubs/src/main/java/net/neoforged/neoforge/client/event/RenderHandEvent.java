@@ -12,10 +12,7 @@ public class RenderHandEvent extends net.neoforged.bus.api.Event implements net.
     private final MultiBufferSource multiBufferSource;
     private final int packedLight;
     private final float partialTick;
-    private final float interpolatedPitch;
-    private final float swingProgress;
     private final float equipProgress;
-    private final ItemStack stack;
 
     public RenderHandEvent(InteractionHand hand, PoseStack poseStack, MultiBufferSource multiBufferSource,
                            int packedLight, float partialTick, float interpolatedPitch, float swingProgress,
@@ -25,10 +22,7 @@ public class RenderHandEvent extends net.neoforged.bus.api.Event implements net.
         this.multiBufferSource = multiBufferSource;
         this.packedLight = packedLight;
         this.partialTick = partialTick;
-        this.interpolatedPitch = interpolatedPitch;
-        this.swingProgress = swingProgress;
         this.equipProgress = equipProgress;
-        this.stack = stack;
     }
 
     public InteractionHand getHand() {

@@ -3,7 +3,6 @@ package net.neoforged.neoforge.event.level;
 
 import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public abstract class ExplosionEvent extends net.neoforged.bus.api.Event {
@@ -17,17 +16,13 @@ public abstract class ExplosionEvent extends net.neoforged.bus.api.Event {
 
     public static class Detonate extends ExplosionEvent {
         private final List<BlockPos> blocks;
-        private final List<Entity> entities;
 
-        /** Both lists are the explosion's own: what listeners remove is spared. */
-        public Detonate(Level level, List<BlockPos> blocks, List<Entity> entities) {
+        /** The list is the explosion's own: what listeners remove is spared. */
+        public Detonate(Level level, List<BlockPos> blocks) {
             super(level);
             this.blocks = blocks;
-            this.entities = entities;
         }
 
         public List<BlockPos> getAffectedBlocks() { return blocks; }
-
-        public List<Entity> getAffectedEntities() { return entities; }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for GeckoLib 4: one bone of a baked model: name, parent and children, and its live pose (rotation in radians, offset, scale, visibility).
+// Stand-in for GeckoLib 4: one bone of a baked model: name, parent and children, its live rotation (radians) and whether it hides its children.
 package software.bernie.geckolib.cache.object;
 
 import java.util.ArrayList;
@@ -11,9 +11,6 @@ public class GeoBone {
     private final String name;
     private final List<GeoBone> children = new ArrayList<>();
     private float rotX, rotY, rotZ;
-    private float posX, posY, posZ;
-    private float scaleX = 1, scaleY = 1, scaleZ = 1;
-    private boolean hidden;
     private boolean childrenHidden;
 
     public GeoBone(@Nullable GeoBone parent, String name) {
@@ -59,55 +56,17 @@ public class GeoBone {
         this.rotZ = rotZ;
     }
 
-    public float getPosX() {
-        return posX;
-    }
-
-    public float getPosY() {
-        return posY;
-    }
-
-    public float getPosZ() {
-        return posZ;
-    }
-
-    public float getScaleX() {
-        return scaleX;
-    }
-
-    public float getScaleY() {
-        return scaleY;
-    }
-
-    public float getScaleZ() {
-        return scaleZ;
-    }
-
     public void updateRotation(float x, float y, float z) {
         rotX = x;
         rotY = y;
         rotZ = z;
     }
 
-    public void updatePosition(float x, float y, float z) {
-        posX = x;
-        posY = y;
-        posZ = z;
-    }
+    public void updatePosition(float x, float y, float z) {}
 
-    public void updateScale(float x, float y, float z) {
-        scaleX = x;
-        scaleY = y;
-        scaleZ = z;
-    }
+    public void updateScale(float x, float y, float z) {}
 
-    public boolean isHidden() {
-        return hidden;
-    }
-
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
-    }
+    public void setHidden(boolean hidden) {}
 
     public boolean isHidingChildren() {
         return childrenHidden;

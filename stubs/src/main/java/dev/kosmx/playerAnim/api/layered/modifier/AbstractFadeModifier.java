@@ -1,4 +1,4 @@
-// Stand-in for playerAnimator 2: a cross-fade of length ticks from the animation that was playing into the next, weighted by an easing.
+// Stand-in for playerAnimator 2: a cross-fade of length ticks from the animation that was playing into the next (its easing only shows, so it is not applied).
 package dev.kosmx.playerAnim.api.layered.modifier;
 
 import dev.kosmx.playerAnim.api.layered.IAnimation;
@@ -16,25 +16,12 @@ public abstract class AbstractFadeModifier extends AbstractModifier {
         this.length = length;
     }
 
-    /** Weight of the new animation at progress (0 to 1) through the fade. */
-    protected abstract float getAlpha(float progress);
-
     public static AbstractFadeModifier standardFadeIn(int length, Ease ease) {
-        return new AbstractFadeModifier(length) {
-            @Override
-            protected float getAlpha(float progress) {
-                return ease.invoke(progress);
-            }
-        };
+        return new AbstractFadeModifier(length) {};
     }
 
     public void setBeginAnimation(@Nullable IAnimation beginAnimation) {
         this.beginAnimation = beginAnimation;
-    }
-
-    /** Current weight of the new animation. */
-    public float getWeight() {
-        return getAlpha(Math.min(1f, (float) time / length));
     }
 
     @Override

@@ -14,14 +14,6 @@ public class MoveControl {
         this.mob = mob;
     }
 
-    public boolean hasWanted() { return hasWanted; }
-
-    public double getWantedX() { return wantedX; }
-
-    public double getWantedY() { return wantedY; }
-
-    public double getWantedZ() { return wantedZ; }
-
     public void setWantedPosition(double x, double y, double z, double speed) {
         wantedX = x;
         wantedY = y;

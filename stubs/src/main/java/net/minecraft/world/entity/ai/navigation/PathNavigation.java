@@ -38,8 +38,6 @@ public abstract class PathNavigation {
 
     protected abstract Vec3 getTempMobPos();
 
-    public NodeEvaluator getNodeEvaluator() { return nodeEvaluator; }
-
     public void setCanFloat(boolean canFloat) { nodeEvaluator.setCanFloat(canFloat); }
 
     public boolean canFloat() { return nodeEvaluator.canFloat(); }

@@ -26,8 +26,6 @@ public abstract class BlockEntity {
 
     public void setLevel(Level level) { this.level = level; }
 
-    public boolean hasLevel() { return level != null; }
-
     public void setChanged() {
         if (level != null) level.getChunkAt(worldPosition).setUnsaved(true);
     }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1: a feature with its configuration, ready to place.
 package net.minecraft.world.level.levelgen.feature;
 
-import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
@@ -10,6 +9,6 @@ import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfigur
 
 public record ConfiguredFeature<FC extends FeatureConfiguration, F extends Feature<FC>>(F feature, FC config) {
     public boolean place(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos origin) {
-        return feature.place(new FeaturePlaceContext<>(Optional.of(this), level, generator, random, origin, config));
+        return feature.place(new FeaturePlaceContext<>(level, random, origin, config));
     }
 }

@@ -10,16 +10,12 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 public class PoolElementStructurePiece extends StructurePiece {
     protected final StructurePoolElement element;
     protected BlockPos position;
-    private final int groundLevelDelta;
-    private final LiquidSettings liquidSettings;
 
     public PoolElementStructurePiece(StructureTemplateManager templates, StructurePoolElement element, BlockPos position,
                                      int groundLevelDelta, Rotation rotation, BoundingBox box, LiquidSettings liquidSettings) {
         super(box, rotation);
         this.element = element;
         this.position = position;
-        this.groundLevelDelta = groundLevelDelta;
-        this.liquidSettings = liquidSettings;
     }
 
     public StructurePoolElement getElement() { return element; }

@@ -6,11 +6,9 @@ import java.util.List;
 public final class StructureStart {
     public static final StructureStart INVALID_START = new StructureStart(null, List.of());
 
-    private final Structure structure;
     private final List<StructurePiece> pieces;
 
     public StructureStart(Structure structure, List<StructurePiece> pieces) {
-        this.structure = structure;
         this.pieces = List.copyOf(pieces);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: the level and parameter values one loot roll is made with.
+// Stand-in for Minecraft 1.21.1: the level one loot roll is made in; the builder checks the parameters given against a parameter set.
 package net.minecraft.world.level.storage.loot;
 
 import java.util.HashMap;
@@ -9,19 +9,12 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
 
 public class LootParams {
     private final ServerLevel level;
-    private final Map<LootContextParam<?>, Object> params;
 
-    LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params) {
+    LootParams(ServerLevel level) {
         this.level = level;
-        this.params = Map.copyOf(params);
     }
 
     public ServerLevel getLevel() { return level; }
-
-    public boolean hasParam(LootContextParam<?> param) { return params.containsKey(param); }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getParamOrNull(LootContextParam<T> param) { return (T) params.get(param); }
 
     public static class Builder {
         private final ServerLevel level;
@@ -36,12 +29,6 @@ public class LootParams {
             return this;
         }
 
-        public <T> Builder withOptionalParameter(LootContextParam<T> param, T value) {
-            if (value == null) params.remove(param);
-            else params.put(param, value);
-            return this;
-        }
-
         /** Checks the values against the set: every required one given, none it does not allow. */
         public LootParams create(LootContextParamSet set) {
             for (LootContextParam<?> p : params.keySet()) {
@@ -50,7 +37,7 @@ public class LootParams {
             for (LootContextParam<?> p : set.getRequired()) {
                 if (!params.containsKey(p)) throw new IllegalArgumentException("Missing required parameters: " + p);
             }
-            return new LootParams(level, params);
+            return new LootParams(level);
         }
     }
 }

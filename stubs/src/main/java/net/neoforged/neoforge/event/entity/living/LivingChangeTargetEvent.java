@@ -1,24 +1,17 @@
-// Stand-in for NeoForge 21.1: fired when a mob is about to change its attack target; listeners may swap the new target, cancelling keeps the old one.
+// Stand-in for NeoForge 21.1: fired when a mob is about to change its attack target; cancelling keeps the old one.
 package net.neoforged.neoforge.event.entity.living;
 
 import javax.annotation.Nullable;
 import net.minecraft.world.entity.LivingEntity;
 
 public class LivingChangeTargetEvent extends LivingEvent implements net.neoforged.bus.api.ICancellableEvent {
-    @Nullable private final LivingEntity originalTarget;
-    @Nullable private LivingEntity newTarget;
+    @Nullable private final LivingEntity newTarget;
 
     public LivingChangeTargetEvent(LivingEntity entity, @Nullable LivingEntity newTarget) {
         super(entity);
-        this.originalTarget = newTarget;
         this.newTarget = newTarget;
     }
 
     @Nullable
     public LivingEntity getNewAboutToBeSetTarget() { return newTarget; }
-
-    public void setNewAboutToBeSetTarget(@Nullable LivingEntity target) { this.newTarget = target; }
-
-    @Nullable
-    public LivingEntity getOriginalAboutToBeSetTarget() { return originalTarget; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge 21.1: damage events; Pre fires before a living entity's health is lowered (the damage may be changed), Post after, with the damage dealt.
+// Stand-in for NeoForge 21.1: damage events; Pre fires before a living entity's health is lowered, Post after, with the damage dealt.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
@@ -15,21 +15,15 @@ public abstract class LivingDamageEvent extends LivingEvent {
     public DamageSource getSource() { return source; }
 
     public static class Pre extends LivingDamageEvent {
-        private final float originalDamage;
-        private float newDamage;
+        private final float newDamage;
 
         public Pre(LivingEntity entity, DamageSource source, float damage) {
             super(entity, source);
-            this.originalDamage = damage;
             this.newDamage = damage;
         }
 
-        public float getOriginalDamage() { return originalDamage; }
-
         /** The damage about to be taken from health, after armor, effects and absorption. */
         public float getNewDamage() { return newDamage; }
-
-        public void setNewDamage(float damage) { this.newDamage = damage; }
     }
 
     public static class Post extends LivingDamageEvent {

@@ -1,11 +1,11 @@
-// Stand-in for NeoForge 21.1: fired before knockback is applied to a living entity; listeners may change its strength and direction, cancelling skips it.
+// Stand-in for NeoForge 21.1: fired before knockback is applied to a living entity; cancelling skips it.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
 
 public class LivingKnockBackEvent extends LivingEvent implements net.neoforged.bus.api.ICancellableEvent {
-    private float strength;
-    private double ratioX, ratioZ;
+    private final float strength;
+    private final double ratioX, ratioZ;
 
     public LivingKnockBackEvent(LivingEntity target, float strength, double ratioX, double ratioZ) {
         super(target);
@@ -19,10 +19,4 @@ public class LivingKnockBackEvent extends LivingEvent implements net.neoforged.b
     public double getRatioX() { return ratioX; }
 
     public double getRatioZ() { return ratioZ; }
-
-    public void setStrength(float strength) { this.strength = strength; }
-
-    public void setRatioX(double ratioX) { this.ratioX = ratioX; }
-
-    public void setRatioZ(double ratioZ) { this.ratioZ = ratioZ; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: how a template is placed: rotation, mirror, pivot, clipping box, entities, processors.
+// Stand-in for Minecraft 1.21.1: how a template is placed: rotation, mirror, pivot, clipping box, processors.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import java.util.ArrayList;
@@ -12,7 +12,6 @@ public class StructurePlaceSettings {
     private Mirror mirror = Mirror.NONE;
     private Rotation rotation = Rotation.NONE;
     private BlockPos rotationPivot = BlockPos.ZERO;
-    private boolean ignoreEntities;
     private BoundingBox boundingBox;
     private final List<StructureProcessor> processors = new ArrayList<>();
 
@@ -26,13 +25,7 @@ public class StructurePlaceSettings {
         return this;
     }
 
-    public StructurePlaceSettings setRotationPivot(BlockPos pivot) {
-        this.rotationPivot = pivot;
-        return this;
-    }
-
     public StructurePlaceSettings setIgnoreEntities(boolean ignoreEntities) {
-        this.ignoreEntities = ignoreEntities;
         return this;
     }
 
@@ -51,8 +44,6 @@ public class StructurePlaceSettings {
     public Rotation getRotation() { return rotation; }
 
     public BlockPos getRotationPivot() { return rotationPivot; }
-
-    public boolean isIgnoreEntities() { return ignoreEntities; }
 
     public BoundingBox getBoundingBox() { return boundingBox; }
 
