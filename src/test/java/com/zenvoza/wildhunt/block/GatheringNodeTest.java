@@ -38,10 +38,6 @@ class GatheringNodeTest extends HostTest {
         return host.player.serverLevel().getBlockState(at);
     }
 
-    int count(Item item) {
-        return host.player.getInventory().countItem(item);
-    }
-
     @Test
     void aHerbPatchGivesHerbsAndLosesAChargeEachUseTheLastRemovingIt() {
         BlockState patch = ModBlocks.HERB_PATCH.get().defaultBlockState();

@@ -10,8 +10,6 @@ import com.zenvoza.wildhunt.registry.ModEntities;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 
 /** The player's way to the guild board and into a hunt, shared by the hunt tests. */
 final class Board {
@@ -56,18 +54,5 @@ final class Board {
         return s;
     }
 
-    static int count(ServerPlayer p, Item item) {
-        int n = 0;
-        for (ItemStack stack : p.getInventory().items) if (stack.is(item)) n += stack.getCount();
-        return n;
-    }
 
-    /** What the player was told while {@code action} ran, one line per message. */
-    static String said(Main host, Runnable action) {
-        ServerPlayer p = host.player;
-        int before = p.getReceivedMessages().size();
-        action.run();
-        return String.join("\n", p.getReceivedMessages().subList(before, p.getReceivedMessages().size())
-                .stream().map(c -> c.getString()).toList());
-    }
 }

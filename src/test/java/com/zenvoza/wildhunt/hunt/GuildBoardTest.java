@@ -12,7 +12,7 @@ class GuildBoardTest extends HostTest {
     @Test
     void receptionistOpensTheGuildScreenAndItsTabsSwitch() {
         host.command("/wildhunt story 2");
-        String said = Board.said(host, () -> Board.open(host));
+        String said = said(() -> Board.open(host));
         assertTrue(said.contains("npc.wildhunt.receptionist.greet"), said);
         host.client.clickButton("screen.wildhunt.guild.tab_hunts");
         assertTrue(Board.widget(host, "screen.wildhunt.guild.accept").active);

@@ -66,14 +66,14 @@ class HuntTest extends HostTest {
         assertTrue(inGrounds());
         assertTrue(host.player.blockPosition().distSqr(s.getCamp()) < 25, host.player.blockPosition().toString());
         assertFalse(host.player.level().getBlockState(host.player.blockPosition().below()).isAir()); // built ground
-        assertEquals(1, Board.count(host.player, ModItems.HUNTER_COMPASS.get()));
+        assertEquals(1, count(ModItems.HUNTER_COMPASS.get()));
 
         // The board, asked again, offers only to abandon.
         Board.open(host);
         assertTrue(host.client.clickButton("screen.wildhunt.guild.abandon"));
         assertFalse(s.hasActiveHunt());
         assertEquals(Level.OVERWORLD, host.player.level().dimension());
-        assertEquals(0, Board.count(host.player, ModItems.HUNTER_COMPASS.get()));
+        assertEquals(0, count(ModItems.HUNTER_COMPASS.get()));
     }
 
     @Test
@@ -82,7 +82,7 @@ class HuntTest extends HostTest {
         BlockPos stray = host.player.blockPosition().offset(2, 0, 0);
         host.player.serverLevel().setBlockAndUpdate(stray, ModBlocks.SCORCHED_TRACK.get().defaultBlockState());
         host.client.aimAt(stray, Direction.UP);
-        assertTrue(Board.said(host, host.client::use).contains("hunt.wildhunt.track_not_yours"));
+        assertTrue(said(host.client::use).contains("hunt.wildhunt.track_not_yours"));
         assertTrue(host.player.level().getBlockState(stray).is(ModBlocks.SCORCHED_TRACK.get()));
 
         HuntState s = Board.startHunt(host);
@@ -92,7 +92,7 @@ class HuntTest extends HostTest {
             assertTrue(host.player.level().getBlockState(track).is(ModBlocks.SCORCHED_TRACK.get()));
             walkTo(track, 2);
             host.client.aimAt(track, Direction.UP);
-            String said = Board.said(host, host.client::use);
+            String said = said(host.client::use);
             assertTrue(said.contains("hunt.wildhunt.track_found"), said);
             assertEquals(found, s.getTracksFound());
             assertTrue(host.player.level().getBlockState(track).isAir());
@@ -117,8 +117,8 @@ class HuntTest extends HostTest {
         assertFalse(s.hasActiveHunt());
         assertEquals(points + 60, s.getRankPoints());
         assertEquals(1, s.getHuntsCompleted());
-        assertEquals(20, Board.count(host.player, ModItems.GUILD_COIN.get()));
-        assertEquals(0, Board.count(host.player, ModItems.HUNTER_COMPASS.get()));
+        assertEquals(20, count(ModItems.GUILD_COIN.get()));
+        assertEquals(0, count(ModItems.HUNTER_COMPASS.get()));
         assertInstanceOf(HuntResultsScreen.class, host.client.screen);
         assertTrue(inGrounds());
         host.runTicks(HuntService.RETURN_DELAY + 1);
@@ -139,7 +139,7 @@ class HuntTest extends HostTest {
                 assertEquals(cart, s.getCarts());
                 assertTrue(inGrounds());
                 assertTrue(host.player.blockPosition().distSqr(s.getCamp()) < 25);
-                assertEquals(1, Board.count(host.player, ModItems.HUNTER_COMPASS.get()));
+                assertEquals(1, count(ModItems.HUNTER_COMPASS.get()));
             } else {
                 String said = String.join("\n", dying.getReceivedMessages().stream().map(m -> m.getString()).toList());
                 assertTrue(said.contains("hunt.wildhunt.failed_carts"), said);
@@ -154,7 +154,7 @@ class HuntTest extends HostTest {
         HuntState s = Board.startHunt(host);
         LivingEntity monster = findMonster(s);
         s.setDeadline(host.player.level().getGameTime() + 1); // the 50 minutes are up
-        String said = Board.said(host, () -> host.runTicks(2));
+        String said = said(() -> host.runTicks(2));
         assertTrue(said.contains("hunt.wildhunt.failed"), said);
         assertFalse(s.hasActiveHunt());
         assertTrue(monster.isRemoved());
@@ -202,6 +202,6 @@ class HuntTest extends HostTest {
     }
 
     private static String accept(String id) {
-        return Board.said(host, () -> PacketDistributor.sendToServer(new HuntActionPayload(Action.ACCEPT, id)));
+        return said(() -> PacketDistributor.sendToServer(new HuntActionPayload(Action.ACCEPT, id)));
     }
 }

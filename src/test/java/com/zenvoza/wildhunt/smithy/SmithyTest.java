@@ -10,10 +10,8 @@ import com.zenvoza.wildhunt.registry.ModItems;
 import com.zenvoza.wildhunt.sigil.Sigils;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
@@ -51,7 +49,7 @@ class SmithyTest extends HostTest {
         // rows: steel blades, ashfang blades (its upgrade), attack jewel, guild potion, ashfang helm
         host.client.moveMouse(tab.getX() + 10, tab.getY() + 21 + 3 * 20 + 10);
         host.client.pressMouse(GLFW.GLFW_MOUSE_BUTTON_LEFT);
-        String said = saying(() -> assertTrue(host.client.clickButton("screen.wildhunt.smithy.forge")));
+        String said = said(() -> assertTrue(host.client.clickButton("screen.wildhunt.smithy.forge")));
 
         assertTrue(said.contains("smithy.wildhunt.forged"), said);
         assertEquals(3, count(ModItems.GUILD_POTION.get()));
@@ -94,15 +92,9 @@ class SmithyTest extends HostTest {
     }
 
     static String forge(String recipe) {
-        return saying(() -> PacketDistributor.sendToServer(new SmithyForgePayload("wildhunt:" + recipe)));
+        return said(() -> PacketDistributor.sendToServer(new SmithyForgePayload("wildhunt:" + recipe)));
     }
 
-    static String saying(Runnable r) {
-        List<Component> said = host.player.getReceivedMessages();
-        int before = said.size();
-        r.run();
-        return said.subList(before, said.size()).stream().map(Component::getString).collect(Collectors.joining("\n"));
-    }
 
     static AbstractWidget widget(String label) {
         for (var w : host.client.screen.children())
@@ -118,9 +110,4 @@ class SmithyTest extends HostTest {
         return java.util.Arrays.stream(items).map(SmithyTest::count).toList();
     }
 
-    static int count(Item item) {
-        int n = 0;
-        for (ItemStack s : host.player.getInventory().items) if (s.is(item)) n += s.getCount();
-        return n;
-    }
 }

@@ -21,7 +21,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -143,9 +142,4 @@ class StoryTest extends HostTest {
         for (ItemStack w : wants) assertEquals(0, count(w.getItem()), order + " turned in");
     }
 
-    static int count(Item item) {
-        int n = 0;
-        for (ItemStack s : host.player.getInventory().items) if (s.is(item)) n += s.getCount();
-        return n;
-    }
 }

@@ -10,12 +10,9 @@ import com.zenvoza.wildhunt.network.DeliveryActionPayload;
 import com.zenvoza.wildhunt.registry.ModEntities;
 import com.zenvoza.wildhunt.registry.ModItems;
 
-import java.util.List;
-import java.util.stream.Collectors;
 
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
@@ -59,7 +56,7 @@ class DeliveryTest extends HostTest {
 
         assertTrue(host.client.clickButton("screen.wildhunt.guild.order_accept"));
         assertTrue(state.hasDelivery(HERBS));
-        String said = saying(() -> assertTrue(host.client.clickButton("screen.wildhunt.guild.order_turn_in")));
+        String said = said(() -> assertTrue(host.client.clickButton("screen.wildhunt.guild.order_turn_in")));
 
         assertTrue(said.contains("delivery.wildhunt.turned_in"), said);
         assertFalse(state.hasDelivery(HERBS));
@@ -115,15 +112,9 @@ class DeliveryTest extends HostTest {
 
     /** Sends a delivery action as the board does; returns what the player was told. */
     static String act(DeliveryActionPayload.Action action, ResourceLocation id) {
-        return saying(() -> PacketDistributor.sendToServer(new DeliveryActionPayload(action, id.toString())));
+        return said(() -> PacketDistributor.sendToServer(new DeliveryActionPayload(action, id.toString())));
     }
 
-    static String saying(Runnable r) {
-        List<Component> said = host.player.getReceivedMessages();
-        int before = said.size();
-        r.run();
-        return said.subList(before, said.size()).stream().map(Component::getString).collect(Collectors.joining("\n"));
-    }
 
     static AbstractWidget widget(String label) {
         for (var w : host.client.screen.children())
@@ -136,9 +127,4 @@ class DeliveryTest extends HostTest {
         host.tick();
     }
 
-    static int count(Item item) {
-        int n = 0;
-        for (ItemStack s : host.player.getInventory().items) if (s.is(item)) n += s.getCount();
-        return n;
-    }
 }
