@@ -299,15 +299,20 @@ public final class HuntService {
 
     /**
      * A hunter's death is counted; a monster's death concludes the hunts on it. Whether the
-     * inventory is kept is asked before the death is counted, since a last cart ends the hunt: the
-     * snapshot comes back on respawn, so nothing drops.
+     * inventory is kept is asked before the death is counted, since a last cart ends the hunt. The
+     * snapshot is then taken again, so that it holds what the end of the hunt paid or took, and
+     * comes back on respawn, so nothing drops.
      */
     @SubscribeEvent
     public static void onLivingDeath(LivingDeathEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             boolean keep = keepsInventory(player);
             onPlayerDied(player);
-            if (keep) player.getInventory().clearContent();
+            if (keep) {
+                java.util.List<ItemStack> kept = DEATH_INVENTORIES.get(player.getUUID());
+                for (int i = 0; i < kept.size(); i++) kept.set(i, player.getInventory().getItem(i).copy());
+                player.getInventory().clearContent();
+            }
         } else if (event.getEntity().level() instanceof ServerLevel level) {
             onEntityDied(level, event.getEntity());
         }

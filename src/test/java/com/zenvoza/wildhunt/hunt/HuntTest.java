@@ -145,6 +145,7 @@ class HuntTest extends HostTest {
                 assertTrue(said.contains("hunt.wildhunt.failed_carts"), said);
                 assertFalse(s.hasActiveHunt());
                 assertEquals(Level.OVERWORLD, host.player.level().dimension());
+                assertEquals(0, count(ModItems.HUNTER_COMPASS.get()), "the failed hunt took the compass");
             }
         }
     }

@@ -86,6 +86,25 @@ class SiegeTest extends HostTest {
     }
 
     @Test
+    void anAttemptEndingOnTheThirdFaintKeepsItsPayoutAfterTheRespawn() {
+        host.command("/wildhunt rank 5");
+        accept();
+        hit(beast(), 199);
+        float credit = Math.min(1f, state().getDamageDealt() / 2400f);
+        int coins = host.player.getInventory().countItem(ModItems.GUILD_COIN.get());
+        for (int cart = 1; cart <= 3; cart++) {
+            host.player.hurt(host.player.damageSources().genericKill(), 1000f);
+            host.tick();
+            if (cart == 3) host.client.setScreen(null); // the attempt's results close on the death screen
+            host.tick();
+            assertTrue(host.client.clickButton("deathScreen.respawn"));
+            host.tick();
+        }
+        assertFalse(state().hasActiveHunt());
+        assertEquals(Math.round(80 * credit), host.player.getInventory().countItem(ModItems.GUILD_COIN.get()) - coins);
+    }
+
+    @Test
     void theSiegeNeedsRankFiveAndASlainBeastRestsUntilReset() {
         host.command("/wildhunt rank 4");
         PacketDistributor.sendToServer(new HuntActionPayload(HuntActionPayload.Action.ACCEPT, "wildhunt:maegroth_siege"));
