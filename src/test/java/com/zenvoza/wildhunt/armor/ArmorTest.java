@@ -40,6 +40,16 @@ class ArmorTest extends HostTest {
     }
 
     @Test
+    void usingAHelmPutsItOnAndHandsBackTheOneWorn() {
+        host.player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.SKARN_HELM.get()));
+        host.player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(ModItems.ASHFANG_HELM.get()));
+        host.tick();
+        host.client.use();
+        assertTrue(host.player.getItemBySlot(EquipmentSlot.HEAD).is(ModItems.ASHFANG_HELM.get()));
+        assertTrue(host.player.getMainHandItem().is(ModItems.SKARN_HELM.get()));
+    }
+
+    @Test
     void tooltipsShowTheWornSetItsSkillsTheElementsAndTheSockets() {
         Language before = Language.getInstance();
         Language.inject(Language.fromMap(Map.of(

@@ -1,13 +1,17 @@
-// Stand-in for Minecraft 1.21.1: an armor piece for one slot, whose armor, toughness and knockback resistance come from its material.
+// Stand-in for Minecraft 1.21.1: an armor piece for one slot, whose armor, toughness and knockback resistance come from its material; using it puts it on.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.level.Level;
 
 public class ArmorItem extends Item {
     protected final Type type;
@@ -26,6 +30,14 @@ public class ArmorItem extends Item {
 
     public EquipmentSlot getEquipmentSlot() {
         return type.getSlot();
+    }
+
+    /** Using it puts it on, and what was worn there goes to the hand. */
+    @Override
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        ItemStack worn = player.getItemBySlot(type.getSlot());
+        player.setItemSlot(type.getSlot(), player.getItemInHand(hand));
+        return InteractionResultHolder.sidedSuccess(worn, level.isClientSide());
     }
 
     public int getDefense() {
