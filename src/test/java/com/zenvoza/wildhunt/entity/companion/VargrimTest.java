@@ -144,6 +144,20 @@ class VargrimTest extends HostTest {
     }
 
     @Test
+    void aCrouchingRiderGetsOff() {
+        host.runTicks(60); // a rider just off (in another test) may board again
+        VargrimEntity beast = whistleOne();
+        host.player.getInventory().clearContent();
+        host.tick(); // the client sees the beast where it was brought
+        use(beast);
+        assertEquals(beast, host.player.getVehicle());
+        host.client.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+        host.runTicks(2);
+        host.client.releaseKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+        assertNull(host.player.getVehicle());
+    }
+
+    @Test
     void theKennelPostOpensTheKennelWhereAWoundedBeastRests() {
         BlockPos post = host.player.blockPosition().offset(-2, 0, 0);
         host.player.serverLevel().setBlock(post, ModBlocks.KENNEL_POST.get().defaultBlockState(), 3);

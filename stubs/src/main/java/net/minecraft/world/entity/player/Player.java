@@ -115,6 +115,13 @@ public abstract class Player extends LivingEntity {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
+    /** A crouching rider gets off (the server decides, from the client's input). */
+    @Override
+    public void rideTick() {
+        if (!level().isClientSide && isShiftKeyDown()) stopRiding();
+        else super.rideTick();
+    }
+
     /** Sneaking turns a use on a block into a plain item use. */
     public boolean isSecondaryUseActive() {
         return isShiftKeyDown();
