@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public final class PacketDistributor {
@@ -104,6 +105,10 @@ public final class PacketDistributor {
         if (bytes.isReadable()) {
             throw new IllegalStateException("Payload " + payload.type().id() + " left " + bytes.readableBytes() + " bytes unread");
         }
-        registration.handler().handle(decoded, () -> receiver);
+        registration.handler().handle(decoded, new IPayloadContext() {
+            public Player player() { return receiver; }
+
+            public CustomPacketPayload payload() { return decoded; }
+        });
     }
 }
