@@ -23,7 +23,7 @@ public class AttributeSupplier {
         return v;
     }
 
-    public double getValue(Holder<Attribute> attribute) { return getBaseValue(attribute); }
+    public double getValue(Holder<Attribute> attribute) { return attribute.value().sanitizeValue(getBaseValue(attribute)); }
 
     /** A fresh instance for the attribute with the supplier's base value, or null if it is not supplied. */
     @Nullable
