@@ -18,6 +18,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.level.Level;
@@ -29,7 +30,7 @@ public final class WorldLoader {
     private WorldLoader() {
     }
 
-    /** Damage types (vanilla ones, then data/<ns>/damage_type), configured features (the vanilla trees) and structures (none generate here). */
+    /** Damage types (vanilla ones, then data/<ns>/damage_type, with the tags under data/<ns>/tags/damage_type), configured features (the vanilla trees) and structures (none generate here). */
     public static RegistryAccess load(ResourceManager resources) {
         RegistryAccess.Writable access = new RegistryAccess.Writable();
         Registry<DamageType> damageTypes = access.add(new Registry<>(Registries.DAMAGE_TYPE));
@@ -39,6 +40,10 @@ public final class WorldLoader {
             JsonObject o = e.getValue();
             damageTypes.register(ResourceKey.create(Registries.DAMAGE_TYPE, e.getKey()),
                     new DamageType(o.get("message_id").getAsString(), o.get("exhaustion").getAsFloat()));
+        }
+        for (Map.Entry<ResourceLocation, JsonObject> e : json(resources, "tags/damage_type").entrySet()) {
+            TagKey<DamageType> tag = TagKey.create(Registries.DAMAGE_TYPE, e.getKey());
+            for (JsonElement member : e.getValue().getAsJsonArray("values")) damageTypes.bindTag(tag, ResourceLocation.parse(member.getAsString()));
         }
         Registry<ConfiguredFeature<?, ?>> features = access.add(new Registry<>(Registries.CONFIGURED_FEATURE));
         TreeFeatures.bootstrap(features::register);

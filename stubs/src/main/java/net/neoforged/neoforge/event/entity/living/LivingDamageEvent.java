@@ -15,7 +15,7 @@ public abstract class LivingDamageEvent extends LivingEvent {
     public DamageSource getSource() { return source; }
 
     public static class Pre extends LivingDamageEvent {
-        private final float newDamage;
+        private float newDamage;
 
         public Pre(LivingEntity entity, DamageSource source, float damage) {
             super(entity, source);
@@ -24,6 +24,8 @@ public abstract class LivingDamageEvent extends LivingEvent {
 
         /** The damage about to be taken from health, after armor, effects and absorption. */
         public float getNewDamage() { return newDamage; }
+
+        public void setNewDamage(float newDamage) { this.newDamage = newDamage; }
     }
 
     public static class Post extends LivingDamageEvent {
