@@ -15,8 +15,11 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -77,6 +80,59 @@ class ArmorTest extends HostTest {
         } finally {
             Language.inject(before);
         }
+    }
+
+    @Test
+    void aFullVorrathSetWardsOffAllTheWither() {
+        assertEquals(4.0F, healthLostToWither(), 1.0E-4F);
+        host.player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.VORRATH_HELM.get()));
+        host.player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.VORRATH_MAIL.get()));
+        host.player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.VORRATH_GREAVES.get()));
+        host.player.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.VORRATH_BOOTS.get()));
+        assertEquals(0.0F, healthLostToWither(), 1.0E-4F);
+    }
+
+    @Test
+    void twoSkarnPiecesGiveFleetfootUntilOneComesOff() {
+        host.player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.SKARN_HELM.get()));
+        host.player.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.SKARN_BOOTS.get()));
+        host.tick();
+        assertEquals(0.112, host.player.getAttributeValue(Attributes.MOVEMENT_SPEED), 1.0E-6);
+        host.player.setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);
+        host.tick();
+        assertEquals(0.1, host.player.getAttributeValue(Attributes.MOVEMENT_SPEED), 1.0E-6);
+    }
+
+    @Test
+    void twoKharzulPiecesGiveResentmentSoBlowsBelowSixtyPercentHealthHitHarder() {
+        host.player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.KHARZUL_HELM.get()));
+        host.player.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.KHARZUL_BOOTS.get()));
+        host.player.setHealth(host.player.getMaxHealth());
+        assertEquals(1.0F, healthTakenByAPunch(), 1.0E-4F);
+        host.player.setHealth(host.player.getMaxHealth() * 0.5F);
+        assertEquals(1.15F, healthTakenByAPunch(), 1.0E-4F);
+    }
+
+    /** Health the player loses to five seconds of Wither II (five hits, one healed back by the full food bar). */
+    static float healthLostToWither() {
+        host.player.setHealth(host.player.getMaxHealth());
+        host.player.addEffect(new MobEffectInstance(MobEffects.WITHER, 100, 1));
+        host.runTicks(100);
+        return host.player.getMaxHealth() - host.player.getHealth();
+    }
+
+    /** Health a still moorhorn loses to one bare-handed blow. */
+    static float healthTakenByAPunch() {
+        Mob target = ModEntities.MOORHORN.get().create(host.player.serverLevel());
+        target.setNoAi(true);
+        target.moveTo(host.player.getX() + 1.5, host.player.getY(), host.player.getZ());
+        host.player.serverLevel().addFreshEntity(target);
+        host.tick();
+        host.client.aimAt(target);
+        host.client.attack();
+        host.tick();
+        target.discard();
+        return target.getMaxHealth() - target.getHealth();
     }
 
     static List<Component> tooltip(ItemStack stack) {
