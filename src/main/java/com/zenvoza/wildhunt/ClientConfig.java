@@ -15,7 +15,7 @@ public final class ClientConfig {
     private static final ModConfigSpec.Builder BUILDER = new ModConfigSpec.Builder();
 
     public static final ModConfigSpec.BooleanValue DAMAGE_NUMBERS = BUILDER
-            .comment("Show floating damage numbers on your hits. Toggle in game with the Wild Hunt key (default N).")
+            .comment("Show floating damage numbers on your hits. Toggle in game with the Wild Hunt key (default K).")
             .define("damageNumbers", true);
 
     public static final ModConfigSpec.BooleanValue HITZONE_FEEDBACK = BUILDER

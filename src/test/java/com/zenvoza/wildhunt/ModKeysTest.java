@@ -43,21 +43,26 @@ class ModKeysTest extends HostTest {
     }
 
     @Test
-    void theNoteKeyCyclesTheHeldHornsNoteAndTogglesDamageNumbers() {
+    void theNoteKeyCyclesOnlyTheHeldHornsNoteAndItsOwnKeyTogglesDamageNumbers() {
+        HornSong.HornNote[] notes = HornSong.HornNote.values();
+        int note = HuntingHornCombat.loaded(host.player).ordinal();
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.runTicks(2);
+        host.client.pressKey(GLFW.GLFW_KEY_N); // no horn held: the press is dropped
+        host.tick();
         host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HUNTING_HORN_SKARN.get()));
         host.runTicks(2);
-        // Both mappings default to N: one press cycles the note and flips the damage numbers.
+        assertEquals(notes[note], HuntingHornCombat.loaded(host.player), "no note change replays on drawing the horn");
+
         boolean numbers = ClientConfig.DAMAGE_NUMBERS.get();
-        int note = HuntingHornCombat.loaded(host.player).ordinal();
-        HornSong.HornNote[] notes = HornSong.HornNote.values();
         host.client.pressKey(GLFW.GLFW_KEY_N);
         host.tick();
         assertEquals(notes[(note + 1) % notes.length], HuntingHornCombat.loaded(host.player));
-        assertEquals(!numbers, ClientConfig.DAMAGE_NUMBERS.get());
-        host.client.pressKey(GLFW.GLFW_KEY_N);
-        host.tick();
-        assertEquals(notes[(note + 2) % notes.length], HuntingHornCombat.loaded(host.player));
         assertEquals(numbers, ClientConfig.DAMAGE_NUMBERS.get());
+        host.client.pressKey(GLFW.GLFW_KEY_K);
+        host.tick();
+        assertEquals(!numbers, ClientConfig.DAMAGE_NUMBERS.get());
+        assertEquals(notes[(note + 1) % notes.length], HuntingHornCombat.loaded(host.player));
     }
 
     @Test

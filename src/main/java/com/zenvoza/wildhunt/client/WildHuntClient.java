@@ -147,7 +147,6 @@ public final class WildHuntClient {
         }, ModItems.SIGIL.get());
     }
 
-    // The hunt HUD sits above the boss bars.
     /** The mod's keys; each is only read once registered here. */
     @SubscribeEvent
     public static void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {
@@ -157,6 +156,7 @@ public final class WildHuntClient {
         event.register(HudKeys.TOGGLE_STORY_PANEL);
     }
 
+    // The hunt HUD sits above the boss bars.
     @SubscribeEvent
     public static void onRegisterGuiLayers(RegisterGuiLayersEvent event) {
         // registerAbove orders the layer after the vanilla layer, so the hunt HUD is drawn on top

@@ -21,6 +21,7 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -366,9 +367,8 @@ public final class SiegeService {
                 def.timeLimitMinutes(), rankPoints, 0, coins, oldPoints, s.getRankPoints(),
                 oldRank, s.getRank(), s.rankStartPoints(), s.rankEndPoints(), chest, new ArrayList<>(),
                 new ArrayList<>(s.getCarves()), new ArrayList<>(s.getPartsBroken()), new ArrayList<>(s.getContributions()));
-        // Health is shown as a share of 30000. For example, 12000 shows 40%, and a negative value
-        // shows 100%.
-        float hp = data.getHealth() < 0 ? 1F : data.getHealth() / 30000F;
+        // Health is shown as a share of the beast's whole health, and a negative value shows 100%.
+        float hp = data.getHealth() < 0 ? 1F : data.getHealth() / wholeHealth();
         player.sendSystemMessage(Component.translatable("siege.wildhunt.attempt_over",
                 Math.round(dealt), Math.round(hp * 100)).withStyle(ChatFormatting.AQUA, ChatFormatting.BOLD));
         level.playSound(null, player.blockPosition(), net.minecraft.sounds.SoundEvents.BEACON_DEACTIVATE,
@@ -427,9 +427,14 @@ public final class SiegeService {
             long left = Math.max(0, data.getSlainAt() + 72000L - server.overworld().getGameTime());
             return Component.translatable("siege.wildhunt.status_slain", data.getKills(), left / 24000 + 1);
         }
-        int pct = data.getHealth() < 0 ? 100 : Math.round(100 * data.getHealth() / 30000F);
+        int pct = data.getHealth() < 0 ? 100 : Math.round(100 * data.getHealth() / wholeHealth());
         return Component.translatable("siege.wildhunt.status", pct,
                 Integer.bitCount(data.getBrokenMask()), 11, data.getAttempts());
+    }
+
+    /** A whole beast's health: SIEGE_HEALTH as far as the max-health attribute allows, the scale its rage uses. */
+    private static float wholeHealth() {
+        return (float) Attributes.MAX_HEALTH.value().sanitizeValue(MaegrothEntity.SIEGE_HEALTH);
     }
 
     public static boolean isSiegeHunt(@Nullable net.minecraft.resources.ResourceLocation huntId) {

@@ -11,6 +11,9 @@ import com.zenvoza.wildhunt.hunt.locale.HuntingGrounds;
 import com.zenvoza.wildhunt.network.HuntActionPayload;
 import com.zenvoza.wildhunt.registry.ModItems;
 
+import java.util.Map;
+
+import net.minecraft.locale.Language;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -102,6 +105,24 @@ class SiegeTest extends HostTest {
         }
         assertFalse(state().hasActiveHunt());
         assertEquals(Math.round(80 * credit), host.player.getInventory().countItem(ModItems.GUILD_COIN.get()) - coins);
+    }
+
+    @Test
+    void aWholeBeastReadsWholeOnTheStatus() {
+        host.command("/wildhunt siege reset");
+        host.command("/wildhunt rank 5");
+        accept();
+        float whole = beast().getMaxHealth();
+        PacketDistributor.sendToServer(new HuntActionPayload(HuntActionPayload.Action.ABANDON, ""));
+        host.tick();
+        assertEquals(whole, data().getHealth(), "the unhurt beast withdrew");
+        Language before = Language.getInstance();
+        Language.inject(Language.fromMap(Map.of("siege.wildhunt.status", "health %s%%")));
+        try {
+            assertTrue(host.command("/wildhunt siege").contains("health 100%"));
+        } finally {
+            Language.inject(before);
+        }
     }
 
     @Test

@@ -48,7 +48,7 @@ public final class HitFeedbackClient {
     /** Toggle floating damage numbers on/off at runtime (persisted into the config). */
     public static final KeyMapping TOGGLE_NUMBERS = new KeyMapping(
             "key.wildhunt.damage_numbers", KeyConflictContext.IN_GAME,
-            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_N, "key.categories.wildhunt");
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_K, "key.categories.wildhunt");
 
     /** One floating number in the pool. {@code born} is in client ticks. */
     private record Number(double x, double y, double z, String text, int color,

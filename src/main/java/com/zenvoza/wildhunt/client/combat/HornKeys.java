@@ -34,10 +34,11 @@ public final class HornKeys {
         final Minecraft mc = Minecraft.getInstance();
         // Nothing is sent without a player or while a screen is open.
         if (mc.player == null || mc.screen != null) return;
-        if (!(mc.player.getMainHandItem().getItem() instanceof HuntingHornItem)) return;
-        // One packet per queued click. The note itself advances on the server.
+        boolean horn = mc.player.getMainHandItem().getItem() instanceof HuntingHornItem;
+        // One packet per queued click while a horn is held; clicks made without one are dropped.
+        // The note itself advances on the server.
         while (NEXT_NOTE.consumeClick()) {
-            PacketDistributor.sendToServer(
+            if (horn) PacketDistributor.sendToServer(
                     new WeaponActionPayload(WeaponActionPayload.Action.HORN_NOTE));
         }
     }

@@ -643,10 +643,10 @@ public class VargrimEntity extends TamableAnimal implements GeoEntity, PlayerRid
 
         // Feeding heals when hurt; well-done steak heals more.
         if (isFeed(held) && getHealth() < getMaxHealth()) {
-            // Food is not used up in creative mode.
-            if (!hunter.getAbilities().instabuild) held.shrink(1);
             // Well-done steak heals 12 HP; every other food heals 5.
             heal(held.is(ModItems.WELL_DONE_STEAK.get()) ? 12F : 5F);
+            // Food is not used up in creative mode.
+            if (!hunter.getAbilities().instabuild) held.shrink(1);
             ((ServerLevel) level()).sendParticles(ParticleTypes.HEART,
                     getX(), getY() + 1.4, getZ(), 5, 0.4, 0.3, 0.4, 0.0);
             playSound(SoundEvents.GENERIC_EAT, 1.0F, 0.8F);

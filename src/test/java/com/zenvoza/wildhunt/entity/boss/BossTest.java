@@ -153,6 +153,15 @@ class BossTest extends HostTest {
     }
 
     @Test
+    void maegrothsTailBreaksLongBeforeItFalls() {
+        host.player.setGameMode(GameType.CREATIVE);
+        MaegrothEntity maegroth = spawn(ModEntities.MAEGROTH.get(), 0.5, 12.5, 0); // its tail toward the hunter
+        for (int i = 0; i < 3; i++) hitFrom(maegroth, 40);
+        assertTrue(maegroth.isPartBroken(MaegrothEntity.TAIL_CLUB));
+        assertTrue(maegroth.getHealth() > maegroth.getMaxHealth() * 0.8F);
+    }
+
+    @Test
     void maegrothDiesIntoACarcassThatStaysWithoutBarOrDrops() {
         host.player.setGameMode(GameType.CREATIVE);
         MaegrothEntity maegroth = spawn(ModEntities.MAEGROTH.get(), 0.5, 12.5, 180);

@@ -117,12 +117,15 @@ class VargrimTest extends HostTest {
         host.tick();
         assertEquals(VargrimEntity.Mode.STAY, beast.getMode());
 
-        beast.setHealth(beast.getHealth() - 10);
+        beast.setHealth(beast.getHealth() - 20);
         float hurt = beast.getHealth();
         host.player.getInventory().setItem(0, new ItemStack(Items.BEEF));
         use(beast);
         assertEquals(hurt + 5, beast.getHealth(), 0.01);
         assertEquals(0, host.player.getInventory().countItem(Items.BEEF));
+        host.player.getInventory().setItem(0, new ItemStack(ModItems.WELL_DONE_STEAK.get()));
+        use(beast);
+        assertEquals(hurt + 17, beast.getHealth(), 0.01, "the last steak heals as a steak");
 
         host.player.getInventory().setItem(0, new ItemStack(ModItems.VARGRIM_CHARM_HUNTER.get()));
         use(beast);

@@ -181,7 +181,10 @@ public class MaegrothEntity extends Monster implements GeoEntity, Carvable, HitZ
             "crown", "horn_r", "horn_l", "cage", "wing_r", "wing_l",
             "claw_r", "claw_l", "tail_club", "dorsal_a", "dorsal_b"
     };
-    /** Accumulated amplified damage needed to break each part. */
+    /**
+     * Accumulated amplified damage needed to break each part at SIEGE_HEALTH; scaled to the
+     * beast's max health as the rage is.
+     */
     public static final float[] PART_THRESHOLDS = {
             /* CROWN */ 2200f, /* HORN_R */ 1600f, /* HORN_L */ 1600f,
             /* CAGE  */ 3000f, /* WING_R */ 2400f, /* WING_L */ 2400f,
@@ -855,8 +858,8 @@ public class MaegrothEntity extends Monster implements GeoEntity, Carvable, HitZ
         // broken its case above hands out -1, so its total stops at the value that broke it.
         if (breakPart >= 0) {
             partDamage[breakPart] += amount;
-            // Overshoot is kept: CROWN at 2100 taking a 300 hit breaks and stores 2400.
-            if (partDamage[breakPart] >= PART_THRESHOLDS[breakPart]) {
+            // Overshoot is kept: a hit that crosses the threshold breaks the part and is stored whole.
+            if (partDamage[breakPart] >= PART_THRESHOLDS[breakPart] * (getMaxHealth() / SIEGE_HEALTH)) {
                 breakPart(breakPart);
             }
         }
