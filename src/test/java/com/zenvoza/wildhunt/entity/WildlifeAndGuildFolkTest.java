@@ -69,8 +69,9 @@ class WildlifeAndGuildFolkTest extends HostTest {
     void aStrayHerdAnimalRejoinsItsHerdAndASkittishOneBoltsUnlessTheHunterSneaks() {
         FaunaEntity stray = spawn(ModEntities.MOORHORN.get(), -12.5, 64, 30.5);
         FaunaEntity herd = spawn(ModEntities.MOORHORN.get(), 12.5, 64, 30.5);
-        for (int i = 0; i < 1200 && stray.distanceTo(herd) > 12; i++) host.tick();
-        assertTrue(stray.distanceTo(herd) <= 12, "still " + stray.distanceTo(herd) + " apart");
+        // Within a moorhorn's herd range of 14 it stops following; inside it, it may stroll either way.
+        for (int i = 0; i < 1200 && stray.distanceTo(herd) > 14; i++) host.tick();
+        assertTrue(stray.distanceTo(herd) <= 14, "still " + stray.distanceTo(herd) + " apart");
 
         host.player.setShiftKeyDown(true);
         FaunaEntity calm = spawn(ModEntities.DUSKHARE.get(), 0.5, 64, 3.5);
