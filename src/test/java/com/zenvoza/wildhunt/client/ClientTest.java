@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.zenvoza.wildhunt.ClientConfig;
 import com.zenvoza.wildhunt.HostTest;
+import com.zenvoza.wildhunt.client.cinematic.CutsceneController;
 import com.zenvoza.wildhunt.client.combat.*;
 import com.zenvoza.wildhunt.client.renderer.NpcItemLayer;
 import com.zenvoza.wildhunt.network.CinematicPayload;
+import com.zenvoza.wildhunt.network.CutscenePayload;
 import com.zenvoza.wildhunt.network.ScreenShakePayload;
 import com.zenvoza.wildhunt.registry.ModEntities;
 import com.zenvoza.wildhunt.registry.ModItems;
+import com.zenvoza.wildhunt.story.StoryManager;
 
 import java.util.List;
 
@@ -18,8 +21,10 @@ import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
@@ -94,19 +99,14 @@ class ClientTest extends HostTest {
     }
 
     @Test
-    void aBladeSwingPosesTheArmsAndRollsTheCameraAndAShakeRattlesIt() {
-        var model = ((PlayerRenderer) host.client.getEntityRenderDispatcher().getRenderer(host.client.player)).getModel();
+    void aBladeSwingRollsTheCameraAndAShakeRattlesIt() {
         host.player.getInventory().setItem(0, new ItemStack(ModItems.DUAL_BLADES_IRON.get()));
         host.client.aimAt(host.player.blockPosition().above(12), Direction.DOWN); // the open sky
         host.runTicks(40);
         assertFalse(rollsWithin(1));
-        DualBladesAnimator.poseThirdPerson(model, ClientWeaponState.local(), 0f, 0f, 0f, 0f);
-        float idle = model.rightArm.xRot + model.rightArm.yRot + model.rightArm.zRot;
         host.client.attack();
         assertTrue(rollsWithin(8), "the first-person camera rolls with the swing");
         assertTrue(ClientWeaponState.local().step > 0);
-        DualBladesAnimator.poseThirdPerson(model, ClientWeaponState.local(), 0f, 0f, 0f, 0f);
-        assertNotEquals(idle, model.rightArm.xRot + model.rightArm.yRot + model.rightArm.zRot, "the arm swings");
 
         host.player.getInventory().clearContent();
         host.runTicks(40);
@@ -138,5 +138,32 @@ class ClientTest extends HostTest {
         assertEquals(heart, pixel(x, y));
         boss.discard();
         host.player.getInventory().clearContent();
+    }
+
+    @Test
+    void inThirdPersonABladeSwingPosesTheRightArm() {
+        var arm = ((PlayerRenderer) host.client.getEntityRenderDispatcher().getRenderer(host.client.player)).getModel().rightArm;
+        host.player.getInventory().setItem(0, new ItemStack(ModItems.DUAL_BLADES_IRON.get()));
+        host.client.aimAt(host.player.blockPosition().above(12), Direction.DOWN); // the open sky
+        host.client.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        host.runTicks(40);
+        float idle = arm.xRot + arm.yRot + arm.zRot;
+        host.client.attack();
+        host.runTicks(2);
+        float swung = arm.xRot + arm.yRot + arm.zRot;
+        host.client.options.setCameraType(CameraType.FIRST_PERSON);
+        host.player.getInventory().clearContent();
+        assertNotEquals(idle, swung, "the arm swings");
+    }
+
+    @Test
+    void aCutsceneTakesTheCameraToItsShot() {
+        var id = ResourceLocation.fromNamespaceAndPath("wildhunt", "guild_intro");
+        PacketDistributor.sendToPlayer(host.player, new CutscenePayload(id.toString(), StoryManager.cutscene(id).shots()));
+        host.runTicks(5);
+        double[] shot = CutsceneController.cameraPose(1f);
+        Vec3 camera = host.client.gameRenderer.getMainCamera().getPosition();
+        host.runTicks(100); // to its end
+        assertEquals(new Vec3(shot[0], shot[1], shot[2]), camera);
     }
 }

@@ -22,6 +22,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.loading.MixinHost;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -51,11 +52,13 @@ public class Main {
     }
 
     /**
+     * Starts Mixin before any class that a mixin targets loads.
      * Loads the mods for the client side (the integrated client) and their configs (run/config), boots the client,
      * starts the server with the overworld and every data pack dimension (server configs in run/world/serverconfig)
      * and its data, and has one operator player join.
      */
     public static Main boot(Path runDir, long seed) {
+        MixinHost.start();
         // The event bus logs through Log4j's API; with no Log4j backend here it goes to Log4j's simple console logger.
         if (System.getProperty("log4j2.loggerContextFactory") == null)
             System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");

@@ -53,6 +53,7 @@ public final class ModLoader {
     private static final byte[] ANY = new byte[0];
     private static final byte[] MOD_DESC = "Lnet/neoforged/fml/common/Mod;".getBytes(StandardCharsets.UTF_8);
     private static final byte[] SUBSCRIBER_DESC = "Lnet/neoforged/fml/common/EventBusSubscriber;".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] MIXIN_DESC = "Lorg/spongepowered/asm/mixin/Mixin;".getBytes(StandardCharsets.UTF_8);
 
     private static final List<ModContainer> MODS = new ArrayList<>();
     private static List<Class<?>> modClasses;
@@ -95,9 +96,15 @@ public final class ModLoader {
 
     public static List<ModContainer> getMods() { return Collections.unmodifiableList(MODS); }
 
-    /** Every class of the mod, loaded but not initialised (for scans by annotation, e.g. the client's plugins). */
+    /**
+     * Every class of the mod but its mixins (Mixin merges those into their targets; they can't be loaded themselves),
+     * loaded but not initialised (for scans by annotation, e.g. the client's plugins).
+     */
     public static synchronized List<Class<?>> getModClasses() {
-        if (modClasses == null) modClasses = scan(ANY).stream().<Class<?>>map(ModLoader::loadClass).toList();
+        if (modClasses == null) {
+            List<String> mixins = scan(MIXIN_DESC);
+            modClasses = scan(ANY).stream().filter(name -> !mixins.contains(name)).<Class<?>>map(ModLoader::loadClass).toList();
+        }
         return modClasses;
     }
 
