@@ -24,6 +24,7 @@ import net.minecraft.gametest.framework.GameTestAssertException;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -72,6 +73,15 @@ public final class HabitatGameTests {
         if (!ok) throw new GameTestAssertException(message);
     }
 
+    /** Takes out of the level any hunter that an earlier test left behind. */
+    private static void dismissHunters(ServerLevel level) {
+        for (ServerPlayer old : List.copyOf(level.players())) {
+            if (old instanceof FakePlayer && "pen_visitor".equals(old.getGameProfile().getName())) {
+                level.removePlayerImmediately(old, Entity.RemovalReason.DISCARDED);
+            }
+        }
+    }
+
     /**
      * A guild member standing in the pen, in survival mode and open to every
      * kind of damage, so any harm done to it shows in its health.
@@ -90,7 +100,9 @@ public final class HabitatGameTests {
         // The hunter starts at full health, so any drop below maximum counts as harm.
         p.setHealth(p.getMaxHealth());
         // The hunter is added to the level so mobs can see and target it. Each test removes it
-        // with removePlayerImmediately when it ends.
+        // with removePlayerImmediately when it succeeds; one left by a test that did not is
+        // removed before the next test builds its hall or places its hunter.
+        dismissHunters(level);
         level.addNewPlayer(p);
         return p;
     }
@@ -98,6 +110,7 @@ public final class HabitatGameTests {
     /** A headquarters placed and registered, with the habitat built up to the given level. */
     private static GuildHallData.Hall hall(GameTestHelper h, BlockPos at, int habitative) {
         ServerLevel level = h.getLevel();
+        dismissHunters(level);
         StructureTemplateManager templates = level.getStructureManager();
         BlockPos corner = h.absolutePos(at);
         StructureTemplate house = templates.get(HallGeneration.HEADQUARTERS.template()).orElseThrow();
