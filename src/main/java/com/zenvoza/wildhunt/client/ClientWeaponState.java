@@ -162,6 +162,7 @@ public final class ClientWeaponState {
         // With no level loaded, every mirrored state is dropped.
         if (mc.level == null) {
             STATES.clear();
+            HELD.clear();
             return;
         }
         STATES.entrySet().removeIf(e -> mc.level.getEntity(e.getKey()) == null);
