@@ -133,7 +133,8 @@ class ClientTest extends HostTest {
         host.runTicks(2);
         assertEquals(CameraType.THIRD_PERSON_BACK, host.client.options.getCameraType());
         assertNotEquals(heart, pixel(x, y), "the HUD is hidden during the shot");
-        host.runTicks(40);
+        PacketDistributor.sendToPlayer(host.player, new CinematicPayload(boss.getId(), 40)); // a second shot on top
+        host.runTicks(42);
         assertEquals(CameraType.FIRST_PERSON, host.client.options.getCameraType());
         assertEquals(heart, pixel(x, y));
         boss.discard();

@@ -68,7 +68,7 @@ public final class CinematicController {
         // The shot is at least 40 ticks, so a zero or negative duration still plays and total is
         // never zero as a divisor. A duration of 10 becomes 40.
         total = Math.max(40, durationTicks);
-        previousCamera = mc.options.getCameraType();
+        if (previousCamera == null && !CutsceneController.isActive()) previousCamera = mc.options.getCameraType();
         mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
     }
 

@@ -69,7 +69,7 @@ public final class CutsceneController {
         totalTicks = 0;
         // Sum of all shot lengths, used only for fading the bars across the whole sequence.
         for (StoryData.Shot s : shots) totalTicks += s.ticks();
-        previousCamera = mc.options.getCameraType();
+        if (previousCamera == null && !CinematicController.isActive()) previousCamera = mc.options.getCameraType();
         mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         // Any open screen is closed first. Otherwise a non-pausing screen would end the cutscene
         // on its first tick.
