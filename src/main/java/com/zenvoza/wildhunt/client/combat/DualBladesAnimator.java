@@ -682,22 +682,24 @@ public final class DualBladesAnimator {
         // alternates after that.
         boolean diag = right ? cycle % 2 == 0 : cycle % 2 == 1;
         // Passes return to a slightly lowered and nearer base, not to the idle hand itself.
-        Pose lean = base.copy().add(TY, -0.04F).add(TZ, -0.05F);
+        Pose lean = (right ? base : mirror(base)).copy().add(TY, -0.04F).add(TZ, -0.05F);
         Key[] keys = diag ? diagKeys(lean, 0, 0.58F) : riseKeys(lean, 0, 0.58F);
         Pose p = track(phase, right ? keys : mirror(keys));
         if (cycle == 0) {                                // first cut eases out of the cross
             p = Pose.lerp(crossed, p, smooth(seg(phase, 0.0F, 1.5F)));
         }
+        // The passes ease back into the cross over the last two ticks, where the closing track resumes.
+        p = Pose.lerp(p, crossed, smooth(seg(t, 22.0F, 24.0F)));
         return p;
     }
 
     static Pose handFor(int step, float t, Pose idle, boolean right) {
         return switch (step) {
             case 1 -> right ? track(t, diagKeys(idle, 0, 1.0F))
-                    : track(t, concat(mirror(braceKeys(idle)), mirror(diagKeys(idle, 5, 1.0F))));
+                    : track(t, concat(mirror(braceKeys(mirror(idle))), mirror(diagKeys(mirror(idle), 5, 1.0F))));
             // The left hand's rising pass starts 3 ticks after the right's.
             case 2 -> right ? track(t, riseKeys(idle, 0, 1.0F))
-                    : track(t, mirror(riseKeys(idle, 3, 1.0F)));
+                    : track(t, mirror(riseKeys(mirror(idle), 3, 1.0F)));
             case 3 -> circleHand(idle, t, right);
             case 4 -> danceHand(idle, t, right);
             default -> idle;
