@@ -75,7 +75,8 @@ public class GreatSwordHandLayer
 
         // The arm is posed by the model; the blade is composed against the actual
         // arm angle so it stays attached. Arm forward pitch = -model pitch.
-        float armForwardDeg = -getParentModel().rightArm.xRot * (180f / (float) Math.PI);
+        float armForwardDeg = -(left ? getParentModel().leftArm : getParentModel().rightArm).xRot
+                * (180f / (float) Math.PI);
         // Blade pitch relative to the hand: the animator's absolute pitch minus the
         // arm pitch and the item's own display pitch.
         float displayPitch = displayBladePitch(mc, player, sword, left);
