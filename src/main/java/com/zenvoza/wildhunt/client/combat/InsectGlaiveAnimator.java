@@ -153,8 +153,8 @@ public final class InsectGlaiveAnimator {
         if (blend >= 1f) return now;
         // The old step keeps advancing on its own clock while it fades out.
         float[] prev = pose(s.prevStep, s.prevStepTick + s.blendAge + partial, age);
-        // Blending out of the spin starts from its finished full turn.
-        if (s.prevStep == 3) prev[TWIST] = 6.2831855f;
+        // Twist repeats every full turn; blending out of the spin starts from the turn nearest the target.
+        if (s.prevStep == 3) prev[TWIST] -= 6.2831855f * Math.round((prev[TWIST] - now[TWIST]) / 6.2831855f);
         return lerp(prev, now, ease(blend));
     }
 

@@ -265,8 +265,8 @@ public final class LongSwordAnimator {
         // while it fades out.
         float[] from = pose(state.prevStep, state.prevStepTick + state.blendAge + partial, breath);
         if (state.prevStep == 7) {
-            // The spin ends a full turn around; start the blend from there.
-            from[TWIST] = FULL_TURN;
+            // Twist repeats every full turn; start the blend from the turn nearest the target.
+            from[TWIST] -= FULL_TURN * Math.round((from[TWIST] - target[TWIST]) / FULL_TURN);
         }
         return lerp(from, target, ease(t));
     }
@@ -406,8 +406,8 @@ public final class LongSwordAnimator {
             // The previous step's clock keeps running through the blend, as in third person.
             float[] prev = firstPersonParams(state.prevStep, state.prevStepTick + state.blendAge + partial, breath);
             if (state.prevStep == 7) {
-                // As in third person: the spin ends a full turn around.
-                prev[4] = 1f;
+                // As in third person: start from the turn nearest the new step's spin.
+                prev[4] -= Math.round(prev[4] - cur[4]);
             }
             cur = lerp(prev, cur, ease(t));
         }
