@@ -2,6 +2,9 @@ package com.zenvoza.wildhunt.client.geo;
 
 import com.zenvoza.wildhunt.entity.boss.skarn.SkarnEntity;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 
@@ -26,6 +29,9 @@ public class SkarnGeoModel extends DefaultedEntityGeoModel<SkarnEntity> {
     private static final float MAX_PITCH = 25.0F;
 
     private float trackWeight = 1.0F;
+
+    // Per-entity easing weight and the frame time it was last advanced at.
+    private final Map<SkarnEntity, float[]> trackStates = new WeakHashMap<>();
 
     public SkarnGeoModel() {
         super(ResourceLocation.fromNamespaceAndPath("wildhunt", "skarn"), false);
@@ -54,7 +60,13 @@ public class SkarnGeoModel extends DefaultedEntityGeoModel<SkarnEntity> {
                 && !animatable.isIncapacitated();
         // Closes 8% of the gap per rendered frame. Falling from 1.0 it reads 0.92 and passes below
         // 0.01 after about 56 frames.
-        trackWeight += ((idle ? 1.0F : 0.0F) - trackWeight) * 0.08F;
+        float[] track = trackStates.computeIfAbsent(animatable, k -> new float[] {this.trackWeight, Float.NaN});
+        float frame = animatable.tickCount + pt;
+        if (track[1] != frame) {
+            track[0] += ((idle ? 1.0F : 0.0F) - track[0]) * 0.08F;
+            track[1] = frame;
+        }
+        float trackWeight = track[0];
 
         float yaw = 0.0F;
         float pitch = 0.0F;
