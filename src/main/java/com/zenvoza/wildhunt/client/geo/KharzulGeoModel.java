@@ -2,6 +2,9 @@ package com.zenvoza.wildhunt.client.geo;
 
 import com.zenvoza.wildhunt.entity.boss.kharzul.KharzulEntity;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 
@@ -25,9 +28,10 @@ public class KharzulGeoModel extends DefaultedEntityGeoModel<KharzulEntity> {
 	private static final float MAX_YAW = 45f;
 	private static final float MAX_PITCH = 30f;
 
-	/** Head-tracking blend (0 = animation pose, 1 = full tracking) — eased per
-	 *  frame toward 1 while idle and toward 0 otherwise. */
+	/** Head-tracking blend (0 = animation pose, 1 = full tracking) that each entity starts
+	 *  from; its own copy is eased per frame toward 1 while idle and toward 0 otherwise. */
 	private float trackWeight = 1f;
+	private final Map<KharzulEntity, float[]> trackWeights = new WeakHashMap<>();
 
 	public KharzulGeoModel() {
 		// false disables the parent's head turning; head_track is rotated manually below.
@@ -51,7 +55,9 @@ public class KharzulGeoModel extends DefaultedEntityGeoModel<KharzulEntity> {
 				&& !animatable.isIncapacitated();
 		// Eases 8% of the gap per call: from 1 toward 0 it reaches 0.92, then 0.85, and halves in
 		// about 8 calls.
-		trackWeight += ((freeView ? 1f : 0f) - trackWeight) * 0.08f;
+		float[] weight = trackWeights.computeIfAbsent(animatable, e -> new float[] {this.trackWeight});
+		weight[0] += ((freeView ? 1f : 0f) - weight[0]) * 0.08f;
+		float trackWeight = weight[0];
 
 		// --- head track, faded out while attacking or incapacitated ---
 		EntityModelData data = animationState.getData(DataTickets.ENTITY_MODEL_DATA);

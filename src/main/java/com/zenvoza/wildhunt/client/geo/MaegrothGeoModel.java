@@ -2,6 +2,9 @@ package com.zenvoza.wildhunt.client.geo;
 
 import com.zenvoza.wildhunt.entity.boss.maegroth.MaegrothEntity;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 
@@ -22,11 +25,10 @@ public class MaegrothGeoModel extends DefaultedEntityGeoModel<MaegrothEntity> {
     private static final float MAX_YAW = 35.0F;
     private static final float MAX_PITCH = 20.0F;
 
-    /**
-     * This lives on the model, not the entity, so it carries across frames and is shared by every
-     * entity this instance draws.
-     */
+    /** The weight each entity's easing starts from. */
     private float trackWeight = 1.0F;
+    // Eased weight kept per entity, so it carries across frames without being shared.
+    private final Map<MaegrothEntity, float[]> trackWeights = new WeakHashMap<>();
 
     public MaegrothGeoModel() {
         super(ResourceLocation.fromNamespaceAndPath("wildhunt", "maegroth"), false);
@@ -47,7 +49,9 @@ public class MaegrothGeoModel extends DefaultedEntityGeoModel<MaegrothEntity> {
                 && !animatable.isIncapacitated();
         // Closes 6% of the gap per rendered frame. Falling from 1.0 it reads 0.94, then about
         // 0.88, and needs about 75 frames to pass below 0.01.
-        trackWeight += ((idle ? 1.0F : 0.0F) - trackWeight) * 0.06F;
+        float[] weight = trackWeights.computeIfAbsent(animatable, e -> new float[] {this.trackWeight});
+        weight[0] += ((idle ? 1.0F : 0.0F) - weight[0]) * 0.06F;
+        float trackWeight = weight[0];
 
         float yaw = 0.0F;
         float pitch = 0.0F;

@@ -2,6 +2,9 @@ package com.zenvoza.wildhunt.client.geo;
 
 import com.zenvoza.wildhunt.entity.boss.vorrath.VorrathEntity;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 
@@ -23,6 +26,8 @@ public class VorrathGeoModel extends DefaultedEntityGeoModel<VorrathEntity> {
     private static final float MAX_PITCH = 25.0F;
 
     private float trackWeight = 1.0F;
+    // Eased weight kept per entity, each starting at trackWeight.
+    private final Map<VorrathEntity, float[]> trackWeights = new WeakHashMap<>();
 
     public VorrathGeoModel() {
         super(ResourceLocation.fromNamespaceAndPath("wildhunt", "vorrath"), false);
@@ -43,7 +48,9 @@ public class VorrathGeoModel extends DefaultedEntityGeoModel<VorrathEntity> {
                 && !animatable.isIncapacitated();
         // Closes 8% of the gap per rendered frame. Rising from 0 it reads 0.08 after one frame.
         // Falling from 1.0 it passes 0.01 after about 56 frames.
-        trackWeight += ((idle ? 1.0F : 0.0F) - trackWeight) * 0.08F;
+        float[] weight = trackWeights.computeIfAbsent(animatable, e -> new float[] {this.trackWeight});
+        weight[0] += ((idle ? 1.0F : 0.0F) - weight[0]) * 0.08F;
+        float trackWeight = weight[0];
 
         float yaw = 0.0F;
         float pitch = 0.0F;
