@@ -132,13 +132,15 @@ public class DialogueScreen extends Screen {
         return this.width - 24 - (choiceWidth + 20);
     }
 
-    /** Panel height grows with the wrapped line count. */
+    /** Panel height grows with the wrapped line count and the choice count. */
     private int panelHeight() {
         int lines = this.font.split(Component.literal(fullText), textWidth()).size();
         // The panel has a 30-pixel header, 10 pixels per line and 8 of padding, with a minimum of
         // 72. Five lines give 88. The height comes from the full text, so it doesn't grow while
         // typing.
-        return Math.max(72, 30 + lines * 10 + 8);
+        // It also fits the button column: 24 to the first button, 22 per button, with 8 below.
+        int buttons = 24 + Math.max(1, node.choices().size()) * 22 - 2 + 8;
+        return Math.max(buttons, Math.max(72, 30 + lines * 10 + 8));
     }
 
     private void setChoicesVisible(boolean visible) {
