@@ -101,10 +101,10 @@ public class HabitatScreen extends Screen {
         // Scroll buttons exist only when the roster overflows the eight visible rows.
         if (data.entries().size() > ROWS) {
             addRenderableWidget(Button.builder(Component.literal("\u25B2"),
-                    b -> scroll = Math.max(0, scroll - 1)).bounds(left + 10, top + PANEL_H - 76, 20, 20).build());
+                    b -> scroll = Math.max(0, scroll - 1)).bounds(left + 10, top + PANEL_H - 28, 20, 20).build());
             addRenderableWidget(Button.builder(Component.literal("\u25BC"),
                     b -> scroll = Math.min(data.entries().size() - ROWS, scroll + 1))
-                    .bounds(left + 34, top + PANEL_H - 76, 20, 20).build());
+                    .bounds(left + 34, top + PANEL_H - 28, 20, 20).build());
         }
         refreshButtons();
     }
