@@ -66,7 +66,8 @@ public class HuntResultsScreen extends Screen {
     protected void init() {
         // Computed in init, which runs again on resize. The party section adds a 16 px header and
         // 11 px per row, e.g. three players give 214 + 16 + 33 = 263.
-        panelH = PANEL_H + (r.contributions().isEmpty() ? 0 : 16 + r.contributions().size() * 11);
+        panelH = PANEL_H + (r.contributions().isEmpty() ? 0 : 16 + r.contributions().size() * 11)
+                + SLOT * (extraRows(r.rewardBox()) + extraRows(r.captureRewards()) + extraRows(r.carves()));
         this.left = (this.width - PANEL_W) / 2;
         this.top = (this.height - panelH) / 2;
         addRenderableWidget(Button.builder(Component.translatable("screen.wildhunt.results.continue"),
@@ -240,6 +241,11 @@ public class HuntResultsScreen extends Screen {
     }
 
     private static Minecraft mc() { return Minecraft.getInstance(); }
+
+    /** Item rows beyond the first that a group wraps onto. */
+    private static int extraRows(List<?> group) {
+        return Math.max(0, (group.size() + 10) / 11 - 1);
+    }
 
     private int nextY(int y, List<?> group, boolean alwaysShown) {
         // skipped groups take no space
