@@ -6,8 +6,11 @@ import com.zenvoza.wildhunt.HostTest;
 import com.zenvoza.wildhunt.client.gui.LobbyScreen;
 import com.zenvoza.wildhunt.hunt.locale.HuntingGrounds;
 import com.zenvoza.wildhunt.network.LobbyActionPayload;
+import com.zenvoza.wildhunt.network.LobbyListPayload;
 import com.zenvoza.wildhunt.registry.ModItems;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -67,6 +70,16 @@ class GuildHubTest extends HostTest {
         assertNull(GuildHub.lobbyOf(host.server, host.player.getUUID()));
         assertTrue(board("create"));
         assertEquals(0, GuildHub.lobbyOf(host.server, host.player.getUUID()).index, "a freed instance is reused");
+    }
+
+    @Test
+    void theBoardsButtonsTakeTheirClicksUnderAFullList() {
+        List<LobbyListPayload.Row> rows = new ArrayList<>();
+        for (int i = 0; i < 11; i++) rows.add(new LobbyListPayload.Row(i, "Lobby " + i, "Host", 1, false));
+        host.client.setScreen(new LobbyScreen(new LobbyListPayload(rows, -1, false)));
+        assertTrue(host.client.clickButton("screen.wildhunt.lobbies.create"));
+        host.tick();
+        assertTrue(GuildHub.isHub(where()));
     }
 
     @Test

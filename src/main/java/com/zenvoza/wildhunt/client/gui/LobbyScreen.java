@@ -108,12 +108,14 @@ public class LobbyScreen extends Screen {
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         // Must match the list origin used in render, or clicks would pick the wrong row.
         int listX = left + 10, listY = top + 40;
-        // Rows are tested before super, so a row reaching into the button strip takes the click.
+        // Rows are tested before super, but only above the button strip, so the buttons keep
+        // their clicks even where a row reaches into the strip.
         // With 10 rows the last one spans top+166..180, over buttons at top+172.
         for (int i = 0; i < data.rows().size(); i++) {
             int y = listY + i * ROW_H;
             if (mouseX >= listX && mouseX < left + PANEL_W - 10
-                    && mouseY >= y && mouseY < y + ROW_H) {
+                    && mouseY >= y && mouseY < y + ROW_H
+                    && mouseY < top + PANEL_H - 28) {
                 selected = i;
                 refreshButtons();
                 return true;
