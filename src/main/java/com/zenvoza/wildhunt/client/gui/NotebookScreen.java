@@ -76,10 +76,10 @@ public class NotebookScreen extends Screen {
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         int x0 = left + scaled(LEFT_X), y0 = top + scaled(LEFT_Y);
-        // The height bound follows the page count at the current rowH, matching the row layout in
-        // render.
+        // The height bound follows the rows render actually draws at the current rowH, matching
+        // the row layout in render.
         if (mouseX >= x0 && mouseX < x0 + scaled(LEFT_W)
-                && mouseY >= y0 && mouseY < y0 + data.pages().size() * rowH) {
+                && mouseY >= y0 && mouseY < y0 + Math.min(data.pages().size(), scaled(LEFT_H) / rowH) * rowH) {
             selected = (int) ((mouseY - y0) / rowH);
             return true;
         }
