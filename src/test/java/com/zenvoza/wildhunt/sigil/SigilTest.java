@@ -62,9 +62,7 @@ class SigilTest extends HostTest {
         assertEquals(0, stones());
         assertEquals(base + 5, host.player.getMaxHealth(), 1e-4);
 
-        tab = widget("screen.wildhunt.smithy.tab.forge");
-        click(tab.getX() + 10, tab.getY() + 21 + HEAD * 20 + 10);
-        assertTrue(host.client.clickButton("screen.wildhunt.smithy.remove"));
+        assertTrue(host.client.clickButton("screen.wildhunt.smithy.remove"), "Remove is on once the fit reaches the screen");
         host.tick();
         assertEquals(1, stones());
         assertEquals(base, host.player.getMaxHealth(), 1e-4);

@@ -14,8 +14,10 @@ import com.zenvoza.wildhunt.sigil.Stat;
 import com.zenvoza.wildhunt.smithy.SmithyRecipe;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.ChatFormatting;
@@ -243,15 +245,17 @@ public class SmithyScreen extends Screen {
 		if (HuntState.rankFor(rankPoints) < r.rankRequired()) {
 			return false;
 		}
+		Map<net.minecraft.world.item.Item, Integer> needed = new HashMap<>();
 		for (SmithyRecipe.Ingredient ing : r.ingredients()) {
 			net.minecraft.world.item.Item item =
 					BuiltInRegistries.ITEM.getOptional(ing.item()).orElse((net.minecraft.world.item.Item) null);
-			if (item == null || have(item) < ing.count()) {
+			if (item == null || have(item) < needed.merge(item, ing.count(), Integer::sum)) {
 				return false;
 			}
 		}
 		// A coin cost of zero or less means no coins are needed.
-		return r.coins() <= 0 || have(ModItems.GUILD_COIN.get()) >= r.coins();
+		return r.coins() <= 0
+				|| have(ModItems.GUILD_COIN.get()) >= needed.getOrDefault(ModItems.GUILD_COIN.get(), 0) + r.coins();
 	}
 
 	// === fitting ==============================================================
@@ -449,12 +453,12 @@ public class SmithyScreen extends Screen {
 		Button active = tab == TAB_FORGE ? tabForge : tabFitting;
 		g.fill(active.getX(), active.getY() + active.getHeight(), active.getX() + active.getWidth(),
 				active.getY() + active.getHeight() + 2, COLOR_GOLD);
+		// Bag and button states are rebuilt every frame because the inventory can change while
+		// the screen is open, for example after a FORGE, FIT or UNFIT reaches the server.
+		refresh();
 		if (tab == TAB_FORGE) {
 			renderForge(g, mouseX, mouseY);
 		} else {
-			// Rebuilt every frame because the inventory can change while the screen is open, for
-			// example after a FIT or UNFIT reaches the server.
-			refreshBag();
 			renderFitting(g, mouseX, mouseY);
 		}
 	}
