@@ -6,6 +6,7 @@ import com.zenvoza.wildhunt.client.geo.BowgunGeoModel;
 import com.zenvoza.wildhunt.item.BowgunItem;
 
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.world.item.ItemDisplayContext;
 
 import org.jetbrains.annotations.Nullable;
@@ -47,9 +48,24 @@ public class BowgunGeoRenderer extends GeoItemRenderer<BowgunItem> {
                 resetBone(bone);
             }
         }
-        // The reset has to happen before super.preRender so that the rest of the render pass sees
-        // the rest pose.
+        // The animations are applied after preRender, so the bones are reset again in
+        // renderRecursively before they are drawn.
         super.preRender(poseStack, animatable, model, bufferSource, buffer,
+                isReRender, partialTick, packedLight, packedOverlay, colour);
+    }
+
+    @Override
+    public void renderRecursively(PoseStack poseStack, BowgunItem animatable, GeoBone bone,
+                                  RenderType renderType, MultiBufferSource bufferSource,
+                                  VertexConsumer buffer, boolean isReRender, float partialTick,
+                                  int packedLight, int packedOverlay, int colour) {
+        // Outside first person, put the bone back to the rest pose after the animations have
+        // been applied and before it is drawn.
+        if (renderPerspective != ItemDisplayContext.FIRST_PERSON_RIGHT_HAND
+                && renderPerspective != ItemDisplayContext.FIRST_PERSON_LEFT_HAND) {
+            resetBone(bone);
+        }
+        super.renderRecursively(poseStack, animatable, bone, renderType, bufferSource, buffer,
                 isReRender, partialTick, packedLight, packedOverlay, colour);
     }
 
