@@ -180,7 +180,12 @@ public final class BowgunCombat {
     }
 
     public static void onSpecialRelease(ServerPlayer player) {
-        if (!holding(player)) return;
+        if (!holding(player)) {
+            // Still clear the hold counter so a later swap back does not start aiming.
+            WeaponState idle = STATES.get(player.getUUID());
+            if (idle != null) idle.specialHeld = 0;
+            return;
+        }
         WeaponState s = state(player);
         // A release before AIM_HOLD counts as a tap. A counter of 0 means the press was never
         // seen, so no cycle happens. Cycling is allowed during FIRE and SWITCH but not during
