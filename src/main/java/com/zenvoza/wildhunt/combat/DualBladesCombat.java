@@ -143,6 +143,10 @@ public final class DualBladesCombat {
     /** Special key released — a quick tap toggles Demon Mode on or off. */
     public static void onSpecialRelease(ServerPlayer player) {
         if (!holding(player)) {
+            WeaponState held = STATES.get(player.getUUID());
+            if (held != null) {
+                held.specialHeld = 0;
+            }
             return;
         }
         WeaponState weapon = state(player);
