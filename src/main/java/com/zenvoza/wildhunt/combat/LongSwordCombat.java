@@ -117,7 +117,7 @@ public final class LongSwordCombat {
                     SoundEvents.PLAYER_ATTACK_SWEEP, SoundSource.PLAYERS, 1.0f, 0.8f);
             sync(player, s);
             return;
-        } else if (s.step == JUMPING_SLASH) {
+        } else if (s.step == JUMPING_SLASH && player.onGround()) {
             s.begin(1); // the slash chain restarts at step 1
         } else if (s.step == 0) {
             s.begin(1);
@@ -162,7 +162,7 @@ public final class LongSwordCombat {
         // after tick 24 (26 for step 6).
         if (s.step >= 4 && s.step <= 6 && s.stepTick >= 7 && s.stepTick <= 22) {
             s.begin(s.step + 1); // advance to the next Blade Dance step / Soulreaver
-        } else if (!isSpiritStep(s.step)) {
+        } else if (!isSpiritStep(s.step) && s.step != HELM_BREAKER) {
             // Only starting Blade Dance 1 spends Spirit.
             if (spirit < SPIRIT_BLADE_COST) {
                 player.level().playSound(null, player.blockPosition(),
