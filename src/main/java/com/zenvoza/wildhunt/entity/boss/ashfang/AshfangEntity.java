@@ -955,6 +955,9 @@ public class AshfangEntity extends Monster implements GeoEntity, Carvable, Captu
             shake(1.0F, 26, 56);
         } else if (phase == 2) {
             bossEvent.setColor(BossEvent.BossBarColor.YELLOW);
+            bossEvent.setDarkenScreen(false);
+            AttributeInstance speed = this.getAttribute(Attributes.MOVEMENT_SPEED);
+            if (speed != null) speed.removeModifier(ENRAGE_SPEED_ID);
             AshfangSounds.play(this, Cue.SNARL);
         }
     }
@@ -1039,6 +1042,14 @@ public class AshfangEntity extends Monster implements GeoEntity, Carvable, Captu
     //  Damage: zones, exhaustion, capture
     // ==================================================================
 
+    /** The share of a hit that gets past the hurt cooldown and counts toward a part break. */
+    private float partShare(DamageSource source, float amount) {
+        if (invulnerableTime > 10 && !source.is(DamageTypeTags.BYPASSES_COOLDOWN)) {
+            return Math.max(0f, amount - lastHurt);
+        }
+        return amount;
+    }
+
     @Override
     public boolean hurt(DamageSource source, float amount) {
         // Client calls and sources it is immune to go straight to super without zone or part
@@ -1047,6 +1058,8 @@ public class AshfangEntity extends Monster implements GeoEntity, Carvable, Captu
             return super.hurt(source, amount);
         // Captives take no damage unless it bypasses invulnerability.
         if (isCaptive() && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) return false;
+        // Dying, carved and captured beasts take no more damage.
+        if (isDeadOrDying() || isCarcass() || isCaptured()) return false;
 
         // Hit zones: the head takes extra damage and builds toward breaking
         // the horns, the tail takes less and builds toward being severed.
@@ -1061,7 +1074,7 @@ public class AshfangEntity extends Monster implements GeoEntity, Carvable, Captu
             // it.
             amount *= isHornBroken() ? HEAD_BROKEN_DAMAGE_MULT : HEAD_DAMAGE_MULT;
             if (!isHornBroken()) {
-                headDamageTaken += amount;
+                headDamageTaken += partShare(source, amount);
                 if (headDamageTaken >= HEAD_BREAK_THRESHOLD)
                     breakHorns();
             }
@@ -1071,7 +1084,7 @@ public class AshfangEntity extends Monster implements GeoEntity, Carvable, Captu
                 // again. Before that, 150 tracked damage needs about 214 raw (150 / 0.7). The
                 // weakened stage at 60% needs 90 tracked, about 129 raw.
                 amount *= TAIL_DAMAGE_MULT; // the tail scales are hard
-                tailDamageTaken += amount;
+                tailDamageTaken += partShare(source, amount);
                 if (tailDamageTaken >= TAIL_BREAK_THRESHOLD) breakTail();
                 else if (tailDamageTaken >= TAIL_BREAK_THRESHOLD * 0.6F && !isTailWeakened()) weakenTail();
             }
@@ -1081,8 +1094,6 @@ public class AshfangEntity extends Monster implements GeoEntity, Carvable, Captu
         if (isExhausted()) amount *= EXHAUSTED_DAMAGE_MULT;
         if (isDrenched()) amount *= DRENCHED_DAMAGE_MULT;    // water saps the hide
 
-        // Carcasses and captured beasts take no more damage.
-        if (isCarcass() || isCaptured()) return false;
         // Trapped adds ×1.15 on top of the other multipliers.
         if (isTrapped()) amount *= 1.15F; // pinned in a trap: extra damage
         // A sleeping beast takes extra damage from the hit that wakes it.
@@ -1515,6 +1526,7 @@ public class AshfangEntity extends Monster implements GeoEntity, Carvable, Captu
         // Goals are cleared on every call, so re-registering on release cannot add a second copy
         // of each. A captive is left with no goals at all.
         removeAllGoals(g -> true);
+        targetSelector.removeAllGoals(g -> true);
         if (captive) {
             setInvulnerable(true);
             // A captive is kept through despawning.
@@ -1568,6 +1580,8 @@ public class AshfangEntity extends Monster implements GeoEntity, Carvable, Captu
         tag.putBoolean("TailBroken", isTailBroken());
         tag.putBoolean("TailWeak", isTailWeakened());
         tag.putInt("TrapCooldown", trapCooldown);
+        tag.putBoolean("Captured", isCaptured());
+        tag.putInt("CapturedTicks", capturedTicks);
         if (home != null) tag.putLong("Home", home.asLong());
         net.minecraft.nbt.ListTag spots = new net.minecraft.nbt.ListTag();
         for (BlockPos p : this.spots) spots.add(net.minecraft.nbt.LongTag.valueOf(p.asLong()));
@@ -1601,12 +1615,21 @@ public class AshfangEntity extends Monster implements GeoEntity, Carvable, Captu
         exhaustedTicks = tag.getInt("ExhaustedTicks");
         // The exhausted flag is derived from the remaining ticks rather than stored.
         entityData.set(DATA_EXHAUSTED, exhaustedTicks > 0);
+        if (exhaustedTicks > 0) {
+            AttributeInstance speed = this.getAttribute(Attributes.MOVEMENT_SPEED);
+            if (speed != null)
+                speed.addOrUpdateTransientModifier(new AttributeModifier(EXHAUSTED_SPEED_ID,
+                        -0.45, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+            bossEvent.setOverlay(BossEvent.BossBarOverlay.PROGRESS);
+        }
         tailDamageTaken = tag.getFloat("TailDamage");
         headDamageTaken = tag.getFloat("HeadDamage");
         entityData.set(DATA_HORN_BROKEN, tag.getBoolean("HornBroken"));
         entityData.set(DATA_TAIL_BROKEN, tag.getBoolean("TailBroken"));
         entityData.set(DATA_TAIL_WEAK, tag.getBoolean("TailWeak"));
         trapCooldown = tag.getInt("TrapCooldown");
+        entityData.set(DATA_CAPTURED, tag.getBoolean("Captured"));
+        capturedTicks = tag.getInt("CapturedTicks");
         home = tag.contains("Home") ? BlockPos.of(tag.getLong("Home")) : null;
         spots.clear();
         // 4 is the NBT long type id, so only long entries are read.
@@ -1632,8 +1655,15 @@ public class AshfangEntity extends Monster implements GeoEntity, Carvable, Captu
             }
         }
         if (this.hasCustomName()) bossEvent.setName(this.getDisplayName());
-        // Restores the phase 3 bar colour, which is not saved with the bar.
-        if (getPhase() >= 3) bossEvent.setColor(BossEvent.BossBarColor.PURPLE);
+        // Restores the phase 3 bar colour, darkened screen and speed, which are not saved.
+        if (getPhase() >= 3) {
+            bossEvent.setColor(BossEvent.BossBarColor.PURPLE);
+            bossEvent.setDarkenScreen(true);
+            AttributeInstance speed = this.getAttribute(Attributes.MOVEMENT_SPEED);
+            if (speed != null)
+                speed.addOrUpdateTransientModifier(new AttributeModifier(ENRAGE_SPEED_ID,
+                        0.25, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+        }
     }
 
     /** A wingspan is bigger than a body: the cull box must be too, or the
