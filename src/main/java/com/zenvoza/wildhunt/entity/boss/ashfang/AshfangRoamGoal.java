@@ -118,7 +118,7 @@ public class AshfangRoamGoal extends Goal {
                 if ((timer++ % 9) == 0) AshfangSounds.play(dragon, AshfangSounds.Cue.FLAP, 0.9f, 1.0f);
                 double dx = dest.getX() + 0.5 - dragon.getX();
                 double dz = dest.getZ() + 0.5 - dragon.getZ();
-                double horiz = Math.sqrt(dx * dx + dz * dz);
+                double horiz = Math.max(0.01, Math.sqrt(dx * dx + dz * dz));
                 // Accelerate with flight time, capped at 0.85
                 double speed = Math.min(0.85, 0.25 + flightTicks * 0.03);
                 // Example: 10 blocks below cruise gives 0.8, which is clamped to a 0.6 climb.
