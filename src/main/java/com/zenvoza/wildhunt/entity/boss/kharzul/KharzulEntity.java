@@ -1188,6 +1188,14 @@ public class KharzulEntity extends Monster implements GeoEntity, Carvable, Captu
 
     // ─── Damage / death ─────────────────────────────────────────────────────
 
+    /** The share of a hit that gets past the hurt cooldown and counts toward a part break. */
+    private float partShare(DamageSource source, float amount) {
+        if (invulnerableTime > 10 && !source.is(DamageTypeTags.BYPASSES_COOLDOWN)) {
+            return Math.max(0f, amount - lastHurt);
+        }
+        return amount;
+    }
+
     @Override
     public boolean hurt(DamageSource source, float amount) {
         // Client-side calls and immune sources go straight to the vanilla path.
@@ -1204,6 +1212,10 @@ public class KharzulEntity extends Monster implements GeoEntity, Carvable, Captu
         int part = partFor(from);
         // The head and the blade both report zone 1, the tail -1 and anything else 0.
         lastHitZone = part == PART_HEAD ? 1 : (part == PART_TAIL ? -1 : (part == PART_BLADE ? 1 : 0));
+        // A dying, carved or captured body takes no further damage and breaks no parts.
+        if (isDeadOrDying() || isCarcass() || isCaptured()) {
+            return false;
+        }
 
         // ── Part multipliers and breakage. ──
         if (part == PART_HEAD) {
@@ -1214,7 +1226,7 @@ public class KharzulEntity extends Monster implements GeoEntity, Carvable, Captu
             if (!isMaskBroken()) {
                 // The mask tally counts post-multiplier damage. At ×1.3, about 154 raw points to
                 // the face break it at 200.
-                headDamageTaken += amount;
+                headDamageTaken += partShare(source, amount);
                 if (headDamageTaken >= MASK_BREAK_THRESHOLD) {
                     breakMask();
                 }
@@ -1226,13 +1238,13 @@ public class KharzulEntity extends Monster implements GeoEntity, Carvable, Captu
             amount *= BLADE_DAMAGE_MULT;
             // Blade hits only land while hasBlade() holds, because partFor never returns
             // PART_BLADE otherwise. A broken blade therefore stops collecting here.
-            bladeDamageTaken += amount;
+            bladeDamageTaken += partShare(source, amount);
             if (bladeDamageTaken >= BLADE_BREAK_THRESHOLD) {
                 breakBlade();
             }
         } else if (part == PART_TAIL && !isTailBroken()) {
             amount *= TAIL_DAMAGE_MULT;
-            tailDamageTaken += amount;
+            tailDamageTaken += partShare(source, amount);
             if (tailDamageTaken >= TAIL_BREAK_THRESHOLD) {
                 breakTail();
             }
@@ -1243,11 +1255,6 @@ public class KharzulEntity extends Monster implements GeoEntity, Carvable, Captu
         }
         if (source.is(DamageTypeTags.IS_FIRE)) {
             amount *= FIRE_DAMAGE_MULT;
-        }
-        // Carcass and captured bodies return false before super.hurt, so nothing further is
-        // applied to them.
-        if (isCarcass() || isCaptured()) {
-            return false;
         }
         // A trapped beast takes more; a sleeping one takes more and wakes.
         if (isTrapped()) {
@@ -1654,6 +1661,7 @@ public class KharzulEntity extends Monster implements GeoEntity, Carvable, Captu
         // Every goal is dropped. A captive is left with none, and a released beast gets a fresh
         // set from registerGoals.
         removeAllGoals(goal -> true);
+        targetSelector.removeAllGoals(goal -> true);
         if (captive) {
             // A captive is invulnerable, persistent and kept off the boss bar.
             setInvulnerable(true);
@@ -1721,6 +1729,8 @@ public class KharzulEntity extends Monster implements GeoEntity, Carvable, Captu
         tag.putBoolean("BladeBroken", isBladeBroken());
         tag.putBoolean("TailBroken", isTailBroken());
         tag.putInt("TrapCooldown", trapCooldown);
+        tag.putBoolean("Captured", isCaptured());
+        tag.putInt("CapturedTicks", capturedTicks);
         // Home is written only when it is set. On load, a missing key reads back as no home.
         if (home != null) {
             tag.putLong("Home", home.asLong());
@@ -1766,6 +1776,14 @@ public class KharzulEntity extends Monster implements GeoEntity, Carvable, Captu
         }
         exhaustedTicks = tag.getInt("ExhaustedTicks");
         entityData.set(DATA_EXHAUSTED, exhaustedTicks > 0);
+        if (exhaustedTicks > 0) {
+            var speed = getAttribute(Attributes.MOVEMENT_SPEED);
+            if (speed != null) {
+                speed.addOrUpdateTransientModifier(new AttributeModifier(EXHAUSTED_SPEED_ID, -0.5,
+                        AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+            }
+            bossEvent.setOverlay(BossEvent.BossBarOverlay.PROGRESS);
+        }
         headDamageTaken = tag.getFloat("HeadDamage");
         tailDamageTaken = tag.getFloat("TailDamage");
         bladeDamageTaken = tag.getFloat("BladeDamage");
@@ -1773,6 +1791,8 @@ public class KharzulEntity extends Monster implements GeoEntity, Carvable, Captu
         entityData.set(DATA_BLADE_BROKEN, tag.getBoolean("BladeBroken"));
         entityData.set(DATA_TAIL_BROKEN, tag.getBoolean("TailBroken"));
         trapCooldown = tag.getInt("TrapCooldown");
+        entityData.set(DATA_CAPTURED, tag.getBoolean("Captured"));
+        capturedTicks = tag.getInt("CapturedTicks");
         home = tag.contains("Home") ? BlockPos.of(tag.getLong("Home")) : null;
         spots.clear();
         for (Tag t : tag.getList("Spots", Tag.TAG_LONG)) {
