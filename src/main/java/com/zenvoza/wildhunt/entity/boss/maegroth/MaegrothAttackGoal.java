@@ -378,7 +378,7 @@ public class MaegrothAttackGoal extends Goal {
             for (int i = 0; i < 40; i++) {
                 // The arc spans 1.2π radians (216 degrees) across the 40 bursts. i % 3 cycles
                 // their distance through 4, 7.5 and 11 blocks.
-                double a = (beast.yBodyRot + 90.0F) * Mth.DEG_TO_RAD
+                double a = (beast.yBodyRot - 90.0F) * Mth.DEG_TO_RAD
                         + ((i / 40.0) - 0.5D) * Math.PI * 1.2D;
                 double d = 4.0D + (i % 3) * 3.5D;
                 Vec3 p = beast.position().add(-Math.cos(a) * d, 0.0D, -Math.sin(a) * d);
