@@ -771,13 +771,21 @@ public class MaegrothEntity extends Monster implements GeoEntity, Carvable, HitZ
     //                    Combat
     // ============================================================
 
+    /** The share of a hit that gets past the hurt cooldown and counts toward a part break. */
+    private float partShare(DamageSource source, float amount) {
+        if (invulnerableTime > 10 && !source.is(DamageTypeTags.BYPASSES_COOLDOWN)) {
+            return Math.max(0f, amount - lastHurt);
+        }
+        return amount;
+    }
+
     @Override
     public boolean hurt(DamageSource source, float amount) {
         // Client-side calls and ignored sources skip zoning, multipliers and break damage and go
         // straight to the base class.
         if (level().isClientSide || isInvulnerableTo(source)) return super.hurt(source, amount);
-        // A carcass takes no damage.
-        if (isCarcass()) return false;
+        // A dying beast or a carcass takes no damage.
+        if (isDeadOrDying() || isCarcass()) return false;
 
         // Region multiplier from the hit position
         int part = partFor(source.getSourcePosition());
@@ -854,10 +862,10 @@ public class MaegrothEntity extends Monster implements GeoEntity, Carvable, HitZ
         }
 
         // Break damage is booked before super.hurt, so it includes the exhausted and wake
-        // multipliers and counts even if the base class then rejects the hit. Once a part is
-        // broken its case above hands out -1, so its total stops at the value that broke it.
+        // multipliers; a hit inside the hurt cooldown counts only what gets past it. Once a part
+        // is broken its case above hands out -1, so its total stops at the value that broke it.
         if (breakPart >= 0) {
-            partDamage[breakPart] += amount;
+            partDamage[breakPart] += partShare(source, amount);
             // Overshoot is kept: a hit that crosses the threshold breaks the part and is stored whole.
             if (partDamage[breakPart] >= PART_THRESHOLDS[breakPart] * (getMaxHealth() / SIEGE_HEALTH)) {
                 breakPart(breakPart);
@@ -1302,6 +1310,13 @@ public class MaegrothEntity extends Monster implements GeoEntity, Carvable, HitZ
         entityData.set(DATA_RESONANCE, tag.getInt("Resonance"));
         entityData.set(DATA_ENRAGED, tag.getBoolean("Enraged"));
         enragedTicks = tag.getInt("EnragedTicks");
+        if (isEnraged()) {
+            var speed = getAttribute(Attributes.MOVEMENT_SPEED);
+            if (speed != null) {
+                speed.addOrUpdateTransientModifier(new AttributeModifier(
+                        ENRAGED_SPEED_ID, 0.20, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+            }
+        }
         exhaustedTicks = tag.getInt("ExhaustedTicks");
         // Exhaustion is rebuilt from the saved countdown, not stored as its own flag.
         entityData.set(DATA_EXHAUSTED, exhaustedTicks > 0);
