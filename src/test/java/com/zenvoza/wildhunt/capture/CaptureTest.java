@@ -15,10 +15,13 @@ import com.zenvoza.wildhunt.registry.ModItems;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
@@ -90,6 +93,29 @@ class CaptureTest extends HostTest {
         assertEquals(before + 1, research.captures);
         assertTrue(chat().containsAll(List.of("capture.wildhunt.registered", "capture.wildhunt.stored_no_hall")),
                 chat().toString());
+    }
+
+    @Test
+    void aBeastSavedDuringItsCaptureCountdownIsStillTakenAwayOnceLoaded() {
+        host.player.setGameMode(GameType.CREATIVE);
+        for (EntityType<? extends Mob> type : List.of(ModEntities.ASHFANG.get(), ModEntities.SKARN.get(),
+                ModEntities.KHARZUL.get(), ModEntities.VORRATH.get())) {
+            Mob beast = type.create(host.player.level());
+            beast.moveTo(TRAP.getX() + 0.5, TRAP.getY(), TRAP.getZ() + 0.5, 180, 0);
+            host.player.level().addFreshEntity(beast);
+            host.runTicks(5);
+            beast.setHealth(beast.getMaxHealth() * 0.1F);
+            ((Capturable) beast).trap(beast.blockPosition(), 300);
+            ((Capturable) beast).tranq(null);
+            ((Capturable) beast).tranq(null);
+            CompoundTag saved = beast.saveWithoutId(new CompoundTag());
+            beast.discard();
+            Mob loaded = type.create(host.player.level());
+            loaded.load(saved);
+            host.player.level().addFreshEntity(loaded);
+            host.runTicks(AshfangEntity.CAPTURED_TICKS + 1);
+            assertTrue(loaded.isRemoved(), type.toString());
+        }
     }
 
     @Test

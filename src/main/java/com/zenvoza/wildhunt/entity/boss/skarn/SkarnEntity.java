@@ -796,7 +796,8 @@ public class SkarnEntity extends Monster implements GeoEntity, Carvable, Captura
 
     @Override
     public boolean canBeTrapped() {
-        return isAlive() && !isCaptive() && !isCaptured() && !isTrapped() && onGround() && trapCooldown == 0;
+        return isAlive() && !isCaptive() && !isCaptured() && !isTrapped() && onGround() && trapCooldown == 0
+                && !isTransforming();
     }
 
     @Override
@@ -1223,6 +1224,14 @@ public class SkarnEntity extends Monster implements GeoEntity, Carvable, Captura
 
     // -------- damage --------
 
+    /** The share of a hit that gets past the hurt cooldown and counts toward a part break. */
+    private float partShare(DamageSource source, float amount) {
+        if (invulnerableTime > 10 && !source.is(DamageTypeTags.BYPASSES_COOLDOWN)) {
+            return Math.max(0f, amount - lastHurt);
+        }
+        return amount;
+    }
+
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (level().isClientSide || isInvulnerableTo(source)) {
@@ -1234,6 +1243,10 @@ public class SkarnEntity extends Monster implements GeoEntity, Carvable, Captura
 
         // mid-transformation it's invulnerable — it's gathering the storm.
         if (isTransforming()) {
+            return false;
+        }
+        // A hit on a dying, carved or captured skarn is refused before any zone bookkeeping.
+        if (isDeadOrDying() || isCarcass() || isCaptured()) {
             return false;
         }
 
@@ -1250,7 +1263,7 @@ public class SkarnEntity extends Monster implements GeoEntity, Carvable, Captura
             // accumulates while the horns are intact, so breakHorns runs at most once per life.
             amount *= isHornBroken() ? 1.8f : 1.5f; // horns down: head unguarded
             if (!isHornBroken()) {
-                headDamageTaken += amount;
+                headDamageTaken += partShare(source, amount);
                 if (headDamageTaken >= HEAD_BREAK_THRESHOLD) {
                     breakHorns();
                 }
@@ -1267,7 +1280,7 @@ public class SkarnEntity extends Monster implements GeoEntity, Carvable, Captura
             // hits land at full strength.
             if (!isTailBroken()) {
                 amount *= 0.75f;
-                tailDamageTaken += amount;
+                tailDamageTaken += partShare(source, amount);
                 if (tailDamageTaken >= TAIL_BREAK_THRESHOLD) {
                     breakTail();
                 }
@@ -1285,11 +1298,6 @@ public class SkarnEntity extends Monster implements GeoEntity, Carvable, Captura
             amount *= FIRE_DAMAGE_MULT;
         }
 
-        // This check comes after the zone bookkeeping above. A hit on a carcass or captured skarn
-        // is refused here, but it has already been added to the head and tail totals.
-        if (isCarcass() || isCaptured()) {
-            return false;
-        }
         if (isTrapped()) {
             amount *= 1.15f; // a helpless target burns faster
         }
@@ -1674,6 +1682,7 @@ public class SkarnEntity extends Monster implements GeoEntity, Carvable, Captura
         // Goals are cleared unconditionally, so re-registering on release does not duplicate them.
         // A captive keeps an empty goal selector.
         removeAllGoals(g -> true);
+        targetSelector.removeAllGoals(g -> true);
         if (captive) {
             setInvulnerable(true);
             setPersistenceRequired();
@@ -1744,6 +1753,8 @@ public class SkarnEntity extends Monster implements GeoEntity, Carvable, Captura
         tag.putBoolean("HornBroken", isHornBroken());
         tag.putBoolean("TailBroken", isTailBroken());
         tag.putInt("TrapCooldown", trapCooldown);
+        tag.putBoolean("Captured", isCaptured());
+        tag.putInt("CapturedTicks", capturedTicks);
         if (home != null) {
             tag.putLong("Home", home.asLong());
         }
@@ -1779,14 +1790,24 @@ public class SkarnEntity extends Monster implements GeoEntity, Carvable, Captura
         }
         entityData.set(DATA_CHARGE, tag.getInt("Charge"));
         exhaustedTicks = tag.getInt("ExhaustedTicks");
-        // Exhausted is rebuilt from the timer alone, without the speed modifier or overlay that
-        // becomeExhausted applies.
+        // Exhausted is rebuilt from the timer, with the speed modifier and overlay that
+        // becomeExhausted applies, since neither is saved.
         entityData.set(DATA_EXHAUSTED, exhaustedTicks > 0);
+        if (exhaustedTicks > 0) {
+            AttributeInstance speed = getAttribute(Attributes.MOVEMENT_SPEED);
+            if (speed != null) {
+                speed.addOrUpdateTransientModifier(new AttributeModifier(EXHAUSTED_SPEED_ID, -0.5,
+                        AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+            }
+            bossEvent.setOverlay(BossEvent.BossBarOverlay.PROGRESS);
+        }
         headDamageTaken = tag.getFloat("HeadDamage");
         tailDamageTaken = tag.getFloat("TailDamage");
         entityData.set(DATA_HORN_BROKEN, tag.getBoolean("HornBroken"));
         entityData.set(DATA_TAIL_BROKEN, tag.getBoolean("TailBroken"));
         trapCooldown = tag.getInt("TrapCooldown");
+        entityData.set(DATA_CAPTURED, tag.getBoolean("Captured"));
+        capturedTicks = tag.getInt("CapturedTicks");
         home = tag.contains("Home") ? BlockPos.of(tag.getLong("Home")) : null;
         spots.clear();
         // Type 4 is the NBT long tag, matching the LongTag entries written by
