@@ -7,6 +7,7 @@ import net.minecraft.world.damagesource.DamageType;
 
 public interface DamageTypeTags {
     TagKey<DamageType> BYPASSES_INVULNERABILITY = create("bypasses_invulnerability");
+    TagKey<DamageType> BYPASSES_COOLDOWN = create("bypasses_cooldown");
     TagKey<DamageType> IS_FALL = create("is_fall");
     TagKey<DamageType> IS_FIRE = create("is_fire");
     TagKey<DamageType> IS_DROWNING = create("is_drowning");

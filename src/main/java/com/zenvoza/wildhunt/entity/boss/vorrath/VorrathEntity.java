@@ -1085,6 +1085,8 @@ public class VorrathEntity extends Monster
         if (isCaptive() && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
             return false; // captives only take damage that bypasses invulnerability
         }
+        // Dying, carved and captured ones take no damage and build no part damage.
+        if (isDeadOrDying() || isCarcass() || isCaptured()) return false;
 
         Vec3 from = source.getSourcePosition();
         int part = partFor(from);
@@ -1099,7 +1101,7 @@ public class VorrathEntity extends Monster
             amount *= isCrestBroken() ? CREST_BROKEN_DAMAGE_MULT : HEAD_DAMAGE_MULT;
             // Head damage builds toward a crest break.
             if (!isCrestBroken()) {
-                headDamageTaken += amount;
+                headDamageTaken += partShare(source, amount);
                 if (headDamageTaken >= CREST_BREAK_THRESHOLD) {
                     breakCrest();
                 }
@@ -1111,7 +1113,8 @@ public class VorrathEntity extends Monster
                 // plain body damage. Example: a 10-point hit while vigorous counts 13 toward the
                 // 130 threshold.
                 amount *= isVigorous() ? CHAIN_LIT_DAMAGE_MULT : CHAIN_DAMAGE_MULT;
-                if (right) chainRDamageTaken += amount; else chainLDamageTaken += amount;
+                if (right) chainRDamageTaken += partShare(source, amount);
+                else chainLDamageTaken += partShare(source, amount);
                 if ((right ? chainRDamageTaken : chainLDamageTaken) >= CHAIN_BREAK_THRESHOLD) {
                     breakChain(right);
                 }
@@ -1126,7 +1129,7 @@ public class VorrathEntity extends Monster
             // The tail counter stores the reduced amount. Reaching 150 therefore takes about 214
             // raw damage.
             amount *= TAIL_DAMAGE_MULT;
-            tailDamageTaken += amount;
+            tailDamageTaken += partShare(source, amount);
             if (tailDamageTaken >= TAIL_BREAK_THRESHOLD) {
                 breakTail();
             }
@@ -1141,8 +1144,6 @@ public class VorrathEntity extends Monster
             amount *= FIRE_DAMAGE_MULT;
         }
 
-        // Carcasses and captured ones take no damage.
-        if (isCarcass() || isCaptured()) return false;
         // Trapped: 15% more damage taken.
         if (isTrapped()) {
             amount *= 1.15f;
@@ -1174,6 +1175,14 @@ public class VorrathEntity extends Monster
             }
         }
         return result;
+    }
+
+    /** The share of a hit that gets past the hurt cooldown and counts toward a part break. */
+    private float partShare(DamageSource source, float amount) {
+        if (invulnerableTime > 10 && !source.is(DamageTypeTags.BYPASSES_COOLDOWN)) {
+            return Math.max(0f, amount - lastHurt);
+        }
+        return amount;
     }
 
     /** Which body part a hit from this position lands on. */
@@ -1549,6 +1558,7 @@ public class VorrathEntity extends Monster
         getNavigation().stop();
         // Captives run no goals. Releasing one registers the goals again.
         removeAllGoals(goal -> true);
+        targetSelector.removeAllGoals(goal -> true);
         if (captive) {
             setInvulnerable(true);
             setPersistenceRequired();
@@ -1617,6 +1627,8 @@ public class VorrathEntity extends Monster
         tag.putBoolean("ChainRBroken", isChainBroken(true));
         tag.putBoolean("ChainLBroken", isChainBroken(false));
         tag.putInt("TrapCooldown", trapCooldown);
+        tag.putBoolean("Captured", isCaptured());
+        tag.putInt("CapturedTicks", capturedTicks);
         if (home != null) tag.putLong("Home", home.asLong());
         ListTag spots = new ListTag();
         for (BlockPos p : this.spots) spots.add(LongTag.valueOf(p.asLong()));
@@ -1650,6 +1662,14 @@ public class VorrathEntity extends Monster
         // The exhausted flag is derived from the remaining ticks, so a save with zero ticks left
         // loads as recovered.
         entityData.set(DATA_EXHAUSTED, exhaustedTicks > 0);
+        if (exhaustedTicks > 0) {
+            AttributeInstance speed = getAttribute(Attributes.MOVEMENT_SPEED);
+            if (speed != null) {
+                speed.addOrUpdateTransientModifier(new AttributeModifier(EXHAUSTED_SPEED_ID, -0.5,
+                        AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+            }
+            bossEvent.setOverlay(BossEvent.BossBarOverlay.PROGRESS);
+        }
         headDamageTaken = tag.getFloat("HeadDamage");
         tailDamageTaken = tag.getFloat("TailDamage");
         chainRDamageTaken = tag.getFloat("ChainRDamage");
@@ -1659,6 +1679,8 @@ public class VorrathEntity extends Monster
         entityData.set(DATA_CHAIN_R_BROKEN, tag.getBoolean("ChainRBroken"));
         entityData.set(DATA_CHAIN_L_BROKEN, tag.getBoolean("ChainLBroken"));
         trapCooldown = tag.getInt("TrapCooldown");
+        entityData.set(DATA_CAPTURED, tag.getBoolean("Captured"));
+        capturedTicks = tag.getInt("CapturedTicks");
         home = tag.contains("Home") ? BlockPos.of(tag.getLong("Home")) : null;
         spots.clear();
         // NBT type 4 is a long tag, matching the LongTag entries written in addAdditionalSaveData.
