@@ -529,6 +529,8 @@ public class VargrimEntity extends TamableAnimal implements GeoEntity, PlayerRid
         gatherCooldown = tag.getInt("GatherCooldown");
         attackStance = tag.getBoolean("AttackStance");
         loadGear(tag.getCompound("Gear"));
+        // Health is read again once the gear modifiers are back, so HP above the base max is kept.
+        if (tag.contains("Health", Tag.TAG_ANY_NUMERIC)) setHealth(tag.getFloat("Health"));
         // The basket is cleared before reading. Entries that cannot be parsed are skipped.
         forage.clear();
         for (Tag t : tag.getList("Forage", Tag.TAG_COMPOUND)) {
