@@ -150,7 +150,7 @@ public abstract class FaunaEntity extends Animal implements GeoEntity {
         AvoidHunterGoal(FaunaEntity mob, float dist, double walk, double sprint) {
             // Crouching, spectating and creative players are ignored, so a sneaking player can
             // approach.
-            super(mob, Player.class, dist, walk, sprint, p -> !p.isCrouching() && !p.isSpectator() && !p.isCreative());
+            super(mob, Player.class, dist, walk, sprint, p -> !p.isCrouching() && !p.isSpectator() && !(p instanceof Player player && player.isCreative()));
             this.fauna = mob;
         }
         @Override public void start() { super.start(); fauna.setFleeing(true); }

@@ -20,13 +20,13 @@ public class AvoidEntityGoal<T extends LivingEntity> extends Goal {
     @Nullable protected Path path;
     protected final PathNavigation pathNav;
     protected final Class<T> avoidClass;
-    protected final Predicate<? super T> predicateOnAvoidEntity;
+    protected final Predicate<LivingEntity> predicateOnAvoidEntity;
 
     public AvoidEntityGoal(PathfinderMob mob, Class<T> avoidClass, float maxDist, double walkSpeed, double sprintSpeed) {
         this(mob, avoidClass, maxDist, walkSpeed, sprintSpeed, e -> true);
     }
 
-    public AvoidEntityGoal(PathfinderMob mob, Class<T> avoidClass, float maxDist, double walkSpeed, double sprintSpeed, Predicate<? super T> predicate) {
+    public AvoidEntityGoal(PathfinderMob mob, Class<T> avoidClass, float maxDist, double walkSpeed, double sprintSpeed, Predicate<LivingEntity> predicate) {
         this.mob = mob;
         this.avoidClass = avoidClass;
         this.maxDist = maxDist;
