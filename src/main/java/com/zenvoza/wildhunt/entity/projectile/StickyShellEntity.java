@@ -16,6 +16,9 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -53,6 +56,8 @@ public class StickyShellEntity extends ThrowableItemProjectile {
      */
     private static final int FUSE = 40; // 2 s
     private static final double SPLASH_RADIUS = 2.0D;
+    private static final EntityDataAccessor<Boolean> DATA_STUCK =
+            SynchedEntityData.defineId(StickyShellEntity.class, EntityDataSerializers.BOOLEAN);
 
     private float damage = 8.0F;
     private boolean fiery;
@@ -86,9 +91,16 @@ public class StickyShellEntity extends ThrowableItemProjectile {
     }
 
     @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(DATA_STUCK, false);
+    }
+
+    @Override
     public void tick() {
         // While stuck, super.tick() is skipped, so there is no flight or collision; only the base
         // entity tick runs.
+        if (level().isClientSide) stuck = entityData.get(DATA_STUCK);
         if (stuck) {
             // Ride the body we clung to; blow early if it is gone or dead.
             if (stuckTo != null && level() instanceof ServerLevel sl) {
@@ -156,6 +168,7 @@ public class StickyShellEntity extends ThrowableItemProjectile {
 
     private void stick(Vec3 at) {
         stuck = true;
+        entityData.set(DATA_STUCK, true);
         fuse = FUSE;
         setPos(at.x, at.y, at.z);
         setDeltaMovement(Vec3.ZERO);
@@ -264,6 +277,7 @@ public class StickyShellEntity extends ThrowableItemProjectile {
         damage = tag.getFloat("Damage");
         fiery = tag.getBoolean("Fiery");
         stuck = tag.getBoolean("Stuck");
+        entityData.set(DATA_STUCK, stuck);
         fuse = tag.getInt("Fuse");
         // Only present for entity hits; otherwise stuckTo keeps its null default.
         if (tag.hasUUID("StuckTo")) stuckTo = tag.getUUID("StuckTo");
