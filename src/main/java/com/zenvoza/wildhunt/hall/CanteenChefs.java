@@ -25,6 +25,7 @@ import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import org.jetbrains.annotations.Nullable;
@@ -60,6 +61,12 @@ public final class CanteenChefs {
     private static final Map<UUID, Long> NEXT_FIND = new HashMap<>();
 
     private CanteenChefs() {
+    }
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        NEXT_HALL.clear();
+        NEXT_FIND.clear();
     }
 
     @SubscribeEvent
