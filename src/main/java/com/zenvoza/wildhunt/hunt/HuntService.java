@@ -824,6 +824,8 @@ public final class HuntService {
                 <= (double) LAIR_SPAWN_RANGE * LAIR_SPAWN_RANGE
                 && level.hasChunkAt(known)) {
             takeCompass(player);
+            restoreRespawn(player, s);
+            scheduleReturn(player, s, RETURN_DELAY);
             s.clearHunt();
             player.sendSystemMessage(Component.translatable("hunt.wildhunt.monster_lost")
                     .withStyle(ChatFormatting.RED));

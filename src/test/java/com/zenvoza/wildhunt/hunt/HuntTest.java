@@ -163,6 +163,17 @@ class HuntTest extends HostTest {
     }
 
     @Test
+    void aMonsterThatVanishesNearTheHunterEndsTheHuntAndSendsThemHome() {
+        HuntState s = Board.startHunt(host);
+        findMonster(s).discard();
+        String said = said(() -> host.runTicks(2));
+        assertTrue(said.contains("hunt.wildhunt.monster_lost"), said);
+        assertFalse(s.hasActiveHunt());
+        host.runTicks(HuntService.RETURN_DELAY + 1);
+        assertEquals(Level.OVERWORLD, host.player.level().dimension());
+    }
+
+    @Test
     void aHunterJoinsAnotherHuntersPartyFromTheBoard() {
         ServerPlayer ally = new ServerPlayer(host.server, host.server.overworld(),
                 new GameProfile(UUID.randomUUID(), "Ally"));
