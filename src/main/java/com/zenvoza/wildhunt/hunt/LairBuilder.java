@@ -433,7 +433,7 @@ public final class LairBuilder {
             set(level, x, top - 2, z, Blocks.AIR.defaultBlockState());
             set(level, x, top - 1, z, Blocks.BASALT.defaultBlockState());
         }
-        return new BlockPos(cx, fy + 1, cz);
+        return new BlockPos(cx, fy, cz);
     }
 
     // ----------------------------------------------------------------- RIDGE
@@ -585,20 +585,21 @@ public final class LairBuilder {
                 double d = dn / rim;
                 if (d >= 1.15) continue;
                 int columnTop;
+                BlockState rimScatter = null;
                 if (d < 0.66) columnTop = floor; // level floor
                 else {
                     // Low bank sloping out to the real ground at the rim, never a wall.
                     int ground = terrain(level, x, z);
                     double k = Mth.clamp((1 - d) / 0.34, 0, 1);
                     columnTop = (int) Math.round(Mth.lerp(k, ground, floor));
-                    if (d >= 1.0 && rng.nextInt(3) == 0) set(level, x, ground - 1, z,
-                            pick(rng, Blocks.CALCITE, 40, Blocks.DIORITE, 30, Blocks.BONE_BLOCK, 10, Blocks.GRAVEL, 20));
+                    if (d >= 1.0 && rng.nextInt(3) == 0) rimScatter =
+                            pick(rng, Blocks.CALCITE, 40, Blocks.DIORITE, 30, Blocks.BONE_BLOCK, 10, Blocks.GRAVEL, 20);
                 }
                 boolean nest = dn <= 8.0 + w * 1.5;
                 for (int y = columnTop; y <= surface + 40; y++)
                     if (!level.getBlockState(new BlockPos(x, y, z)).isAir()) air(level, x, y, z);
                 for (int y = Math.min(surface, columnTop) - 10; y < columnTop - 1; y++) set(level, x, y, z, ossuaryRock(rng));
-                set(level, x, columnTop - 1, z, nest ? ossuaryNest(rng) : (d > 0.9 ? ossuaryRock(rng) : ossuaryFloor(rng)));
+                set(level, x, columnTop - 1, z, rimScatter != null ? rimScatter : nest ? ossuaryNest(rng) : (d > 0.9 ? ossuaryRock(rng) : ossuaryFloor(rng)));
             }
         }
 
@@ -874,20 +875,21 @@ public final class LairBuilder {
                 double d = dn / rim;
                 if (d >= 1.15) continue;
                 int columnTop;
+                BlockState rimScatter = null;
                 if (d < 0.7) columnTop = floor;
                 else {
                     int ground = terrain(level, x, z);
                     double k = Mth.clamp((1 - d) / 0.3, 0, 1);
                     columnTop = (int) Math.round(Mth.lerp(k, ground, floor));
-                    if (d >= 1.0 && rng.nextInt(3) == 0) set(level, x, ground - 1, z,
-                            pick(rng, Blocks.DEEPSLATE, 40, Blocks.TUFF, 30, Blocks.BASALT, 20, Blocks.GRAVEL, 10));
+                    if (d >= 1.0 && rng.nextInt(3) == 0) rimScatter =
+                            pick(rng, Blocks.DEEPSLATE, 40, Blocks.TUFF, 30, Blocks.BASALT, 20, Blocks.GRAVEL, 10);
                 }
                 boolean nest = dn <= 8.5 + w * 1.5;
                 for (int y = columnTop; y <= surface + 40; y++)
                     if (!level.getBlockState(new BlockPos(x, y, z)).isAir()) air(level, x, y, z);
                 for (int y = Math.min(surface, columnTop) - 10; y < columnTop - 1; y++)
                     set(level, x, y, z, cryptRock(rng));
-                set(level, x, columnTop - 1, z, nest ? cryptNest(rng)
+                set(level, x, columnTop - 1, z, rimScatter != null ? rimScatter : nest ? cryptNest(rng)
                         : d > 0.92 ? cryptRock(rng) : cryptFloor(rng));
             }
         }
