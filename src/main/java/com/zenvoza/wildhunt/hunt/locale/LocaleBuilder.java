@@ -694,11 +694,11 @@ public final class LocaleBuilder {
         for (int dz = -1; dz <= 1; dz++) for (int h = 0; h <= 1; h++)
             set(new BlockPos(tx - 2, y + h, tz + dz), wool); // closed back
         set(new BlockPos(tx - 1, y, tz), Blocks.RED_BED.defaultBlockState()
-                .setValue(BedBlock.FACING, Direction.EAST).setValue(BedBlock.PART, BedPart.FOOT));
+                .setValue(BedBlock.FACING, Direction.WEST).setValue(BedBlock.PART, BedPart.FOOT));
         set(new BlockPos(tx - 2, y, tz), Blocks.RED_BED.defaultBlockState()
-                .setValue(BedBlock.FACING, Direction.EAST).setValue(BedBlock.PART, BedPart.HEAD));
+                .setValue(BedBlock.FACING, Direction.WEST).setValue(BedBlock.PART, BedPart.HEAD));
         set(new BlockPos(tx - 2, y, tz), Blocks.RED_BED.defaultBlockState()
-                .setValue(BedBlock.FACING, Direction.EAST).setValue(BedBlock.PART, BedPart.HEAD));
+                .setValue(BedBlock.FACING, Direction.WEST).setValue(BedBlock.PART, BedPart.HEAD));
         BlockPos chest = new BlockPos(tx + 3, y, tz - 2);
         set(chest, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.FACING, Direction.SOUTH));
         // The loot table is attached after the chest is set, since it is stored on the chest's
