@@ -78,9 +78,9 @@ public class LongSwordItem extends Item implements GeoItem {
             private GeoWeaponRenderer<LongSwordItem> renderer;
             @Nullable @Override
             public BlockEntityWithoutLevelRenderer getGeoItemRenderer() {
-                // Built on the first request and then reused. It is built from modelName, not
-                // geoName.
-                if (this.renderer == null) this.renderer = new GeoWeaponRenderer<>(modelName);
+                // Built on the first request and then reused. It is built from geoName, which
+                // equals modelName unless the five-argument constructor was used.
+                if (this.renderer == null) this.renderer = new GeoWeaponRenderer<>(geoName);
                 return this.renderer;
             }
         });
