@@ -176,6 +176,9 @@ public final class Sigils {
     public static void setSocket(ItemStack stack, int socket, @Nullable ResourceLocation id) {
         var s = socketsOf(stack);
         if (socket < 0 || socket >= s.size()) return;
+        var stored = stack.getOrDefault(ModDataComponents.SOCKETS.get(), List.<String>of());
+        // Keep stored entries beyond the current count so a later reload can show them again.
+        for (int i = s.size(); i < stored.size(); i++) s.add(stored.get(i));
         s.set(socket, id == null ? "" : id.toString());
         boolean any = false;
         for (var v : s) any |= !v.isEmpty();
