@@ -5,7 +5,9 @@ import com.zenvoza.wildhunt.network.OpenSmithyScreenPayload;
 import com.zenvoza.wildhunt.registry.ModItems;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -42,14 +44,16 @@ public final class SmithyService {
 
         Inventory inv = player.getInventory();
         // An ingredient id that is not in the item registry counts as missing.
+        Map<Item, Integer> needed = new HashMap<>();
         for (SmithyRecipe.Ingredient ing : recipe.ingredients()) {
             Item item = BuiltInRegistries.ITEM.getOptional(ing.item()).orElse(null);
-            if (item == null || count(inv, item) < ing.count()) {
+            if (item == null || count(inv, item) < needed.merge(item, ing.count(), Integer::sum)) {
                 player.sendSystemMessage(Component.translatable("smithy.wildhunt.missing").withStyle(ChatFormatting.RED));
                 return;
             }
         }
-        if (recipe.coins() > 0 && count(inv, ModItems.GUILD_COIN.get()) < recipe.coins()) {
+        if (recipe.coins() > 0 && count(inv, ModItems.GUILD_COIN.get())
+                < needed.getOrDefault(ModItems.GUILD_COIN.get(), 0) + recipe.coins()) {
             player.sendSystemMessage(Component.translatable("smithy.wildhunt.coins", recipe.coins()).withStyle(ChatFormatting.RED));
             return;
         }
