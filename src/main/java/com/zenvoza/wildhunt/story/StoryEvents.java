@@ -35,18 +35,18 @@ public final class StoryEvents {
         if (PENDING.isEmpty()) {
             return;
         }
-        Iterator<Pending> it = PENDING.iterator();
+        Iterator<Pending> it = new ArrayList<>(PENDING).iterator();
         while (it.hasNext()) {
             Pending p = it.next();
             // Entries for a removed or disconnected player are dropped even when due, so their
             // effect never runs.
             if (p.player.isRemoved() || p.player.hasDisconnected()) {
-                it.remove();
+                PENDING.remove(p);
                 continue;
             }
             if (tick >= p.at) {
                 // The entry is removed before it runs, so a throwing effect is not retried.
-                it.remove();
+                PENDING.remove(p);
                 try {
                     p.run.run();
                 } catch (Exception e) {
