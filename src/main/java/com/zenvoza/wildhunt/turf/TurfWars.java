@@ -274,6 +274,9 @@ public final class TurfWars {
         // An unloaded fighter ends its war with a 600-tick cooldown.
         if (e != null) e.end("a participant unloaded", 600);
         LOCKS.remove(id);
+        // A monster killed or discarded for good drops its scheduled intruder.
+        Entity.RemovalReason reason = event.getEntity().getRemovalReason();
+        if (reason != null && reason.shouldDestroy()) PENDING.remove(id);
         // A departing intruder that unloads is not discarded; its tag sends it away again when it
         // loads.
         DEPARTING.remove(id);
