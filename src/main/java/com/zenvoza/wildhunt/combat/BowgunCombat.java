@@ -182,8 +182,8 @@ public final class BowgunCombat {
     public static void onSpecialRelease(ServerPlayer player) {
         if (!holding(player)) {
             // Still clear the hold counter so a later swap back does not start aiming.
-            WeaponState idle = STATES.get(player.getUUID());
-            if (idle != null) idle.specialHeld = 0;
+            WeaponState away = STATES.get(player.getUUID());
+            if (away != null) away.specialHeld = 0;
             return;
         }
         WeaponState s = state(player);
