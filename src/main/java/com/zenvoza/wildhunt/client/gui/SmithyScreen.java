@@ -169,7 +169,7 @@ public class SmithyScreen extends Screen {
 
 	private static String itemName(ResourceLocation id) {
 		net.minecraft.world.item.Item item =
-				BuiltInRegistries.ITEM.getOptional(id).orElse((net.minecraft.world.item.Item) null);
+				BuiltInRegistries.ITEM.getOptional(id).orElse(null);
 		return item == null ? id.toString() : new ItemStack(item).getHoverName().getString();
 	}
 
@@ -248,7 +248,7 @@ public class SmithyScreen extends Screen {
 		Map<net.minecraft.world.item.Item, Integer> needed = new HashMap<>();
 		for (SmithyRecipe.Ingredient ing : r.ingredients()) {
 			net.minecraft.world.item.Item item =
-					BuiltInRegistries.ITEM.getOptional(ing.item()).orElse((net.minecraft.world.item.Item) null);
+					BuiltInRegistries.ITEM.getOptional(ing.item()).orElse(null);
 			if (item == null || have(item) < needed.merge(item, ing.count(), Integer::sum)) {
 				return false;
 			}
@@ -547,7 +547,7 @@ public class SmithyScreen extends Screen {
 			int y = dy + 36;
 			for (SmithyRecipe.Ingredient ing : r.ingredients()) {
 				net.minecraft.world.item.Item item =
-						BuiltInRegistries.ITEM.getOptional(ing.item()).orElse((net.minecraft.world.item.Item) null);
+						BuiltInRegistries.ITEM.getOptional(ing.item()).orElse(null);
 				if (item == null) {
 					continue;
 				}
