@@ -122,7 +122,7 @@ public final class HabitatGameTests {
         // This builds the same kind of piece that generation produces, so identify() recognises
         // the placed headquarters as it would a generated one. Its Rotation.NONE must match the
         // rotation given to getOrCreate.
-        SinglePoolElement element = (SinglePoolElement)
+        SinglePoolElement element =
                 StructurePoolElement.single(HallGeneration.HEADQUARTERS.template().toString())
                         .apply(StructureTemplatePool.Projection.RIGID);
         PoolElementStructurePiece piece = new PoolElementStructurePiece(

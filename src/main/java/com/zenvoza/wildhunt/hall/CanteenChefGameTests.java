@@ -67,7 +67,7 @@ public final class CanteenChefGameTests {
         // makes.
         hq.placeInWorld(level, corner, corner,
                 new StructurePlaceSettings().setIgnoreEntities(true), level.random, 2);
-        SinglePoolElement element = (SinglePoolElement) StructurePoolElement
+        SinglePoolElement element = StructurePoolElement
                 .single(HallGeneration.HEADQUARTERS.template().toString())
                 .apply(StructureTemplatePool.Projection.RIGID);
         PoolElementStructurePiece piece =

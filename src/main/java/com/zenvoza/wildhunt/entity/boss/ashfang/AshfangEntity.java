@@ -565,7 +565,7 @@ public class AshfangEntity extends Monster implements GeoEntity, Carvable, Captu
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         controllers.add(new AnimationController<>(this, "main", ATTACK_TRANSITION, this::selectAnimation)
-                .setAnimationSpeedHandler(e -> ((AshfangEntity) e).attackClock.speed()));
+                .setAnimationSpeedHandler(e -> e.attackClock.speed()));
     }
 
     @Override

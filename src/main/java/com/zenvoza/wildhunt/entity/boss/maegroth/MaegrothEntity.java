@@ -1490,7 +1490,7 @@ public class MaegrothEntity extends Monster implements GeoEntity, Carvable, HitZ
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         // Playback speed comes from the attack clock.
         controllers.add(new AnimationController<>(this, "main", ATTACK_TRANSITION, this::selectAnimation)
-                .setAnimationSpeedHandler(e -> ((MaegrothEntity) e).attackClock.speed()));
+                .setAnimationSpeedHandler(e -> e.attackClock.speed()));
     }
 
     @Override

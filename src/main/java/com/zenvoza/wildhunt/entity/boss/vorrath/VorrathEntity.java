@@ -1889,7 +1889,7 @@ public class VorrathEntity extends Monster
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         controllers.add(new AnimationController<>(this, "main", ATTACK_TRANSITION, this::selectAnimation)
-                .setAnimationSpeedHandler(entity -> (double) entity.attackClock.speed()));
+                .setAnimationSpeedHandler(entity -> entity.attackClock.speed()));
     }
 
     @Override

@@ -46,11 +46,11 @@ public final class VorrathSounds {
          * GENERIC_EXPLODE is a holder rather than a plain SoundEvent, so its value is unwrapped
          * here and in STOMP and COLLAPSE.
          */
-        SLAM(l((SoundEvent) SoundEvents.GENERIC_EXPLODE.value(), 1.6f, 1.3f),
+        SLAM(l(SoundEvents.GENERIC_EXPLODE.value(), 1.6f, 1.3f),
                 l(SoundEvents.ANVIL_LAND, 2.0f, 0.4f),
                 l(SoundEvents.CHAIN_FALL, 2.0f, 0.5f)),
         STOMP(l(SoundEvents.RAVAGER_STEP, 2.6f, 0.4f),
-                l((SoundEvent) SoundEvents.GENERIC_EXPLODE.value(), 1.0f, 1.6f)),
+                l(SoundEvents.GENERIC_EXPLODE.value(), 1.0f, 1.6f)),
         TAIL(l(SoundEvents.PLAYER_ATTACK_SWEEP, 2.2f, 0.35f),
                 l(SoundEvents.RAVAGER_STEP, 1.5f, 0.6f)),
         FLAP(l(SoundEvents.ENDER_DRAGON_FLAP, 2.0f, 0.6f),
@@ -81,7 +81,7 @@ public final class VorrathSounds {
                 l(SoundEvents.CHAIN_BREAK, 2.0f, 0.4f)),
         COLLAPSE(l(SoundEvents.RAVAGER_STEP, 3.0f, 0.4f),
                 l(SoundEvents.CHAIN_FALL, 2.5f, 0.4f),
-                l((SoundEvent) SoundEvents.GENERIC_EXPLODE.value(), 1.0f, 1.2f));
+                l(SoundEvents.GENERIC_EXPLODE.value(), 1.0f, 1.2f));
 
         private final Layer[] layers;
 
