@@ -102,25 +102,25 @@ public class MealStationBlock extends HorizontalDirectionalBlock {
          */
         ROAST("roast", 1, List.of(new Making(2,
                 "wildhunt:raw_meat", "minecraft:beef", "minecraft:porkchop", "minecraft:mutton")),
-                12000, "minecraft:cooked_beef", List.of(
-                new MobEffectInstance(MobEffects.HEALTH_BOOST, 12000, 0, false, false, true),
-                new MobEffectInstance(MobEffects.ABSORPTION, 12000, 0, false, false, true))),
+                TEN_MIN, "minecraft:cooked_beef", List.of(
+                new MobEffectInstance(MobEffects.HEALTH_BOOST, TEN_MIN, 0, false, false, true),
+                new MobEffectInstance(MobEffects.ABSORPTION, TEN_MIN, 0, false, false, true))),
         STEW("stew", 1, List.of(new Making(2, "wildhunt:wild_herb")),
-                12000, "minecraft:mushroom_stew", List.of(
-                new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 12000, 0, false, false, true))),
+                TEN_MIN, "minecraft:mushroom_stew", List.of(
+                new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, TEN_MIN, 0, false, false, true))),
         LOAF("loaf", 1, List.of(new Making(2, "minecraft:bread")),
-                12000, "minecraft:bread", List.of(
-                new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 12000, 0, false, false, true))),
+                TEN_MIN, "minecraft:bread", List.of(
+                new MobEffectInstance(MobEffects.MOVEMENT_SPEED, TEN_MIN, 0, false, false, true))),
         CUT("cut", 2, List.of(
                 new Making(1, "wildhunt:well_done_steak"), new Making(1, "minecraft:bread")),
-                14400, "minecraft:cooked_mutton", List.of(
-                new MobEffectInstance(MobEffects.HEALTH_BOOST, 14400, 1, false, false, true),
-                new MobEffectInstance(MobEffects.ABSORPTION, 14400, 0, false, false, true))),
+                TWELVE_MIN, "minecraft:cooked_mutton", List.of(
+                new MobEffectInstance(MobEffects.HEALTH_BOOST, TWELVE_MIN, 1, false, false, true),
+                new MobEffectInstance(MobEffects.ABSORPTION, TWELVE_MIN, 0, false, false, true))),
         BROTH("broth", 2, List.of(
                 new Making(2, "wildhunt:wild_herb"), new Making(1, "wildhunt:ashfang_scale")),
-                14400, "minecraft:rabbit_stew", List.of(
-                new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 14400, 0, false, false, true),
-                new MobEffectInstance(MobEffects.FIRE_RESISTANCE, 14400, 0, false, false, true)));
+                TWELVE_MIN, "minecraft:rabbit_stew", List.of(
+                new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, TWELVE_MIN, 0, false, false, true),
+                new MobEffectInstance(MobEffects.FIRE_RESISTANCE, TWELVE_MIN, 0, false, false, true)));
 
         private final String key;
         private final int level;

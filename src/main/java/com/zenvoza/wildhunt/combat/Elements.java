@@ -149,7 +149,7 @@ public final class Elements {
         // multiplies the elemental bonus.
         float damage = loadout.attack(base); // sigil attack bonus first
         if (loadout.rollCrit(player.getRandom())) {
-            damage *= 1.25f;
+            damage *= Loadout.CRIT_MULT;
             critMark(player.serverLevel(), target);
         }
         if (attune == null) {
@@ -162,7 +162,7 @@ public final class Elements {
         int power = loadout.elementPower(attune.power(), attune.element());
         if (attune.element() == Element.ICE && HunterSkills.hasRimeEdge(player)) {
             // Rounded to an int: ice power 26 becomes 36.4, which rounds to 36.
-            power = Math.round(power * 1.4f); // Rime Edge boosts ice power
+            power = Math.round(power * HunterSkills.RIME_EDGE_POWER); // Rime Edge boosts ice power
         }
         damage += power * PER_POWER * multiplier(target, attune.element());
         // a horn blessing adds a flat thunder bonus on non-thunder weapons

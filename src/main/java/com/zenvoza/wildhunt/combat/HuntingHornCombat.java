@@ -370,10 +370,10 @@ public final class HuntingHornCombat {
 		}
 		ServerLevel level = player.serverLevel();
 		List<Player> audience = level.getEntitiesOfClass(Player.class,
-				new AABB(player.blockPosition()).inflate(14.0D), Player::isAlive);
+				new AABB(player.blockPosition()).inflate(HornSong.EARSHOT), Player::isAlive);
 		// Keeps the performer in the audience without adding them twice.
 		if (!audience.contains(player)) audience.add(player);
-		int duration = 1800 * lengthMult;
+		int duration = HornSong.DURATION * lengthMult;
 
 		// The EnumSet drops repeated songs, so each song is applied and listed once. This set
 		// becomes the next encore's song list, including when an encore replays it.

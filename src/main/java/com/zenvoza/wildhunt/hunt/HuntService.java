@@ -395,8 +395,8 @@ public final class HuntService {
         // The camp is 128 blocks west of the locale origin and the lair is 104 blocks east. The
         // locale builder later replaces the camp through onLocaleReady.
         BlockPos origin = HuntingGrounds.origin(index);
-        BlockPos camp = origin.offset(-128, 0, 0);
-        BlockPos lair = origin.offset(104, 0, 0);
+        BlockPos camp = origin.offset(HuntingGrounds.CAMP_DX, 0, 0);
+        BlockPos lair = origin.offset(HuntingGrounds.LAIR_DX, 0, 0);
 
         // Waypoints strung camp→lair with jitter.
         List<BlockPos> tracks = new ArrayList<>();

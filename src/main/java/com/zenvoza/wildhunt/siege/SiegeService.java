@@ -53,7 +53,7 @@ public final class SiegeService {
         if (data.isSlain()) {
             // The rest lasts 72000 ticks (three in-game days) on the overworld clock. The day
             // count is left/24000 + 1, so 30000 ticks left shows 2 and 0 left still shows 1.
-            long left = Math.max(0, data.getSlainAt() + 72000L - server.overworld().getGameTime());
+            long left = Math.max(0, data.getSlainAt() + SiegeData.RESPITE_TICKS - server.overworld().getGameTime());
             player.sendSystemMessage(Component.translatable("siege.wildhunt.resting", left / 24000 + 1)
                     .withStyle(ChatFormatting.RED));
             return;
@@ -411,7 +411,7 @@ public final class SiegeService {
     public static void tickRespite(MinecraftServer server, SiegeData data) {
         // The rest is only checked here, so it ends when accept or status next runs, not exactly
         // on time.
-        if (data.isSlain() && server.overworld().getGameTime() >= data.getSlainAt() + 72000L) {
+        if (data.isSlain() && server.overworld().getGameTime() >= data.getSlainAt() + SiegeData.RESPITE_TICKS) {
             data.resetBeast();
             for (ServerPlayer player : server.getPlayerList().getPlayers()) {
                 player.sendSystemMessage(Component.translatable("siege.wildhunt.returned")
@@ -424,7 +424,7 @@ public final class SiegeService {
         SiegeData data = SiegeData.get(server);
         tickRespite(server, data);
         if (data.isSlain()) {
-            long left = Math.max(0, data.getSlainAt() + 72000L - server.overworld().getGameTime());
+            long left = Math.max(0, data.getSlainAt() + SiegeData.RESPITE_TICKS - server.overworld().getGameTime());
             return Component.translatable("siege.wildhunt.status_slain", data.getKills(), left / 24000 + 1);
         }
         int pct = data.getHealth() < 0 ? 100 : Math.round(100 * data.getHealth() / wholeHealth());

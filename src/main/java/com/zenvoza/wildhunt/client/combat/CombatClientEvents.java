@@ -206,7 +206,7 @@ public final class CombatClientEvents {
                 mc.player.tickCount + event.getPartialTick());
         // Fore-end point: 0.06 toward the off side, 0.12 down and 0.42 forward from the gun's
         // transform.
-        pose.translate(-side * 0.06f, -0.12f, -0.42f);
+        pose.translate(-side * 0.06f, -0.12f, BowgunAnimator.OFFHAND_GRIP_Z);
         // point the arm back toward the off-hand shoulder
         Vector3f toShoulder = new Vector3f(-side * 0.6f, -0.55f, 0.6f).normalize();
         pose.translate(toShoulder.x * 0.72f, toShoulder.y * 0.72f, toShoulder.z * 0.72f);

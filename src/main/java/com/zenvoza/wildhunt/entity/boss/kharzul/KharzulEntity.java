@@ -1019,19 +1019,18 @@ public class KharzulEntity extends Monster implements GeoEntity, Carvable, Captu
     public float getHeadFlinch(float partialTick) {
         // For example, with headFlinch at 6 and a partial tick of 0.5, this returns 5.5 / 6 ≈
         // 0.92, falling to 0 over six ticks.
-        return headFlinch <= 0 ? 0.0F : Math.max(0.0F, (headFlinch - partialTick) / 6.0F);
+        return headFlinch <= 0 ? 0.0F : Math.max(0.0F, (headFlinch - partialTick) / FLINCH_TICKS);
     }
 
     public float getTailFlinch(float partialTick) {
-        return tailFlinch <= 0 ? 0.0F : Math.max(0.0F, (tailFlinch - partialTick) / 6.0F);
+        return tailFlinch <= 0 ? 0.0F : Math.max(0.0F, (tailFlinch - partialTick) / FLINCH_TICKS);
     }
 
     @Override
     public void handleEntityEvent(byte id) {
         switch (id) {
-            // 6 ticks, matching FLINCH_TICKS.
-            case EVENT_HEAD_FLINCH -> headFlinch = 6;
-            case EVENT_TAIL_FLINCH -> tailFlinch = 6;
+            case EVENT_HEAD_FLINCH -> headFlinch = FLINCH_TICKS;
+            case EVENT_TAIL_FLINCH -> tailFlinch = FLINCH_TICKS;
             default -> super.handleEntityEvent(id);
         }
     }

@@ -69,14 +69,14 @@ public class MaegrothAttackGoal extends Goal {
 
     /** Attack table: length and hit ticks per attack state. */
     public static final AttackTimeline TIMELINE = AttackTimeline.builder()
-            .add(1, AttackTiming.of(24, BITE_HIT))
-            .add(2, AttackTiming.of(32, STOMP_HIT))
-            .add(3, AttackTiming.of(28, TAIL_HIT1, TAIL_HIT2))
-            .add(4, AttackTiming.of(40, GUST_HIT1, GUST_HIT2))
-            .add(5, AttackTiming.of(68, BREATH_START))
-            .add(6, AttackTiming.of(52, CALL_MARK, CALL_FALL))
-            .add(7, AttackTiming.of(48, ROAR_HIT))
-            .add(8, AttackTiming.of(40))
+            .add(1, AttackTiming.of(BITE_END, BITE_HIT))
+            .add(2, AttackTiming.of(STOMP_END, STOMP_HIT))
+            .add(3, AttackTiming.of(TAIL_END, TAIL_HIT1, TAIL_HIT2))
+            .add(4, AttackTiming.of(GUST_END, GUST_HIT1, GUST_HIT2))
+            .add(5, AttackTiming.of(BREATH_END, BREATH_START))
+            .add(6, AttackTiming.of(CALL_END, CALL_MARK, CALL_FALL))
+            .add(7, AttackTiming.of(ROAR_END, ROAR_HIT))
+            .add(8, AttackTiming.of(ENRAGE_END))
             .add(9, AttackTiming.of(40))
             .build();
 

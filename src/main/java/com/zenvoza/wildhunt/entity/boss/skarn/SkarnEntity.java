@@ -1259,9 +1259,9 @@ public class SkarnEntity extends Monster implements GeoEntity, Carvable, Captura
         // raw damage suggests. With horns intact, 90 counted damage is 60 raw.
         if (zone == 1) { // frontal
 
-            // The same factors as HEAD_BROKEN_DAMAGE_MULT and HEAD_DAMAGE_MULT. Horn damage only
-            // accumulates while the horns are intact, so breakHorns runs at most once per life.
-            amount *= isHornBroken() ? 1.8f : 1.5f; // horns down: head unguarded
+            // Horn damage only accumulates while the horns are intact, so breakHorns runs at most
+            // once per life.
+            amount *= isHornBroken() ? HEAD_BROKEN_DAMAGE_MULT : HEAD_DAMAGE_MULT; // horns down: head unguarded
             if (!isHornBroken()) {
                 headDamageTaken += partShare(source, amount);
                 if (headDamageTaken >= HEAD_BREAK_THRESHOLD) {
@@ -1279,7 +1279,7 @@ public class SkarnEntity extends Monster implements GeoEntity, Carvable, Captura
             // TAIL_BREAK_THRESHOLD 140 therefore needs about 187 raw damage. After the break, tail
             // hits land at full strength.
             if (!isTailBroken()) {
-                amount *= 0.75f;
+                amount *= TAIL_DAMAGE_MULT;
                 tailDamageTaken += partShare(source, amount);
                 if (tailDamageTaken >= TAIL_BREAK_THRESHOLD) {
                     breakTail();
@@ -1303,7 +1303,7 @@ public class SkarnEntity extends Monster implements GeoEntity, Carvable, Captura
         }
         // a sleeping skarn takes +50% from the hit that wakes it
         if (isResting()) {
-            amount *= 1.5f;
+            amount *= WAKE_HIT_MULT;
             wakeUp(true);
         }
         boolean result = super.hurt(source, amount);
@@ -2037,7 +2037,7 @@ public class SkarnEntity extends Monster implements GeoEntity, Carvable, Captura
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         controllers.add(new AnimationController<>(this, "main", ATTACK_TRANSITION, this::selectAnimation)
-                .setAnimationSpeedHandler(e -> ((SkarnEntity) e).attackClock.speed()));
+                .setAnimationSpeedHandler(e -> e.attackClock.speed()));
     }
 
     @Override

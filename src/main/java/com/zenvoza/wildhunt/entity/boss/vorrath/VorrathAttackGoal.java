@@ -541,7 +541,7 @@ public class VorrathAttackGoal extends Goal {
         beast.getNavigation().stop();
         if (attackTick == ROAR_HIT) {
             // Each roar adds 25 vigor.
-            beast.addVigor(25);
+            beast.addVigor(VorrathEntity.ROAR_VIGOR);
             if (beast.level() instanceof ServerLevel server) {
                 Vec3 m = beast.getMouthPosition();
                 server.sendParticles(ParticleTypes.SONIC_BOOM, m.x, m.y, m.z, 1, 0.0, 0.0, 0.0, 0.0);
