@@ -886,9 +886,8 @@ public class GuildScreen extends Screen {
             g.drawString(font, glyph, listX, y + 3, lv == 0 ? COLOR_GOLD : top ? COLOR_GREEN : COLOR_AQUA);
             String name = plot == null ? row[0]
                     : Component.translatable(plot.translationKey()).getString();
-            int lvText = lv;
             // The level tag is appended after the name is cut, so it always stays visible.
-            String tag = lvText > 0 ? "  " + Component.translatable("screen.wildhunt.guild.hall_lv", lvText).getString() : "";
+            String tag = lv > 0 ? "  " + Component.translatable("screen.wildhunt.guild.hall_lv", lv).getString() : "";
             g.drawString(font, font.plainSubstrByWidth(name, listW - 14 - font.width(tag)) + tag,
                     listX + 12, y + 3, lv == 0 ? COLOR_TEXT : top ? COLOR_GREEN : COLOR_AQUA);
         }
