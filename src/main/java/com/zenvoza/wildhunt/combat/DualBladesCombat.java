@@ -143,9 +143,9 @@ public final class DualBladesCombat {
     /** Special key released — a quick tap toggles Demon Mode on or off. */
     public static void onSpecialRelease(ServerPlayer player) {
         if (!holding(player)) {
-            WeaponState held = STATES.get(player.getUUID());
-            if (held != null) {
-                held.specialHeld = 0;
+            WeaponState away = STATES.get(player.getUUID());
+            if (away != null) {
+                away.specialHeld = 0;
             }
             return;
         }
@@ -271,7 +271,7 @@ public final class DualBladesCombat {
                                 SoundSource.PLAYERS, 1.2F, 0.8F);
                     }
                     // The dance ends at tick 32 and leaves Slowness II for 15 ticks.
-                    if (weapon.stepTick >= 32) {
+                    if (weapon.stepTick >= BLADE_DANCE_LENGTH) {
                         weapon.reset();
                         player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 15, 1, false, false, false));
                     }

@@ -341,7 +341,7 @@ public final class GreatSwordCombat {
     }
 
     private static void chargedStrike(ServerPlayer player, int level) {
-        ServerLevel level1 = player.serverLevel();
+        ServerLevel sl = player.serverLevel();
         boolean fire = sword(player).isFiery();
         // Knockback grows 0.4 per tier, from 1.2 to 2.4. Fire only applies on a fiery sword from
         // tier 2 up.
@@ -352,31 +352,31 @@ public final class GreatSwordCombat {
         // Effects land 1.8 blocks ahead, with the ground sampled half a block below that point.
         Vec3 point = player.position().add(look.scale(1.8));
         net.minecraft.core.BlockPos under = net.minecraft.core.BlockPos.containing(point.x, point.y - 0.5, point.z);
-        net.minecraft.world.level.block.state.BlockState ground = level1.getBlockState(under);
+        net.minecraft.world.level.block.state.BlockState ground = sl.getBlockState(under);
         if (!ground.isAir()) {
-            level1.sendParticles(new net.minecraft.core.particles.BlockParticleOption(
+            sl.sendParticles(new net.minecraft.core.particles.BlockParticleOption(
                             net.minecraft.core.particles.ParticleTypes.BLOCK, ground),
                     point.x, point.y + 0.1, point.z, 18 + 14 * level, 0.9, 0.2, 0.9, 0.15);
         }
-        level1.sendParticles(net.minecraft.core.particles.ParticleTypes.SWEEP_ATTACK,
+        sl.sendParticles(net.minecraft.core.particles.ParticleTypes.SWEEP_ATTACK,
                 point.x, point.y + 0.6, point.z, 2 + level, 1.0, 0.2, 1.0, 0.0);
         if (fire) {
-            level1.sendParticles(net.minecraft.core.particles.ParticleTypes.FLAME,
+            sl.sendParticles(net.minecraft.core.particles.ParticleTypes.FLAME,
                     point.x, point.y + 0.4, point.z, 10 + 12 * level, 1.2, 0.3, 1.2, 0.04);
         }
         if (level >= 3) {
-            level1.sendParticles(net.minecraft.core.particles.ParticleTypes.EXPLOSION,
+            sl.sendParticles(net.minecraft.core.particles.ParticleTypes.EXPLOSION,
                     point.x, point.y + 0.5, point.z, 1, 0, 0, 0, 0);
-            level1.playSound(null, player.blockPosition(), net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE.value(),
+            sl.playSound(null, player.blockPosition(), net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE.value(),
                     net.minecraft.sounds.SoundSource.PLAYERS, 0.6F, 1.4F);
         }
-        level1.playSound(null, player.blockPosition(), net.minecraft.sounds.SoundEvents.ANVIL_PLACE,
+        sl.playSound(null, player.blockPosition(), net.minecraft.sounds.SoundEvents.ANVIL_PLACE,
                 net.minecraft.sounds.SoundSource.PLAYERS, 0.5F + 0.15F * level, 0.55F);
         // shake strength and duration scale with charge
         float shakeRadius = 24.0F;
         // A null exclusion sends the shake to everyone within 24 blocks, the striker included.
         // Tier 3 gives 0.85 strength and 17 duration.
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayersNear(level1, null,
+        net.neoforged.neoforge.network.PacketDistributor.sendToPlayersNear(sl, null,
                 player.getX(), player.getY(), player.getZ(), shakeRadius,
                 new com.zenvoza.wildhunt.network.ScreenShakePayload(player.getX(), player.getY(),
                         player.getZ(), 0.25F + 0.2F * level, 8 + 3 * level, shakeRadius));

@@ -156,8 +156,8 @@ public final class HallGameTests {
 
         // The recorded box is the frame's box.
         BoundingBox expected = PlotFrame.box(hall.anchor, rotation, HallPlot.CANTEEN.level(1).offset(),
-                Rotation.NONE, ((StructureTemplate) h.getLevel().getStructureManager()
-                        .get(HallPlot.CANTEEN.level(1).template()).orElseThrow()).getSize());
+                Rotation.NONE, h.getLevel().getStructureManager()
+                        .get(HallPlot.CANTEEN.level(1).template()).orElseThrow().getSize());
         // The box must equal the frame's box exactly, not merely contain the counter.
         check(o.box().equals(expected), rotation + ": box mismatch");
 
@@ -474,7 +474,7 @@ public final class HallGameTests {
                 level.random, 2);
 
         // And the piece, as the generator records it.
-        SinglePoolElement element = (SinglePoolElement) StructurePoolElement
+        SinglePoolElement element = StructurePoolElement
                 .single(HallGeneration.HEADQUARTERS.template().toString())
                 .apply(StructureTemplatePool.Projection.RIGID);
         // Depth 0, no rotation and the element's own bounding box at the corner make up the piece
@@ -758,18 +758,18 @@ public final class HallGameTests {
         net.minecraft.nbt.ListTag halls = new net.minecraft.nbt.ListTag();
 
         // Older data: levels only, no plots.
-        net.minecraft.nbt.CompoundTag phase1 = new net.minecraft.nbt.CompoundTag();
-        phase1.putString("Dim", Level.OVERWORLD.location().toString());
-        phase1.putLong("Anchor", new BlockPos(100, 70, 200).asLong());
+        net.minecraft.nbt.CompoundTag older = new net.minecraft.nbt.CompoundTag();
+        older.putString("Dim", Level.OVERWORLD.location().toString());
+        older.putLong("Anchor", new BlockPos(100, 70, 200).asLong());
         // Rotation is stored by ordinal and the anchor as BlockPos.asLong, as the reader expects.
-        phase1.putInt("Rotation", Rotation.CLOCKWISE_90.ordinal());
+        older.putInt("Rotation", Rotation.CLOCKWISE_90.ordinal());
         net.minecraft.nbt.CompoundTag levels = new net.minecraft.nbt.CompoundTag();
         // CompoundTag is keyed by name, so the order Map.of hands the entries out in does not
         // matter.
         java.util.Map.of("canteen", 2, "garden", 2, "training_yard", 2, "kennel", 2, "habitat", 4)
                 .forEach(levels::putInt);
-        phase1.put("Levels", levels);
-        halls.add(phase1);
+        older.put("Levels", levels);
+        halls.add(older);
 
         // And a hall mid-build, which must not land half-raised.
         net.minecraft.nbt.CompoundTag before = new net.minecraft.nbt.CompoundTag();
