@@ -91,6 +91,8 @@ class HuntTest extends HostTest {
             BlockPos track = s.getPlacedTracks().get(0);
             assertTrue(host.player.level().getBlockState(track).is(ModBlocks.SCORCHED_TRACK.get()));
             walkTo(track, 2);
+            // A track scorched on top of a post is read from its own height, not from the ground below.
+            host.player.teleportTo(host.player.getX(), Math.max(host.player.getY(), track.getY()), host.player.getZ());
             host.client.aimAt(track, Direction.UP);
             String said = said(host.client::use);
             assertTrue(said.contains("hunt.wildhunt.track_found"), said);
