@@ -9,9 +9,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.world.item.ItemDisplayContext;
 
-import org.jetbrains.annotations.Nullable;
-
-import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.renderer.GeoItemRenderer;
 import software.bernie.geckolib.renderer.layer.AutoGlowingGeoLayer;
@@ -34,33 +31,13 @@ public class BowgunGeoRenderer extends GeoItemRenderer<BowgunItem> {
     }
 
     @Override
-    public void preRender(PoseStack poseStack, BowgunItem animatable, BakedGeoModel model,
-                          @Nullable MultiBufferSource bufferSource, @Nullable VertexConsumer buffer,
-                          boolean isReRender, float partialTick, int packedLight, int packedOverlay,
-                          int colour) {
-        // Outside first person, reset every bone to the rest pose so the geo
-        // animations don't move the gun.
-        if (renderPerspective != ItemDisplayContext.FIRST_PERSON_RIGHT_HAND
-                && renderPerspective != ItemDisplayContext.FIRST_PERSON_LEFT_HAND) {
-            // Only the top-level bones are listed here; resetBone recurses, so every bone in the
-            // hierarchy is reset.
-            for (GeoBone bone : model.topLevelBones()) {
-                resetBone(bone);
-            }
-        }
-        // The animations are applied after preRender, so the bones are reset again in
-        // renderRecursively before they are drawn.
-        super.preRender(poseStack, animatable, model, bufferSource, buffer,
-                isReRender, partialTick, packedLight, packedOverlay, colour);
-    }
-
-    @Override
     public void renderRecursively(PoseStack poseStack, BowgunItem animatable, GeoBone bone,
                                   RenderType renderType, MultiBufferSource bufferSource,
                                   VertexConsumer buffer, boolean isReRender, float partialTick,
                                   int packedLight, int packedOverlay, int colour) {
         // Outside first person, put the bone back to the rest pose after the animations have
-        // been applied and before it is drawn.
+        // been applied and before it is drawn. Every drawn bone passes through here, so each
+        // resets only itself.
         if (renderPerspective != ItemDisplayContext.FIRST_PERSON_RIGHT_HAND
                 && renderPerspective != ItemDisplayContext.FIRST_PERSON_LEFT_HAND) {
             resetBone(bone);
@@ -76,8 +53,5 @@ public class BowgunGeoRenderer extends GeoItemRenderer<BowgunItem> {
         bone.updateRotation(0, 0, 0);
         bone.updatePosition(0, 0, 0);
         bone.updateScale(1, 1, 1);
-        for (GeoBone child : bone.getChildBones()) {
-            resetBone(child);
-        }
     }
 }
