@@ -184,8 +184,6 @@ public final class HuntService {
         for (ServerPlayer member : party(host)) sync(member);
     }
 
-    private static final java.util.Map<java.util.UUID, java.util.List<ItemStack>> DEATH_INVENTORIES =
-            new java.util.HashMap<>();
     public static final int RETURN_DELAY = 200;
 
     /**
@@ -213,9 +211,9 @@ public final class HuntService {
         // Copies are stored, because the live stacks in the inventory are dropped or cleared by
         // the death.
         for (int i = 0; i < inv.getContainerSize(); i++) kept.add(inv.getItem(i).copy());
-        // One snapshot per player UUID, so a later death replaces an earlier one. The map lives
-        // only in memory and is empty after a server restart.
-        DEATH_INVENTORIES.put(player.getUUID(), kept);
+        // One snapshot per player, so a later death replaces an earlier one. It is kept in the hunt
+        // state, which is saved with the player, so a restart before the respawn loses nothing.
+        s.setDeathInventory(kept);
         ServerLevel level = player.serverLevel();
         BlockPos lair = s.getLair();
         if (lair != null) {
@@ -309,7 +307,7 @@ public final class HuntService {
             boolean keep = keepsInventory(player);
             onPlayerDied(player);
             if (keep) {
-                java.util.List<ItemStack> kept = DEATH_INVENTORIES.get(player.getUUID());
+                java.util.List<ItemStack> kept = state(player).getDeathInventory();
                 for (int i = 0; i < kept.size(); i++) kept.set(i, player.getInventory().getItem(i).copy());
                 player.getInventory().clearContent();
             }
@@ -325,8 +323,9 @@ public final class HuntService {
 
     /** Refills a respawned hunter from the snapshot taken at death. */
     public static boolean restoreInventory(ServerPlayer respawned) {
-        java.util.List<ItemStack> kept = DEATH_INVENTORIES.remove(respawned.getUUID());
+        java.util.List<ItemStack> kept = state(respawned).getDeathInventory();
         if (kept == null) return false;
+        state(respawned).setDeathInventory(null);
         net.minecraft.world.entity.player.Inventory inv = respawned.getInventory();
         for (int i = 0; i < kept.size() && i < inv.getContainerSize(); i++) {
             inv.setItem(i, kept.get(i));

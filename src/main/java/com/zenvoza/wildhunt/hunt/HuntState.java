@@ -89,6 +89,10 @@ public class HuntState implements INBTSerializable<CompoundTag> {
     private long returnAt;
     private int returnLocale = -1;
 
+    /** What a hunter carried at a death in a hunt, slot by slot, until the respawn gives it back. */
+    @Nullable
+    private List<ItemStack> deathInventory;
+
     public int getRankPoints() {
         return rankPoints;
     }
@@ -128,6 +132,15 @@ public class HuntState implements INBTSerializable<CompoundTag> {
 
     public void setCompanion(@Nullable CompoundTag tag) {
         this.companion = tag;
+    }
+
+    @Nullable
+    public List<ItemStack> getDeathInventory() {
+        return deathInventory;
+    }
+
+    public void setDeathInventory(@Nullable List<ItemStack> items) {
+        this.deathInventory = items;
     }
 
     @Nullable
@@ -821,6 +834,12 @@ public class HuntState implements INBTSerializable<CompoundTag> {
         }
         tag.put("DeliveriesDone", done);
         tag.putInt("DeliveriesCompleted", deliveriesCompleted);
+        // Empty slots are written as empty tags, so that each stack reads back into its own slot.
+        if (deathInventory != null) {
+            ListTag kept = new ListTag();
+            for (ItemStack stack : deathInventory) kept.add(stack.isEmpty() ? new CompoundTag() : stack.save(provider));
+            tag.put("DeathInventory", kept);
+        }
         return tag;
     }
 
@@ -929,6 +948,9 @@ public class HuntState implements INBTSerializable<CompoundTag> {
             }
         }
         deliveriesCompleted = tag.getInt("DeliveriesCompleted");
+        this.deathInventory = tag.contains("DeathInventory") ? new ArrayList<>() : null;
+        ListTag kept = tag.getList("DeathInventory", 10);
+        for (int i = 0; i < kept.size(); i++) deathInventory.add(ItemStack.parseOptional(provider, kept.getCompound(i)));
     }
 
     /**

@@ -18,10 +18,12 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -134,6 +136,12 @@ class HuntTest extends HostTest {
             ServerPlayer dying = host.player;
             dying.hurt(dying.damageSources().genericKill(), 1000f);
             host.tick();
+            if (cart == 1) { // the server stops before the respawn: what the death kept is in the save
+                ServerPlayer loaded = new ServerPlayer(host.server, host.server.overworld(), dying.getGameProfile());
+                loaded.load(dying.saveWithoutId(new CompoundTag()));
+                assertTrue(HuntService.restoreInventory(loaded));
+                assertTrue(loaded.getInventory().contains(new ItemStack(ModItems.HUNTER_COMPASS.get())));
+            }
             assertTrue(host.client.clickButton("deathScreen.respawn"));
             host.tick();
             HuntState s = HuntService.state(host.player);
