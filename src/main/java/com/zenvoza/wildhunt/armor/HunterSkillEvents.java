@@ -51,10 +51,10 @@ public final class HunterSkillEvents {
 
     @SubscribeEvent
     public static void onDamage(LivingDamageEvent.Pre event) {
-        if (event.getEntity() instanceof ServerPlayer victim) taken(event, victim);
         if (event.getSource().getEntity() instanceof ServerPlayer attacker && attacker != event.getEntity()) {
             dealt(event, attacker);
         }
+        if (event.getEntity() instanceof ServerPlayer victim) taken(event, victim);
     }
 
     private static void taken(LivingDamageEvent.Pre event, ServerPlayer player) {

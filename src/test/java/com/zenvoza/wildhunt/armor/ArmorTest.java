@@ -2,6 +2,7 @@ package com.zenvoza.wildhunt.armor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.mojang.authlib.GameProfile;
 import com.zenvoza.wildhunt.HostTest;
 import com.zenvoza.wildhunt.combat.DualBladesCombat;
 import com.zenvoza.wildhunt.registry.ModEntities;
@@ -10,11 +11,13 @@ import com.zenvoza.wildhunt.sigil.Sigils;
 
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -121,6 +124,32 @@ class ArmorTest extends HostTest {
         assertEquals(1.0F, healthTakenByAPunch(), 1.0E-4F);
         host.player.setHealth(host.player.getMaxHealth() * 0.5F);
         assertEquals(1.15F, healthTakenByAPunch(), 1.0E-4F);
+    }
+
+    @Test
+    void undyingStillSavesARivalFromABlowThatResentmentMadeLethal() {
+        ServerPlayer rival = new ServerPlayer(host.server, host.server.overworld(), new GameProfile(UUID.randomUUID(), "Rival"));
+        rival.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.KHARZUL_HELM.get()));
+        rival.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.KHARZUL_MAIL.get()));
+        rival.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.KHARZUL_GREAVES.get()));
+        rival.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.KHARZUL_BOOTS.get()));
+        rival.moveTo(host.player.getX() + 1.5, host.player.getY(), host.player.getZ());
+        host.server.overworld().addNewPlayer(rival);
+        host.server.getPlayerList().getPlayers().add(rival);
+        host.player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.KHARZUL_HELM.get()));
+        host.player.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.KHARZUL_BOOTS.get()));
+        host.player.setHealth(host.player.getMaxHealth());
+        // The server's side of a punch, as the stand-in client shows no other players to aim at.
+        host.runTicks(20);
+        host.player.attack(rival);
+        float blow = rival.getMaxHealth() - rival.getHealth();
+        assertTrue(blow > 0.0F);
+        rival.setHealth(blow * 1.05F); // more than a blow, less than one with Resentment
+        host.player.setHealth(host.player.getMaxHealth() * 0.5F);
+        host.runTicks(20);
+        host.player.attack(rival);
+        assertTrue(rival.isAlive());
+        host.server.getPlayerList().remove(rival);
     }
 
     /** Health the player loses to five seconds of Wither II (five hits, one healed back by the full food bar). */
