@@ -266,12 +266,12 @@ public final class GuildHub {
             enter(player, lobby);
             return;
         }
-        if (mine != null) leave(player, false);
         if (lobby.members.size() >= MAX_MEMBERS) {
             player.sendSystemMessage(Component.translatable("hub.wildhunt.full")
                     .withStyle(ChatFormatting.RED));
             return;
         }
+        if (mine != null) leave(player, false);
         lobby.members.add(player.getUUID());
         LobbyData.get(server).setDirty();
         // The joiner is skipped here, and offline members get nothing.

@@ -103,6 +103,15 @@ class GuildHubTest extends HostTest {
         send(LobbyActionPayload.Action.JOIN, 0);
         assertTrue(GuildHub.isHub(where()));
         assertTrue(lobby.members.contains(host.player.getUUID()));
+
+        GuildHub.Lobby full = new GuildHub.Lobby(); // another lobby, full of offline hunters
+        full.index = 1;
+        for (int i = 0; i < GuildHub.MAX_MEMBERS; i++) full.members.add(UUID.randomUUID());
+        GuildHub.LobbyData.get(host.server).lobbies.add(full);
+        send(LobbyActionPayload.Action.JOIN, 1);
+        assertEquals("hub.wildhunt.full", lastMessage());
+        assertSame(lobby, GuildHub.lobbyOf(host.server, host.player.getUUID()), "a refused join keeps one's own lobby");
+        GuildHub.LobbyData.get(host.server).lobbies.remove(full);
         lobby.members.removeIf(id -> !id.equals(host.player.getUUID()));
     }
 
