@@ -60,7 +60,7 @@ public final class HuntingHornCombat {
 	private static final double ARC_COS = 0.1D;
 
 	/**
-	 * State is created on first input; tick only processes players that already have one.
+	 * State is created on first input; tick only runs the attacks of players that already have one.
 	 */
 	public static WeaponState state(ServerPlayer player) {
 		return STATES.computeIfAbsent(player.getUUID(), id -> new WeaponState());
@@ -205,9 +205,8 @@ public final class HuntingHornCombat {
 
 	public static void tick(ServerPlayer player) {
 		WeaponState s = STATES.get(player.getUUID());
-		if (s == null) return;
 
-		// blessing ticks out on its own whether or not the player swings
+		// blessing ticks out on its own whether or not the player swings, or ever held a horn
 		Integer blessed = BLESSED.get(player.getUUID());
 		if (blessed != null) {
 			if (blessed <= 1) {
@@ -224,6 +223,7 @@ public final class HuntingHornCombat {
 				}
 			}
 		}
+		if (s == null) return;
 
 		// Switching away from the horn mid-attack cancels the attack so it does not resume later.
 		if (!holding(player)) {

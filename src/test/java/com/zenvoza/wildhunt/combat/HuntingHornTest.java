@@ -1,11 +1,16 @@
 package com.zenvoza.wildhunt.combat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.authlib.GameProfile;
 import com.zenvoza.wildhunt.registry.ModItems;
 
 import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.server.level.ServerPlayer;
 
 import net.minecraft.world.effect.MobEffects;
 
@@ -32,12 +37,20 @@ class HuntingHornTest extends WeaponTest {
 
     @Test
     void threeSwingsAndARecitalCallStormsBlessing() {
+        ServerPlayer ally = new ServerPlayer(host.server, host.server.overworld(), new GameProfile(UUID.randomUUID(), "Ally"));
+        ally.moveTo(player().getX(), player().getY(), player().getZ() - 3);
+        host.server.overworld().addNewPlayer(ally);
+        host.server.getPlayerList().getPlayers().add(ally);
         swingThrice();
         assertEquals(List.of("11", "12", "15"), numbers()); // thunder 2.2 on each hit
         recital();
         assertTrue(HuntingHornCombat.isBlessed(player()));
         assertEquals("song.wildhunt.recital song.wildhunt.storms_blessing", player().getActionBar().getString());
         assertEquals(0, HuntingHornCombat.state(player()).gauge, "the notes are spent");
+        assertTrue(HuntingHornCombat.isBlessed(ally), "an ally in earshot who never held a horn");
+        host.runTicks(HornSong.DURATION);
+        assertFalse(HuntingHornCombat.isBlessed(ally), "and it fades for them too");
+        host.server.getPlayerList().remove(ally);
     }
 
     @Test
